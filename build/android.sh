@@ -28,8 +28,18 @@ done
 { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
   grep -rhoE '@\+id/[A-Za-z0-9_.]+' "$base/src/main/res" "$x"/*/res 2>/dev/null | sort -u | sed -E 's#@\+id/(.*)#  <item type="id" name="\1"/>#'
   echo '</resources>'; } > "$ids/values/ids.xml"
+# PDF.js for assets/pdfjs/web/viewer.html: build/pdf.js and build/pdf.worker.js of the npm
+# package pdfjs-dist (2.x ships them as plain scripts), fetched once into target/assets.
+pdfjs=2.16.105; pdfjs_dir=$target/assets/pdfjs/build
+if [ ! -f "$pdfjs_dir/pdf.js" ] || [ ! -f "$pdfjs_dir/pdf.worker.js" ]; then
+  mkdir -p "$pdfjs_dir" "$target/npm"
+  (cd "$target/npm" && npm pack --prefer-offline --silent "pdfjs-dist@$pdfjs" >/dev/null)
+  tar -xzf "$target/npm/pdfjs-dist-$pdfjs.tgz" -C "$pdfjs_dir" --strip-components=2 \
+    package/build/pdf.js package/build/pdf.worker.js
+fi
 assets=()
 [ -d "$base/src/main/assets" ] && assets+=(-A "$base/src/main/assets")
+assets+=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" -S "$ids" "${assets[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/app.ap_" --extra-packages "$packages"

@@ -2130,7 +2130,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 	}
 
 	private void checkForOutboxPopup() {
-		List<WebformReportBean> webformReportBeanList = garvezoDatabaseHandler
+		List<?> webformReportBeanList = garvezoDatabaseHandler
 				.retrieveWebfromReportDataJSON("0");
 
 		if (webformReportBeanList.size() > 0) {

@@ -381,7 +381,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
             final PopupWindow popupMessage = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupMessage.setBackgroundDrawable(new BitmapDrawable());
             popupMessage.setContentView(popupView);
-            popupMessage.showAtLocation(findViewById(R.id.mainFrame), Gravity.CENTER, 20, 20);
+            popupMessage.showAtLocation((View) findViewById(R.id.mainFrame), Gravity.CENTER, 20, 20);
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -461,7 +461,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
             final PopupWindow popupMessage = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupMessage.setBackgroundDrawable(new BitmapDrawable());
             popupMessage.setContentView(popupView);
-            popupMessage.showAtLocation(findViewById(R.id.mainFrame), Gravity.CENTER, 20, 20);
+            popupMessage.showAtLocation((View) findViewById(R.id.mainFrame), Gravity.CENTER, 20, 20);
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

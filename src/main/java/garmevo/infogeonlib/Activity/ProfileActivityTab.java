@@ -318,7 +318,7 @@ public class ProfileActivityTab extends AppCompatActivity {
                 // The order of addFragment fixes the tab indices: 0 is Leaderboard, 1 is
                 // Achievements, 2 is Awards. The index checks below rely on this.
                 adapter.addFragment(UserLeaderboardFragment.newInstance(), "Leaderboard");
-                adapter.addFragment(UserAchievementsFragment.newInstance(), "Achievements");
+                adapter.addFragment(UserProfileFragment.newInstance(), "Achievements");
                 adapter.addFragment(RewardsListFragment.newInstance(), "Awards");
                 // With three pages, a limit of 3 keeps every fragment alive, so switching tabs
                 // does not recreate them.

@@ -344,7 +344,7 @@ public class ProfilePictureUpdate extends AppCompatActivity {
                 String updateFlag = "FALSE";
 
                 try {
-                    String encodedImage = GarvezoUtil.compressImage(bitmap);
+                    byte[] encodedImage = GarvezoUtil.compressImage(bitmap);
 
                     response = WebServiceUtil.callProfileImageUploadWebservice(encodedImage, "png", cookie, token);
                     // Success needs both the static response code from WebServiceUtil set to "200"

@@ -1610,7 +1610,7 @@ public class QuizQuestionsActivity extends AppCompatActivity {
 
         }
 
-        player.addListener(new Player.DefaultEventListener() {
+        player.addListener(new Player.EventListener() {
 
 
             @Override

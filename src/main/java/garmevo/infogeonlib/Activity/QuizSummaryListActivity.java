@@ -593,7 +593,7 @@ public class QuizSummaryListActivity extends AppCompatActivity {
             }
         }
 
-        player.addListener(new Player.DefaultEventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 

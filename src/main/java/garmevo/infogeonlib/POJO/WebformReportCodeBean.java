@@ -1,0 +1,23 @@
+package garmevo.infogeonlib.POJO;
+
+public class WebformReportCodeBean {
+
+    private String code;
+    private String value;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
