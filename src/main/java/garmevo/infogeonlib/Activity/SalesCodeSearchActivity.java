@@ -622,6 +622,7 @@ public class SalesCodeSearchActivity extends AppCompatActivity {
                                 // getSelectedItem stay contiguous after filtering.
                                 filterList.put(k, nameList);
                                 k++;
+                                break;
                             }
                         }
                     }
