@@ -305,6 +305,12 @@ public class GarvezoDatabaseHandler {
         return text(c, c.getColumnIndexOrThrow(column));
     }
 
+    /** The column's text, or "" when the query does not select it (search rows select only their own kind's columns). */
+    private static String opt(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        return index < 0 ? "" : text(c, index);
+    }
+
     private static int i(Cursor c, String column) {
         return c.getInt(c.getColumnIndexOrThrow(column));
     }
@@ -745,13 +751,13 @@ public class GarvezoDatabaseHandler {
             bean.setChannel_desc(s(c, "description"));
             bean.setChannel_image(s(c, "image"));
             bean.setForm_guid(s(c, "form_guid"));
-            bean.setDoc_type(s(c, "doc_type"));
-            bean.setIsCustomerForm(s(c, "is_customer_form"));
-            bean.setLeadEmail(s(c, "leadEmail"));
-            bean.setLeadMobile(s(c, "leadMobile"));
-            bean.setLead_edc(s(c, "leadEdc"));
-            bean.setLeadCreatedBy(s(c, "leadCreatedBy"));
-            bean.setLeadManager(s(c, "leadManager"));
+            bean.setDoc_type(opt(c, "doc_type"));
+            bean.setIsCustomerForm(opt(c, "is_customer_form"));
+            bean.setLeadEmail(opt(c, "leadEmail"));
+            bean.setLeadMobile(opt(c, "leadMobile"));
+            bean.setLead_edc(opt(c, "leadEdc"));
+            bean.setLeadCreatedBy(opt(c, "leadCreatedBy"));
+            bean.setLeadManager(opt(c, "leadManager"));
             return bean;
         };
     }
