@@ -1849,6 +1849,19 @@ public class GarvezoDatabaseHandler {
         });
     }
 
+    /**
+     * The account's profile values, field name → value, in field weight order. An option field
+     * shows its option's text (several options joined by ", "), another field its stored value.
+     */
+    public LinkedHashMap<String, String> getAccountProfileFieldValues(String guid) {
+        return map(COL0, COL1, "SELECT f.profile_field_name, GROUP_CONCAT(CASE f.profile_field_option WHEN '1'"
+                + " THEN f.profile_value ELSE d.field_value END, ', ') FROM accounts a"
+                + " JOIN account_profile_field_data d ON d.account_id=a.account_id"
+                + " JOIN account_profile_fields f ON f.profile_field_id=d.field_id"
+                + " AND f.profile_value_id=(CASE f.profile_field_option WHEN '1' THEN d.field_value_id ELSE '0' END)"
+                + " WHERE a.guid=? GROUP BY f.profile_field_id ORDER BY CAST(f.profile_field_weight AS INTEGER)", guid);
+    }
+
     // ---------------------------------------------------------------- code search
 
     /** Upserts code headers; each map holds "header_id", "header_label" and optionally "weight" (display order). */
