@@ -867,6 +867,15 @@ public class GarvezoDatabaseHandler {
     }
 
     public void insertModuleChatData(final List<ModuleChatDataBean> rows) {
+        insertModuleChatData(rows, "0");
+    }
+
+    /** Stores messages received from Firebase, keyed by their push key, as uploaded; status "1" marks them read. */
+    public void insertReceivedModuleChatData(final List<ModuleChatDataBean> rows) {
+        insertModuleChatData(rows, "1");
+    }
+
+    private void insertModuleChatData(final List<ModuleChatDataBean> rows, final String uploadStatus) {
         inTransaction(db -> {
             for (ModuleChatDataBean bean : rows) {
                 ContentValues cv = new ContentValues();
@@ -881,7 +890,7 @@ public class GarvezoDatabaseHandler {
                 put(cv, "status", bean.getStatus());
                 put(cv, "isLike", bean.getIsLike());
                 put(cv, "isReply", bean.getIsReply());
-                cv.put("upload_status", "0");
+                cv.put("upload_status", uploadStatus);
                 db.insertWithOnConflict("module_chat", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
             }
             return rows.size();
