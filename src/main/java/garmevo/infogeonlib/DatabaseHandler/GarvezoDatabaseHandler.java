@@ -742,18 +742,24 @@ public class GarvezoDatabaseHandler {
             bean.setPin_type(pinType);
             bean.setChid(s(c, "id"));
             bean.setChannel_name(s(c, "name"));
-            bean.setChannel_desc(s(c, "description"));
-            bean.setChannel_image(s(c, "image"));
-            bean.setForm_guid(s(c, "form_guid"));
-            bean.setDoc_type(s(c, "doc_type"));
-            bean.setIsCustomerForm(s(c, "is_customer_form"));
-            bean.setLeadEmail(s(c, "leadEmail"));
-            bean.setLeadMobile(s(c, "leadMobile"));
-            bean.setLead_edc(s(c, "leadEdc"));
-            bean.setLeadCreatedBy(s(c, "leadCreatedBy"));
-            bean.setLeadManager(s(c, "leadManager"));
+            bean.setChannel_desc(opt(c, "description"));
+            bean.setChannel_image(opt(c, "image"));
+            bean.setForm_guid(opt(c, "form_guid"));
+            bean.setDoc_type(opt(c, "doc_type"));
+            bean.setIsCustomerForm(opt(c, "is_customer_form"));
+            bean.setLeadEmail(opt(c, "leadEmail"));
+            bean.setLeadMobile(opt(c, "leadMobile"));
+            bean.setLead_edc(opt(c, "leadEdc"));
+            bean.setLeadCreatedBy(opt(c, "leadCreatedBy"));
+            bean.setLeadManager(opt(c, "leadManager"));
             return bean;
         };
+    }
+
+    /** A column only some of the search groups select; "" where the group has none. */
+    private static String opt(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        return index == -1 ? "" : text(c, index);
     }
 
     private static void addGroup(ArrayList<MyPinsDataBean> out, String title, ArrayList<MyPinsDataBean> rows) {
@@ -2006,10 +2012,22 @@ public class GarvezoDatabaseHandler {
         return count("SELECT COUNT(*) FROM leads");
     }
 
+    /** All leads whose name contains the filter text (the Leads tab and "Total leads"). */
+    public List<LeadsBean> getAllLeads(String filter) {
+        return list(GarvezoDatabaseHandler::lead, "SELECT * FROM leads WHERE leadName LIKE ? ORDER BY leadName COLLATE NOCASE",
+                "%" + filter + "%");
+    }
+
     /** Open leads with no recorded action yet. */
+    private static final String NEW_FILTER = " FROM leads l WHERE l.leadClosed IN ('0','')"
+            + " AND NOT EXISTS (SELECT 1 FROM lead_actions a WHERE a.lead_action_guid=l.lead_guid)";
+
     public int getNewLeadsCount() {
-        return count("SELECT COUNT(*) FROM leads l WHERE l.leadClosed IN ('0','')"
-                + " AND NOT EXISTS (SELECT 1 FROM lead_actions a WHERE a.lead_action_guid=l.lead_guid)");
+        return count("SELECT COUNT(*)" + NEW_FILTER);
+    }
+
+    public List<LeadsBean> getNewLeads() {
+        return list(GarvezoDatabaseHandler::lead, "SELECT l.*" + NEW_FILTER + " ORDER BY l.leadName COLLATE NOCASE");
     }
 
     public void updateLeadStageInfo(String stageId, String leadClosed, String leadGuid) {
@@ -2088,17 +2106,20 @@ public class GarvezoDatabaseHandler {
         });
     }
 
+    private static LeadActionBean leadAction(Cursor c) {
+        LeadActionBean bean = new LeadActionBean();
+        bean.setLead_action_guid(s(c, "lead_action_guid"));
+        bean.setLead_action_name(s(c, "lead_action_name"));
+        bean.setLead_action_desc(s(c, "lead_action_desc"));
+        bean.setLead_action_type(i(c, "lead_action_type"));
+        bean.setLead_action_value(s(c, "lead_action_value"));
+        bean.setLead_action_created(s(c, "lead_action_created"));
+        return bean;
+    }
+
     public ArrayList<LeadActionBean> getAllLeadsActionsData(String leadGuid) {
-        return list(c -> {
-            LeadActionBean bean = new LeadActionBean();
-            bean.setLead_action_guid(s(c, "lead_action_guid"));
-            bean.setLead_action_name(s(c, "lead_action_name"));
-            bean.setLead_action_desc(s(c, "lead_action_desc"));
-            bean.setLead_action_type(i(c, "lead_action_type"));
-            bean.setLead_action_value(s(c, "lead_action_value"));
-            bean.setLead_action_created(s(c, "lead_action_created"));
-            return bean;
-        }, "SELECT * FROM lead_actions WHERE lead_action_guid=? ORDER BY CAST(lead_action_created AS INTEGER) DESC, id DESC", leadGuid);
+        return list(GarvezoDatabaseHandler::leadAction,
+                "SELECT * FROM lead_actions WHERE lead_action_guid=? ORDER BY CAST(lead_action_created AS INTEGER) DESC, id DESC", leadGuid);
     }
 
     public String getLAstLeadsActionsDate(String leadGuid) {
@@ -2108,6 +2129,13 @@ public class GarvezoDatabaseHandler {
 
     public int getCountActionsForTheDay(long startUnix, long endUnix) {
         return count("SELECT COUNT(*) FROM lead_actions WHERE CAST(lead_action_created AS INTEGER) BETWEEN ? AND ?",
+                String.valueOf(startUnix), String.valueOf(endUnix));
+    }
+
+    /** The actions counted by getCountActionsForTheDay, latest first. */
+    public ArrayList<LeadActionBean> getActionsForTheDay(long startUnix, long endUnix) {
+        return list(GarvezoDatabaseHandler::leadAction, "SELECT * FROM lead_actions WHERE CAST(lead_action_created AS INTEGER)"
+                + " BETWEEN ? AND ? ORDER BY CAST(lead_action_created AS INTEGER) DESC, id DESC",
                 String.valueOf(startUnix), String.valueOf(endUnix));
     }
 
