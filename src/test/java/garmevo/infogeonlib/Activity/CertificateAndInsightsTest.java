@@ -37,11 +37,11 @@ public class CertificateAndInsightsTest {
         seed(header());
         run(play());
         ModuleDocumentsDetailsActivity mdd = module();
-        settle(300);
+        waitFor(() -> text(mdd, R.id.certificate_text).equals("You are certified"));
         assertEquals("You are certified", text(mdd, R.id.certificate_text));
         mdd.findViewById(R.id.certificate_cardview).performClick();
         CertificateViewPageActivity page = follow(mdd, CertificateViewPageActivity.class);
-        settle(300);
+        waitFor(() -> !text(page, R.id.moduleName).isEmpty());
         assertEquals("Module One", text(page, R.id.moduleName));
         SimpleDateFormat day = new SimpleDateFormat("dd - MMM - yyyy");
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -61,9 +61,7 @@ public class CertificateAndInsightsTest {
         CertificateFullScreenActivity full = Robolectric.buildActivity(CertificateFullScreenActivity.class,
                 new android.content.Intent().putExtra("url", png.toURI().toString())).setup().get();
         ImageView image = full.findViewById(R.id.certificateImage);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            settle(20);
-        }
+        waitFor(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
     }
 
@@ -75,7 +73,6 @@ public class CertificateAndInsightsTest {
                 .putInt("garmevo_insights", 1).putString("garmevo_insights_url", "dashboard/7")
                 .putString("Cookie", "SESS1=abc").commit();
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        settle(100);
         home.findViewById(R.id.dataLL).performClick();
         GarmevoAnalyticsActivity insights = follow(home, GarmevoAnalyticsActivity.class);
         assertEquals("https://apps.analytics-portal.example/dashboard/7",

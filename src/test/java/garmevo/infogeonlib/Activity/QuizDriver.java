@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import garmevo.infogeonlib.DatabaseHandler.GarvezoDatabaseHandler;
 import garmevo.infogeonlib.POJO.ModuleDocumentsDataBean;
@@ -119,6 +120,13 @@ final class QuizDriver {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Settles until the condition holds, for at most five seconds. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            settle(20);
+        }
+    }
+
     static void passTime(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -128,9 +136,7 @@ final class QuizDriver {
         ModuleDocumentsDetailsActivity mdd = Robolectric.buildActivity(ModuleDocumentsDetailsActivity.class,
                 new Intent().putExtra("mid", "m1")).setup().get();
         RecyclerView rows = mdd.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) {
-            settle(20);
-        }
+        waitFor(() -> rows.getChildCount() > 0);
         return mdd;
     }
 
