@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import backend.StandInBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's host here: starts the app under Robolectric from the manifest's launcher entry, follows the
  * activities it starts until one stays, and saves a picture of that screen to target/start.png.
+ * The stand-in backend (stubs/backend) is started first, so the app's calls reach it.
  * Not part of the test run; the README's start command runs it (mvn test -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInBackend.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         intent.setClassName(context, context.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name);
