@@ -37,6 +37,8 @@ if [ ! -f "$pdfjs_dir/pdf.js" ] || [ ! -f "$pdfjs_dir/pdf.worker.js" ]; then
   tar -xzf "$target/npm/pdfjs-dist-$pdfjs.tgz" -C "$pdfjs_dir" --strip-components=2 \
     package/build/pdf.js package/build/pdf.worker.js
 fi
+# Test-only values (src/test/res, e.g. values-mcc999) are compiled in too; tests pick them by qualifier.
+[ -d "$base/src/test/res" ] && resdirs+=(-S "$base/src/test/res")
 assets=()
 [ -d "$base/src/main/assets" ] && assets+=(-A "$base/src/main/assets")
 assets+=(-A "$target/assets")
