@@ -579,7 +579,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 						case 0:
 							return new LandingHomeFragmentRedesign();
 						case 1:
-							return new OnDemandReportListActivity();
+							return new PeriodicReportActivity();
 					}
 					break;
 				case "011":
@@ -587,7 +587,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 						case 0:
 							return new LandingHomeFragmentRedesign();
 						case 1:
-							return new OnDemandReportListActivity();
+							return new PeriodicReportActivity();
 						case 2:
 							return new LeadsActivity();
 					}
@@ -617,7 +617,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 						case 1:
 							return new  ChannelListFragment();
 						case 2:
-							return new OnDemandReportListActivity();
+							return new PeriodicReportActivity();
 					}
 					break;
 				case "111":
@@ -627,7 +627,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 						case 1:
 							return new  ChannelListFragment();
 						case 2:
-							return new OnDemandReportListActivity();
+							return new PeriodicReportActivity();
 						case 3:
 							return new LeadsActivity();
 					}
@@ -639,7 +639,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 						case 1:
 							return new  ChannelListFragment();
 						case 2:
-							return new OnDemandReportListActivity();
+							return new PeriodicReportActivity();
 						case 3:
 							return new LeadsActivity();
 					}

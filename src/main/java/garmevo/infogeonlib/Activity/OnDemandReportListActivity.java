@@ -1,7 +1,60 @@
 package garmevo.infogeonlib.Activity;
 
-import androidx.fragment.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import garmevo.infogeonlib.DatabaseHandler.GarvezoDatabaseHandler;
+import garmevo.infogeonlib.POJO.ReportListBean;
+import garmevo.infogeonlib.POJO.WebformReportBean;
+import garmevo.infogeonlib.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The ON-DEMAND page of the Reports tab (a Fragment despite its name): the user's on-demand forms,
+ * each with its submissions, latest first, folded under it.
+ */
 public class OnDemandReportListActivity extends Fragment {
-    // TODO(forms)
+    private RecyclerView list;
+    private View empty;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.form_recycler, container, false);
+        list = view.findViewById(R.id.form_recycler);
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        empty = view.findViewById(android.R.id.empty);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        GarvezoDatabaseHandler garvezoDatabaseHandler = new GarvezoDatabaseHandler(getActivity());
+        List<ExpandableRecyclerOnDemandListAdapter.Item> items = new ArrayList<>();
+        for (ReportListBean form : garvezoDatabaseHandler.getReportList("0", "", "", "")) {
+            List<WebformReportBean> submitted = garvezoDatabaseHandler.getSubmittedReportList(String.valueOf(form.getRid()), "0", "1", "");
+            WebformReportBean header = new WebformReportBean();
+            header.setNid(form.getNid());
+            header.setRid(form.getRid());
+            header.setReportName(form.getTitle());
+            header.setNoReports(submitted.size());
+            ExpandableRecyclerOnDemandListAdapter.Item item = new ExpandableRecyclerOnDemandListAdapter.Item(0, header);
+            item.invisibleChildren = new ArrayList<>();
+            for (WebformReportBean submission : submitted) {
+                submission.setReportName(form.getTitle());
+                item.invisibleChildren.add(new ExpandableRecyclerOnDemandListAdapter.Item(1, submission));
+            }
+            items.add(item);
+        }
+        list.setAdapter(new ExpandableRecyclerOnDemandListAdapter(getActivity(), items));
+        empty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+    }
 }

@@ -1,7 +1,97 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
 import androidx.appcompat.app.AppCompatActivity;
 
+import garmevo.infogeonlib.DatabaseHandler.GarvezoDatabaseHandler;
+import garmevo.infogeonlib.POJO.ReportListBean;
+import garmevo.infogeonlib.POJO.WebformReportBean;
+import garmevo.infogeonlib.R;
+import garmevo.infogeonlib.Util.GarvezoUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Submissions not sent yet (status "0"). "Send" starts the upload service; the list reloads on
+ * the upload's outbox broadcast.
+ */
 public class OutBoxListActivity extends AppCompatActivity {
-    // TODO(forms)
+
+    private final BroadcastReceiver outboxReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            load();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.form_list);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle("Outbox");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter("garmevo.garvezo.intent.action.DATA_PROCESS_OUTBOX_RESPONSE");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        registerReceiver(outboxReceiver, filter);
+        load();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(outboxReceiver);
+    }
+
+    private void load() {
+        GarvezoDatabaseHandler garvezoDatabaseHandler = new GarvezoDatabaseHandler(this);
+        List<HashMap<String, String>> rows = new ArrayList<>();
+        for (WebformReportBean submission : garvezoDatabaseHandler.getSubmittedReportList("", "", "", "")) {
+            if (submission.getStatus().equals("0")) {
+                List<ReportListBean> forms = garvezoDatabaseHandler.getReportListFromNid(String.valueOf(submission.getNid()));
+                HashMap<String, String> row = new HashMap<>();
+                row.put("title", forms.isEmpty() ? "Form " + submission.getNid() : forms.get(0).getTitle());
+                row.put("time", GarvezoUtil.getDateAndTime(submission.getSubmittedTime()));
+                rows.add(row);
+            }
+        }
+        ListView list = findViewById(R.id.form_list);
+        list.setEmptyView(findViewById(android.R.id.empty));
+        list.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
+                new String[]{"title", "time"}, new int[]{android.R.id.text1, android.R.id.text2}));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("Send").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        } else if (GarvezoUtil.isOnline(this)) {
+            startService(new Intent(this, ConnectionPushDataToSever.class));
+            GarvezoUtil.showToast(this, "Sending…");
+        } else {
+            GarvezoUtil.showToast(this, "No internet connection");
+        }
+        return true;
+    }
 }

@@ -1,7 +1,10 @@
 package garmevo.infogeonlib.Activity;
 
-import androidx.appcompat.app.AppCompatActivity;
+/** A sales-capture form with branching rules (see OnDemandFromBranchActivity). */
+public class SalesCaptureBranchFormActivity extends SalesCaptureFormActivity {
 
-public class SalesCaptureBranchFormActivity extends AppCompatActivity {
-    // TODO(forms)
+    @Override
+    void onFieldChanged() {
+        OnDemandFromBranchActivity.applyBranching(this);
+    }
 }

@@ -176,7 +176,9 @@ public class GarvezoDatabaseHandler {
                     + " message TEXT DEFAULT '', received_time INTEGER DEFAULT 0)",
             "CREATE TABLE rewards (id TEXT PRIMARY KEY, title TEXT DEFAULT '', points TEXT DEFAULT '0', created_time TEXT DEFAULT '0')",
             "CREATE TABLE taxonomy_terms (tid TEXT PRIMARY KEY, vid TEXT DEFAULT '', voc_name TEXT DEFAULT '',"
-                    + " item_name TEXT DEFAULT '', pid TEXT DEFAULT '0')"
+                    + " item_name TEXT DEFAULT '', pid TEXT DEFAULT '0')",
+            "CREATE TABLE form_drafts (id INTEGER PRIMARY KEY AUTOINCREMENT, nid TEXT DEFAULT '', cust_guid TEXT DEFAULT '0',"
+                    + " json TEXT DEFAULT '', saved_time TEXT DEFAULT '0')"
     };
 
     private static String pendingTable(String name) {
@@ -1624,6 +1626,71 @@ public class GarvezoDatabaseHandler {
         cv.put("field_id", fieldId);
         put(cv, "file_name", fileName);
         db().insertWithOnConflict("webform_uploaded_files", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    // ---------------------------------------------------------------- form screens
+
+    /** The fields of form nid in the order the form shows them. */
+    public List<WebformBean> getWebformFields(String nid) {
+        return list(c -> {
+            WebformBean bean = new WebformBean();
+            bean.setNodeId(i(c, "nodeId"));
+            bean.setFieldId(i(c, "fieldId"));
+            bean.setFieldName(s(c, "fieldName"));
+            bean.setFieldType(s(c, "fieldType"));
+            bean.setDefaultValue(s(c, "defaultValue"));
+            bean.setIsMandatory(i(c, "isMandatory"));
+            bean.setWeight(i(c, "weight"));
+            bean.setIsMultipleSelect(i(c, "isMultipleSelect") == 1);
+            bean.setAsList(i(c, "asList") == 1);
+            bean.setCameraType(i(c, "cameraType"));
+            return bean;
+        }, "SELECT * FROM webform_fields WHERE nodeId=? ORDER BY weight, fieldId", nid);
+    }
+
+    /** The select options of form nid in stored order. */
+    public List<WebformKeyValueBean> getWebformFieldOptions(String nid) {
+        return list(c -> {
+            WebformKeyValueBean bean = new WebformKeyValueBean();
+            bean.setNid(i(c, "nid"));
+            bean.setFieldId(i(c, "fieldId"));
+            bean.setKey(s(c, "option_key"));
+            bean.setValue(s(c, "option_value"));
+            return bean;
+        }, "SELECT * FROM webform_field_options WHERE nid=? ORDER BY rowid", nid);
+    }
+
+    /** "fieldId_optionKey" → the points of that option of form nid. */
+    public LinkedHashMap<String, Float> getFieldOptionPoints(String nid) {
+        return map(COL0, FLOAT1, "SELECT cid || '_' || option_id, points FROM form_field_points WHERE nid=?", nid);
+    }
+
+    /** Stores a draft of form nid (id -1 adds one) and returns its id. */
+    public long saveFormDraft(long id, String nid, String custGuid, String json) {
+        ContentValues cv = new ContentValues();
+        cv.put("nid", nid);
+        put(cv, "cust_guid", custGuid);
+        cv.put("json", json);
+        cv.put("saved_time", nowSeconds());
+        if (id != -1 && db().update("form_drafts", cv, "id=?", new String[]{String.valueOf(id)}) > 0) {
+            return id;
+        }
+        return db().insert("form_drafts", null, cv);
+    }
+
+    /** Every draft, newest first, as column → value. */
+    public ArrayList<HashMap<String, String>> getFormDrafts() {
+        return list(c -> {
+            HashMap<String, String> row = new HashMap<>();
+            for (int k = 0; k < c.getColumnCount(); k++) {
+                row.put(c.getColumnName(k), text(c, k));
+            }
+            return row;
+        }, "SELECT * FROM form_drafts ORDER BY id DESC");
+    }
+
+    public void deleteFormDraft(long id) {
+        db().delete("form_drafts", "id=?", new String[]{String.valueOf(id)});
     }
 
     // ---------------------------------------------------------------- accounts

@@ -50,6 +50,7 @@ public class TimeAlarm extends BroadcastReceiver {
 
         // commit() blocks until written, and it runs on the receiver's main thread.
         sharedPreferences.edit().putString("alarm_timestamp",timestamp).commit();
+        context.startService(new Intent(context, NotificationService.class));
 
     }
 
