@@ -118,9 +118,13 @@ public class PeriodicReportMissedActivity extends AppCompatActivity {
         // j advances only when a group is added, so the keys stay 0..n-1 and match the group
         // positions.
         int j = 0;
+        int pre = 0;
         for (ReportListBean reportListBean : periodicReportList) {
 
             int rid = reportListBean.getRid();
+            // The list has a row per window of a report, in rid order: one group per report.
+            if (rid == pre) continue;
+            pre = rid;
             List<WebformReportBean> submittedReportList = garvezoDatabaseHandler.getSubmittedReportList(String.valueOf(reportListBean.getRid()), "1", "", "");
             if (!submittedReportList.isEmpty()) {
                 // Collects every submitted rdid of this report. For example, rdids 3 and 8 give

@@ -162,8 +162,12 @@ public class LocalService extends Service {
 
         List<ReportListBean> reportListBeanList = new GarvezoDatabaseHandler(LocalService.this).getReportList("1", "", "", "");
 
+        int pre = 0;
         for (ReportListBean reportListBean : reportListBeanList) {
             int rid = reportListBean.getRid();
+            // The list has a row per window of a report, in rid order: one notice per report.
+            if (rid == pre) continue;
+            pre = rid;
             List<WebformReportBean> webformReportBeenList = new GarvezoDatabaseHandler(LocalService.this).getSubmittedReportList(String.valueOf(reportListBean.getRid()), "1", "1", "");
             if (!webformReportBeenList.isEmpty()) {
 

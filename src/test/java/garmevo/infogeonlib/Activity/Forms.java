@@ -137,10 +137,15 @@ final class Forms {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the shown text as a user would: a list row through its list, else the view that listens. */
+    /** Taps the shown text as a user would: a list row through its list, else the nearest clickable view. */
     static void click(Activity activity, String text) {
-        View view = find(activity, text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    static void click(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" shown");
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -148,7 +153,7 @@ final class Forms {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 break;
             }
-            if (v.hasOnClickListeners() || v instanceof android.widget.CompoundButton) {
+            if (v.isClickable()) {
                 v.performClick();
                 break;
             }
