@@ -123,6 +123,7 @@ public class OnDemandFromActivity extends AppCompatActivity {
         report = garvezoDatabaseHandler.getReportListFromNid(nid).get(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(title);
+        getSupportActionBar().setSubtitle(intent.getStringExtra("account_name"));
         fieldsLayout = findViewById(R.id.form_fields);
 
         for (WebformKeyValueBean option : garvezoDatabaseHandler.getWebformFieldOptions(nid)) {

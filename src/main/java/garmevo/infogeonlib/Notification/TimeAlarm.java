@@ -23,7 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * onReceive only records today's 9:00 key. It posts no notification itself.
+ * onReceive records today's 9:00 key and starts NotificationService, which posts the pending-report
+ * notices. It posts no notification itself.
  */
 public class TimeAlarm extends BroadcastReceiver {
 

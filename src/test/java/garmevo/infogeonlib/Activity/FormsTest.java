@@ -2,6 +2,7 @@ package garmevo.infogeonlib.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import garmevo.infogeonlib.POJO.ReportListBean;
+import garmevo.infogeonlib.POJO.WebformReportDataBean;
 import garmevo.infogeonlib.POJO.WebformReportDataJSON;
 
 import java.util.Collections;
@@ -60,6 +62,24 @@ public class FormsTest {
         assertEquals("0", data.getString("cust_guid"));
         assertTrue(form.isFinishing());
         assertNotNull(find(home(2), "1 submitted"));
+    }
+
+    // A photo answer is the captured file, which the upload sends to storage.
+    @Test
+    public void photoAnswerIsTheCapturedFile() {
+        db().insertWebfromFields(Collections.singletonList(field(11, 4, "Shelf", "photo", 1, false)));
+        OnDemandFromActivity form = openFromReportsTab("Store visit");
+        type(form, "Name", "Ann");
+        type(form, "Note", "ok");
+        click(form, "Capture");
+        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+        click(form, "Submit");
+        String sid = String.valueOf(db().retrieveWebfromReportDataJSON("0").get(0).getSid());
+        WebformReportDataBean photo = db().getSubmittedReportDetails(sid, "").get(2);
+        assertEquals("photo", photo.getFieldType());
+        assertTrue(photo.getFieldValue().endsWith(".jpg"));
     }
 
     @Test
