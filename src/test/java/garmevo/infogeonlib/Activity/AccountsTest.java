@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountsTest {
 
     private GarvezoDatabaseHandler db;
+
+    @After
+    public void clearHomeSearch() {
+        // the Home tab keeps its search text in a static field, as a running app would
+        LandingHomeFragmentRedesign.homeSearchStr = "";
+    }
 
     @Before
     public void seed() {

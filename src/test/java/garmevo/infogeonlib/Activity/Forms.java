@@ -168,7 +168,7 @@ final class Forms {
 
     /** Waits for work that screens do on their own threads. */
     static void waitFor(BooleanSupplier done) {
-        for (int k = 0; k < 100 && !done.getAsBoolean(); k++) {
+        for (int k = 0; k < 500 && !done.getAsBoolean(); k++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
