@@ -7,7 +7,8 @@ set -euo pipefail
 dir=$1/standin; pw=standin
 hosts="apps.company.example service.portal.example auth.partner.example apps.server.example
   apps.learning-portal.example content.learning-portal.example apps.portal.example portal.example
-  apps.analytics-portal.example api.example play.google.com"
+  apps.analytics-portal.example api.example play.google.com
+  cognito-identity.ap-southeast-1.amazonaws.com s3.ap-southeast-1.amazonaws.com example-bucket.s3.ap-southeast-1.amazonaws.com"
 [ -f "$dir/trust.p12" ] && exit 0
 mkdir -p "$dir"; rm -f "$dir"/*
 san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)dns:localhost,ip:127.0.0.1

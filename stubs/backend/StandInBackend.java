@@ -51,6 +51,7 @@ public class StandInBackend {
     /** "session_name=sessid" to {uid, token}. */
     private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Aws aws = new Aws();
     private final AtomicInteger ids = new AtomicInteger(5000);
     private final SecureRandom random = new SecureRandom();
 
@@ -129,6 +130,16 @@ public class StandInBackend {
         return mine;
     }
 
+    /** Every row of a table, shared or owned (the accounts the app added are shared). */
+    public List<JSONObject> rows(String table) {
+        return rows.all(table);
+    }
+
+    /** An object the app put in S3, by "bucket/key" (null when none). */
+    public byte[] s3Object(String bucketAndKey) {
+        return aws.objects.get(bucketAndKey);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) {
@@ -143,9 +154,11 @@ public class StandInBackend {
                 String[] kv = pair.split("=", 2);
                 query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }
-            String text = new String(read(exchange.getRequestBody()), "UTF-8").trim();
+            byte[] sent = read(exchange.getRequestBody());
+            String text = new String(sent, "UTF-8").trim();
             JSONObject in = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
-            Object[] reply = answer(exchange.getRequestMethod(), route, query, in, exchange.getRequestHeaders());
+            Object[] reply = Aws.serves(exchange.getRequestHeaders().getFirst("Host")) ? aws.answer(exchange, sent)
+                    : answer(exchange.getRequestMethod(), route, query, in, exchange.getRequestHeaders());
             status = (Integer) reply[0];
             body = reply[1];
         } catch (Exception e) {
@@ -453,6 +466,7 @@ public class StandInBackend {
                 return reply(200, ok);
             case "module_points/upload":
                 for (JSONObject item : items) {
+                    rows.put("module_points", uid, item);
                     rows.overlay("module_list", uid, "mid", item.optString("mid"), object("completed_date",
                             item.optString("completed_date"), "pass_status", item.optString("pass_status"),
                             "user_points", item.optString("user_points")));
