@@ -1115,9 +1115,11 @@ public class JobIntentConnectionService extends JobIntentService
                 editSharedPreferences.putString("token", token);
                 editSharedPreferences.putString("Cookie", COOKIE_HEADER_KEY);
                 editSharedPreferences.putBoolean("already_login", true);
-                // commit writes synchronously, so the new session is stored before the upload
-                // below.
+                // commit writes synchronously, so the new session is stored; the upload below
+                // sends the static cookie and token, so they take the new session too.
                 editSharedPreferences.commit();
+                cookie = COOKIE_HEADER_KEY;
+                JobIntentConnectionService.token = token;
                 String registration_id = sharedPreferences.getString("registration_id", "");
                 // The push registration is sent only when a registration id has already been
                 // stored.
