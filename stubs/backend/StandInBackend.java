@@ -13,6 +13,11 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -24,8 +29,10 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +41,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -257,6 +265,28 @@ public class StandInBackend {
         return fetch(method, route, query, uid);
     }
 
+    /** The certificate image: who completed which module, and when. */
+    private static byte[] certificate(String who, String module, String completed) throws Exception {
+        BufferedImage image = new BufferedImage(800, 560, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 800, 560);
+        g.setColor(new Color(0x1E6FD9));
+        g.setStroke(new BasicStroke(12));
+        g.drawRect(20, 20, 760, 520);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 40));
+        g.drawString("Certificate of Completion", 150, 140);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 28));
+        g.drawString(who.trim(), 150, 250);
+        g.drawString("has completed " + module, 150, 320);
+        g.drawString(new SimpleDateFormat("dd MMM yyyy").format(new Date(Long.parseLong(completed) * 1000)), 150, 390);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
     private JSONObject user(String email) {
         for (JSONObject user : rows.all("users")) {
             if (user.optString("email").equalsIgnoreCase(email)) {
@@ -355,7 +385,12 @@ public class StandInBackend {
                     module = row.optString("mid").equals(arg) ? row : module;
                 }
                 boolean done = module != null && !module.optString("completed_date", "0").matches("0?");
-                return reply(200, object("status", String.valueOf(done), "path", done ? FILES + "certificate.png" : ""));
+                String name = "certificate-" + uid + "-" + arg + ".png";
+                if (done) {
+                    files.put(name, certificate(user.optString("first_name") + " " + user.optString("last_name"),
+                            module.optString("module_name"), module.optString("completed_date")));
+                }
+                return reply(200, object("status", String.valueOf(done), "path", done ? FILES + name : ""));
             }
             case "module_certificate_templates": {
                 JSONObject board = data.getJSONObject("leaderboards").optJSONObject(arg);

@@ -1,7 +1,9 @@
 package garmevo.infogeonlib.Activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -11,44 +13,72 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import backend.StandInBackend;
 import garmevo.infogeonlib.R;
+import garmevo.infogeonlib.Util.JSONUtil;
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
 
 import static garmevo.infogeonlib.Activity.QuizDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-QUIZ-9 and J-QUIZ-12 as far as WebServiceUtil's shell answers; J-QUIZ-13.
+// J-QUIZ-9 and J-QUIZ-12 against the stand-in backend; J-QUIZ-13.
 @RunWith(RobolectricTestRunner.class)
 public class CertificateAndInsightsTest {
 
-    // J-QUIZ-9, J-QUIZ-12: the passed quiz certifies the module; its card opens the certificate page.
+    // J-QUIZ-9, J-QUIZ-12: the passed quiz certifies the module; once its points reach the server, the card opens
+    // the certificate the server made for this user and module, and maximise shows that image.
     @Test
-    public void passedModuleOpensTheCertificatePage() {
-        seed(header());
-        run(play());
-        ModuleDocumentsDetailsActivity mdd = module();
-        waitFor(() -> text(mdd, R.id.certificate_text).equals("You are certified"));
-        assertEquals("You are certified", text(mdd, R.id.certificate_text));
-        mdd.findViewById(R.id.certificate_cardview).performClick();
-        CertificateViewPageActivity page = follow(mdd, CertificateViewPageActivity.class);
-        waitFor(() -> !text(page, R.id.moduleName).isEmpty());
-        assertEquals("Module One", text(page, R.id.moduleName));
-        SimpleDateFormat day = new SimpleDateFormat("dd - MMM - yyyy");
-        day.setTimeZone(TimeZone.getTimeZone("UTC"));
-        assertEquals(day.format(new Date()), text(page, R.id.date));
-        assertEquals("Network error.Certificate not generated.", ShadowToast.getTextOfLatestToast());
-        page.findViewById(R.id.maximiseIv).performClick();
-        assertEquals(CertificateFullScreenActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    public void passedModuleOpensTheCertificatePage() throws Exception {
+        StandInBackend backend = StandInBackend.start();
+        try {
+            String reply = WebServiceUtil.callWebserviceLoginUser("asha.rao@company.example", "Garden#2024",
+                    "https://apps.company.example/infocapture/user/login");
+            RuntimeEnvironment.getApplication().getSharedPreferences("garvezo", Context.MODE_PRIVATE).edit()
+                    .putString("token", JSONUtil.parseJSONResponse(reply, "token")).putString("uid", "7")
+                    .putString("Cookie", JSONUtil.parseJSONResponse(reply, "session_name") + "=" + JSONUtil.parseJSONResponse(reply, "sessid"))
+                    .commit();
+            seed(header());
+            run(play());
+            ModuleDocumentsDetailsActivity mdd = module();
+            waitFor(() -> text(mdd, R.id.certificate_text).equals("You are certified"));
+            assertEquals("You are certified", text(mdd, R.id.certificate_text));
+            Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (!ConnectionPushDataToSever.class.getName().equals(upload.getComponent().getClassName())) {
+                upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+            Robolectric.buildIntentService(ConnectionPushDataToSever.class, upload).create().handleIntent();
+            mdd.findViewById(R.id.certificate_cardview).performClick();
+            CertificateViewPageActivity page = follow(mdd, CertificateViewPageActivity.class);
+            WebView web = page.findViewById(R.id.webView);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            assertEquals("Module One", text(page, R.id.moduleName));
+            SimpleDateFormat day = new SimpleDateFormat("dd - MMM - yyyy");
+            day.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals(day.format(new Date()), text(page, R.id.date));
+            String certificate = "https://apps.company.example/files/certificate-7-21.png";
+            assertEquals(certificate, shadowOf(web).getLastLoadedUrl());
+            try (InputStream image = new URL(certificate).openStream()) {
+                assertNotNull(BitmapFactory.decodeStream(image));
+            }
+            page.findViewById(R.id.maximiseIv).performClick();
+            Intent full = shadowOf(page).getNextStartedActivity();
+            assertEquals(CertificateFullScreenActivity.class.getName(), full.getComponent().getClassName());
+            assertEquals(certificate, full.getStringExtra("url"));
+        } finally {
+            backend.stop();
+        }
     }
 
     // J-QUIZ-12: the full-screen page shows the image at its URL.

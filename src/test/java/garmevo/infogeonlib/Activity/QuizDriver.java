@@ -29,7 +29,7 @@ import garmevo.infogeonlib.R;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Seeds module m1 with one quiz row (quiz 7) and drives the screens from the module screen on, as a user does. */
+/** Seeds module 21 with one quiz row (quiz 7) and drives the screens from the module screen on, as a user does. */
 final class QuizDriver {
 
     private QuizDriver() {
@@ -39,28 +39,28 @@ final class QuizDriver {
         return new GarvezoDatabaseHandler(RuntimeEnvironment.getApplication());
     }
 
-    /** Quiz 7 of module m1: pass mark 50, feedback after each question, no attempt or time limit. */
+    /** Quiz 7 of module 21: pass mark 50, feedback after each question, no attempt or time limit. */
     static QuizHeaderListBean header() {
         QuizHeaderListBean h = new QuizHeaderListBean();
         h.setQuiz_id("7");
         h.setQuiz_title("Quiz One");
         h.setQuiz_desc("Safety basics");
-        h.setQuiz_mid("m1");
+        h.setQuiz_mid("21");
         h.setQuiz_pass_perc("50");
         h.setQuiz_feedback("3");
         return h;
     }
 
-    /** Module m1 (certificate on), its quiz row (mdid md7) and the header. */
+    /** Module 21 (certificate on), its quiz row (mdid md7) and the header. */
     static void seedModule(QuizHeaderListBean header) {
         ModulesDataBean module = new ModulesDataBean();
-        module.setMid("m1");
+        module.setMid("21");
         module.setModule_name("Module One");
         module.setCertification("1");
         db().insertModulesData(Arrays.asList(module));
         ModuleDocumentsDataBean row = new ModuleDocumentsDataBean();
         row.setMdid("md7");
-        row.setMid("m1");
+        row.setMid("21");
         row.setDocid("7");
         row.setEntity_type("quiz");
         row.setEntity_id(header.getQuiz_id());
@@ -131,10 +131,10 @@ final class QuizDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** The module screen of m1 with its rows laid out. */
+    /** The module screen of 21 with its rows laid out. */
     static ModuleDocumentsDetailsActivity module() {
         ModuleDocumentsDetailsActivity mdd = Robolectric.buildActivity(ModuleDocumentsDetailsActivity.class,
-                new Intent().putExtra("mid", "m1")).setup().get();
+                new Intent().putExtra("mid", "21")).setup().get();
         RecyclerView rows = mdd.findViewById(R.id.recyclerview);
         waitFor(() -> rows.getChildCount() > 0);
         return mdd;

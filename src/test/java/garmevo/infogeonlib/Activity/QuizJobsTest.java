@@ -118,9 +118,9 @@ public class QuizJobsTest {
         assertEquals("7", text(result, R.id.quizPoints));
         assertEquals("Congratulations, you have passed this quiz.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, db().getAllModulesDocumentsInfoByMdid("md7").get(0).getDoc_completed());
-        assertEquals(Float.valueOf(7 * 100f / 12), db().getQuizMaxAvgValueInfo("m1").get("7"));
+        assertEquals(Float.valueOf(7 * 100f / 12), db().getQuizMaxAvgValueInfo("21").get("7"));
         ContentPendingJsonBean queued = db().getAllContentJsonByType("3", "").get(0);
-        assertTrue(queued.getJson(), queued.getJson().contains("\"mid\":\"m1\",\"quiz_id\":\"7\",\"score\":\"7\""));
+        assertTrue(queued.getJson(), queued.getJson().contains("\"mid\":\"21\",\"quiz_id\":\"7\",\"score\":\"7\""));
         assertTrue(queued.getJson().contains("{\"question_id\":\"12\",\"option_id\":\"123\",\"option_score\":\"0\"}"));
         assertEquals(ConnectionPushDataToSever.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());

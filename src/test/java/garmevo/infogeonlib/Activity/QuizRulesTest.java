@@ -87,7 +87,7 @@ public class QuizRulesTest {
         assertEquals("1/3", text(last, R.id.quizQuestions));
         assertEquals("7", text(last, R.id.quizPoints));
         assertEquals(1, db().getAllContentJsonByType("3", "").size());
-        assertEquals(Integer.valueOf(1), db().getQuizTotalCountInfo("m1").get("7"));
+        assertEquals(Integer.valueOf(1), db().getQuizTotalCountInfo("21").get("7"));
     }
 
     @Test
