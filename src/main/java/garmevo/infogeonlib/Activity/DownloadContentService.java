@@ -1,14 +1,140 @@
 package garmevo.infogeonlib.Activity;
 
-import android.app.Service;
+import android.app.IntentService;
 import android.content.Intent;
-import android.os.IBinder;
+import android.content.SharedPreferences;
 
-public class DownloadContentService extends Service {
-    // TODO(sync)
+import garmevo.infogeonlib.DatabaseHandler.GarvezoDatabaseHandler;
+import garmevo.infogeonlib.POJO.HTMLScoreInfoDataBean;
+import garmevo.infogeonlib.Util.GarvezoUtil;
+import garmevo.infogeonlib.Util.JSONUtil;
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Pulls the kinds of content its boolean extras choose ("channel", "module", "module_docs",
+ * "HTML" for the HTML5 and SCORM scores, "Quiz", "QuizScore"), each since its own pull time, and
+ * broadcasts each result to the screens that list it. With no extras it pulls nothing.
+ */
+public class DownloadContentService extends IntentService {
+
+    private String cookie, token;
+    private SharedPreferences sharedPreferences;
+    SharedPreferences.Editor editSharedPreferences;
+    GarvezoDatabaseHandler garvezoDatabaseHandler;
+
+    public DownloadContentService() {
+        super(DownloadContentService.class.getName());
+    }
 
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+    protected void onHandleIntent(Intent intent) {
+        if (!GarvezoUtil.isOnline(this)) {
+            return;
+        }
+        sharedPreferences = getSharedPreferences("garvezo", MODE_PRIVATE);
+        editSharedPreferences = sharedPreferences.edit();
+        garvezoDatabaseHandler = new GarvezoDatabaseHandler(this);
+        HashMap<String, String> cookieToken = GarvezoUtil.getCookieToken(this);
+        cookie = cookieToken.get("Cookie");
+        token = cookieToken.get("token");
+
+        try {
+            // Quizzes and scores change what the module screen shows as passed and completed.
+            long training = 0;
+            if (intent.getBooleanExtra("channel", false)) {
+                String response = reply(WebServiceUtil.callWebServiceContentList(cookie, token,
+                        sharedPreferences.getString("last_contents_pulled_time", "0")), 50);
+                long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertContentsBulkData(JSONUtil.parseJSONContentList(response));
+                advance("last_contents_pulled_time", inserted);
+                // Every result is broadcast, so the Channels tab stops its spinner.
+                notification("DATA_PROCESS_CHANNEL_RESPONSE", inserted > 0 ? 1 : 0);
+            }
+            if (intent.getBooleanExtra("module", false)) {
+                String response = reply(WebServiceUtil.callWebServiceModulesList(cookie, token,
+                        sharedPreferences.getString("last_modules_pulled_time", "0")), 50);
+                long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertModulesData(JSONUtil.parseJSONModulesList(response));
+                advance("last_modules_pulled_time", inserted);
+                notification("DATA_PROCESS_MODULE_RESPONSE", inserted > 0 ? 1 : 0);
+            }
+            if (intent.getBooleanExtra("module_docs", false)) {
+                String response = reply(WebServiceUtil.callWebServiceModulesDocumentsList(cookie, token,
+                        sharedPreferences.getString("last_modules_docs_pulled_time", "0")), 50);
+                long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertModulesDocumentsData(JSONUtil.parseJSONModulesDocumentsList(response));
+                advance("last_modules_docs_pulled_time", inserted);
+                notification("DATA_PROCESS_DOCS_RESPONSE", inserted > 0 ? 1 : 0);
+            }
+            if (intent.getBooleanExtra("Quiz", false)) {
+                String response = reply(WebServiceUtil.callWebServiceQuizList(cookie, token,
+                        sharedPreferences.getString("last_quiz_pulled_time", "0")), 50);
+                long inserted = 0;
+                if (!response.isEmpty()) {
+                    inserted = garvezoDatabaseHandler.insertQuizHeaderData(JSONUtil.parseJSONQuizHeaderList(response));
+                    garvezoDatabaseHandler.insertQuizQuestionsData(JSONUtil.parseJSONQuizQuestionList(response));
+                    garvezoDatabaseHandler.insertQuizOptionsData(JSONUtil.parseJSONQuizOptionList(response));
+                }
+                advance("last_quiz_pulled_time", inserted);
+                training += inserted;
+            }
+            if (intent.getBooleanExtra("HTML", false)) {
+                String html = reply(WebServiceUtil.callWebServiceModulesHTMLScoreList(cookie, token,
+                        sharedPreferences.getString("last_modules_html_score_pulled_time", "0")), 10);
+                if (!html.isEmpty()) {
+                    training += scores("last_modules_html_score_pulled_time", JSONUtil.parseJSONModulesHTMLScoreList(html), true);
+                }
+                String scorm = reply(WebServiceUtil.callWebServiceModulesScormScoreList(cookie, token,
+                        sharedPreferences.getString("last_modules_scorm_score_pulled_time", "0")), 10);
+                if (!scorm.isEmpty()) {
+                    training += scores("last_modules_scorm_score_pulled_time", JSONUtil.parseJSONModulesScormScoreList(scorm), true);
+                }
+            }
+            if (intent.getBooleanExtra("QuizScore", false)) {
+                String quiz = reply(WebServiceUtil.callWebServiceModulesQuizScoreList(cookie, token,
+                        sharedPreferences.getString("last_modules_quiz_score_pulled_time", "0")), 10);
+                if (!quiz.isEmpty()) {
+                    training += scores("last_modules_quiz_score_pulled_time", JSONUtil.parseJSONModulesQuizScoreList(quiz), false);
+                }
+            }
+            if (training > 0) {
+                notification("DATA_PROCESS_TRAINING_RESPONSE", 1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The reply when the call answered 200 with more than minLength characters, else "". */
+    private String reply(String response, int minLength) {
+        if (!WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") || response.length() <= minLength) {
+            return "";
+        }
+        return response;
+    }
+
+    /** Moves the pull time only when rows were written, so an empty pull is retried from the same point. */
+    private void advance(String pulledTimeKey, long inserted) {
+        if (inserted > 0) {
+            editSharedPreferences.putString(pulledTimeKey, GarvezoUtil.getUnixTime()).commit();
+        }
+    }
+
+    private long scores(String pulledTimeKey, List<HTMLScoreInfoDataBean> scoreList, boolean withPercent) {
+        if (scoreList.isEmpty()) {
+            return 0;
+        }
+        long inserted = withPercent ? garvezoDatabaseHandler.insertHTMLTrainingPointsWithPercent(scoreList)
+                : garvezoDatabaseHandler.insertHTMLTrainingPoints(scoreList);
+        advance(pulledTimeKey, inserted);
+        return inserted;
+    }
+
+    private void notification(String action, int success) {
+        Intent intent = new Intent();
+        intent.setAction("garmevo.garvezo.intent.action." + action);
+        intent.putExtra("Success", success);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        sendBroadcast(intent);
     }
 }

@@ -2,10 +2,20 @@ package garmevo.infogeonlib.Util;
 
 import garmevo.infogeonlib.POJO.ContentListDataBean;
 import garmevo.infogeonlib.POJO.HTMLScoreInfoDataBean;
+import garmevo.infogeonlib.POJO.LeadActionBean;
+import garmevo.infogeonlib.POJO.LeadConfigBean;
+import garmevo.infogeonlib.POJO.LeadsBean;
+import garmevo.infogeonlib.POJO.ModuleDocumentsDataBean;
+import garmevo.infogeonlib.POJO.ModulesDataBean;
 import garmevo.infogeonlib.POJO.PulseCheckCreatedQuestionBean;
 import garmevo.infogeonlib.POJO.PulseCheckListBean;
 import garmevo.infogeonlib.POJO.PulseCheckResponseBean;
+import garmevo.infogeonlib.POJO.QuizHeaderListBean;
+import garmevo.infogeonlib.POJO.QuizOptionListBean;
+import garmevo.infogeonlib.POJO.QuizQuestionListBean;
 import garmevo.infogeonlib.POJO.ReportListBean;
+import garmevo.infogeonlib.POJO.RewardsDataBean;
+import garmevo.infogeonlib.POJO.TaxonomyTermBean;
 import garmevo.infogeonlib.POJO.UserGroupBean;
 
 import org.json.JSONArray;
@@ -244,6 +254,232 @@ public class JSONUtil {
         bean.setDocStatus("1");
         bean.setDocScoreData("");
         return bean;
+    }
+
+    public static List<ModulesDataBean> parseJSONModulesList(String json) {
+        List<ModulesDataBean> modules = new ArrayList<>();
+        for (JSONObject row : rows(json, null)) {
+            ModulesDataBean bean = new ModulesDataBean();
+            bean.setMid(row.optString(MODULE_ID));
+            bean.setChid(row.optString(MODULE_CHANNEL_ID));
+            bean.setModule_name(row.optString(MODULE_NAME));
+            bean.setModule_desc(row.optString(MODULE_DESC));
+            bean.setModule_image(row.optString(MODULE_IMAGE));
+            bean.setCreated_date(row.optString(MODULE_CREATED_DATE, "0"));
+            bean.setCompleted_date(row.optString(MODULE_COMPLETED, "0"));
+            bean.setModule_enddate(row.optString(MODULE_ENDDATE, "0"));
+            bean.setModule_feedback(row.optString(MODULE_FEEDBACK, "0"));
+            bean.setModule_tags(row.optString(MODULE_TAGS));
+            bean.setCertification(row.optString(MODULE_CERTIFICATION, "0"));
+            bean.setChatStatus(row.optString(MODULE_CHAT_STATUS, "0"));
+            bean.setChatName(row.optString(MODULE_CHAT_NAME));
+            bean.setFirebaseId(row.optString(MODULE_FIREBASE_ID));
+            bean.setQuiz_avg_pass_percent(row.optString(MODULE_QUIZ_AVG, "0"));
+            bean.setPass_status(row.optString(MODULE_PASS_STATUS, "0"));
+            bean.setPass_all_docs_viewed(row.optString(MODULE_PASS_ALL_DOCS, "0"));
+            bean.setAll_docs_viewed_points(row.optString(MODULE_POINTS, "0"));
+            bean.setUser_points(row.optString(MODULE_USER_POINTS, "0"));
+            bean.setRating(row.optString(MODULE_RATING, "-1"));
+            bean.setWeight(row.optString(MODULE_WEIGHT, "0"));
+            bean.setStatus(row.optString(MODULE_STATUS, "1"));
+            bean.setSub_channel_id(row.optString(MODULE_SUB_CHANNEL_ID, "0"));
+            bean.setSub_channel_name(row.optString(MODULE_SUB_CHANNEL_NAME));
+            modules.add(bean);
+        }
+        return modules;
+    }
+
+    /** Documents, quizzes and sections of modules; the minimum time is in seconds. */
+    public static List<ModuleDocumentsDataBean> parseJSONModulesDocumentsList(String json) {
+        List<ModuleDocumentsDataBean> documents = new ArrayList<>();
+        for (JSONObject row : rows(json, null)) {
+            ModuleDocumentsDataBean bean = new ModuleDocumentsDataBean();
+            bean.setMdid(row.optString(MDOC_ID));
+            bean.setMid(row.optString(MDOC_MID));
+            bean.setDocid(row.optString(MDOC_DOCID));
+            bean.setDoc_file(row.optString(MDOC_FILE));
+            bean.setDoc_name(row.optString(MDOC_NAME));
+            bean.setDoc_desc(row.optString(MDOC_DESC));
+            bean.setDoc_type(row.optString(MDOC_TYPE));
+            bean.setDoc_link(row.optString(MDOC_LINK));
+            bean.setUri(row.optString(MDOC_URi));
+            bean.setFilename(row.optString(MDOC_FILENAME));
+            bean.setHtml_s3_url(row.optString(MDOC_HTML_S3_URL));
+            bean.setEntity_type(row.optString(MDOC_ENTITY_TYPE, "doc"));
+            bean.setEntity_id(row.optString(MDOC_ENTITY_ID, "0"));
+            bean.setSection_name(row.optString(MDOC_SEC_NAME));
+            bean.setIs_completed(row.optString(MDOC_SEC_IS_COMPLETED, "0"));
+            bean.setAllow_download_flag(row.optString(MODULE_DOC_DOWNLOAD_FLAG, "0"));
+            bean.setDoc_firebase_id(row.optString(MODULE_DOC_FIREBASE_ID));
+            bean.setMin_doc_time(row.has(MDOC_DOC_MIN_TIME) ? row.optString(MDOC_DOC_MIN_TIME)
+                    : String.valueOf(row.optInt(MDOC_DOC_MIN_TIME_MIN) * 60 + row.optInt(MDOC_DOC_MIN_TIME_SEC)));
+            bean.setHtml_is_pass(row.optString(MDOC_HTML_PASS, "0"));
+            bean.setHtml_pass_perc(row.optString(MDOC_HTML_PASS_PERC, "0"));
+            bean.setWeight(row.optString(MDOC_WEIGHT, "0"));
+            bean.setAllow_likes(row.optInt(MODULE_DOC_LIKES_FLAG));
+            bean.setAllow_views(row.optInt(MODULE_DOC_VIEWS_FLAG));
+            bean.setAllow_comments(row.optInt(MODULE_DOC_COMMENTS_FLAG));
+            bean.setDoc_liked(row.optInt(MODULE_DOC_LIKED));
+            bean.setDoc_viewed(row.optInt(MDOC_DOC_COMPLETED));
+            documents.add(bean);
+        }
+        return documents;
+    }
+
+    /** The quiz headers of the quiz pull; the time limit is in seconds. */
+    public static List<QuizHeaderListBean> parseJSONQuizHeaderList(String json) {
+        List<QuizHeaderListBean> headers = new ArrayList<>();
+        for (JSONObject row : rows(json, null)) {
+            QuizHeaderListBean bean = new QuizHeaderListBean();
+            bean.setQuiz_id(row.optString(QUIZ_ID));
+            bean.setQuiz_title(row.optString(QUIZ_NAME));
+            bean.setQuiz_desc(row.optString(QUIZ_DESC));
+            bean.setQuiz_date(row.optString(QUIZ_CREATED_DATE));
+            bean.setQuiz_status(row.optString(QUIZ_STATUS, "1"));
+            bean.setQuiz_restrictions(row.optString(QUIZ_RESTRICTIONS, "0"));
+            bean.setQuiz_attempts(row.optString(QUIZ_ATTEMPTS, "0"));
+            bean.setQuiz_pass_perc(row.optString(QUIZ_PASS_PERC, "0"));
+            bean.setQuiz_limit(String.valueOf(row.optInt(QUIZ_TIME_LIMIT) * 60 + row.optInt(QUIZ_TIME_SEC_LIMIT)));
+            bean.setQuiz_feedback(row.optString(QUIZ_FEEDBACK, "0"));
+            bean.setShuffle_ques(row.optString(QUIZ_SHUFFLE_QUESTIONS, "0"));
+            bean.setShuffle_ans(row.optString(QUIZ_SHUFFLE_ANSWERS, "0"));
+            bean.setQuiz_mid(row.optString(QUIZ_MID));
+            bean.setQuiz_is_pool(row.optString(QUIZ_IS_POOL, "0"));
+            bean.setQuiz_pool_data(row.optString(QUIZ_POOL_DATA));
+            bean.setQuiz_enddate(row.optString(QUIZ_ENDDATE, "0"));
+            bean.setQuiz_group_id(row.optString(QUIZ_POOL_GROUP_ID));
+            headers.add(bean);
+        }
+        return headers;
+    }
+
+    /** The questions nested in the quiz pull's rows; the time limit is in seconds. */
+    public static List<QuizQuestionListBean> parseJSONQuizQuestionList(String json) {
+        List<QuizQuestionListBean> questions = new ArrayList<>();
+        for (JSONObject quiz : rows(json, null)) {
+            for (JSONObject row : rows(quiz.toString(), "questions")) {
+                QuizQuestionListBean bean = new QuizQuestionListBean();
+                bean.setQues_id(row.optString(QUIZ_QUESTION_ID));
+                bean.setQuiz_id(row.optString(QUIZ_QUESTION_QID, quiz.optString(QUIZ_ID)));
+                bean.setQues_type(row.optString(QUIZ_QUESTION_TYPE));
+                bean.setQues_text(row.optString(QUIZ_QUESTION_TEXT));
+                bean.setQues_image(row.optString(QUIZ_QUESTION_IMAGE));
+                bean.setQues_weight(row.optString(QUIZ_QUESTION_WEIGHT, "0"));
+                bean.setQues_tags(row.optString(QUIZ_QUESTION_TAGS));
+                bean.setQues_date(row.optString(QUIZ_QUESTION_CREATED));
+                bean.setQues_status(row.optString(QUIZ_QUESTION_STATUS, "1"));
+                bean.setQues_time_limit(String.valueOf(row.optInt(QUIZ_QUESTION_MINUTE) * 60 + row.optInt(QUIZ_QUESTION_SECOND)));
+                bean.setAnswer_type(row.optString(QUIZ_ANSWER_TYPE));
+                bean.setMedia_type(row.optString(QUIZ_MEDIA_TYPE));
+                bean.setTotal_points(row.optString(QUIZ_TOTAL_POINTS, "0"));
+                questions.add(bean);
+            }
+        }
+        return questions;
+    }
+
+    /** The answer options nested in the quiz pull's questions. */
+    public static List<QuizOptionListBean> parseJSONQuizOptionList(String json) {
+        List<QuizOptionListBean> options = new ArrayList<>();
+        for (JSONObject quiz : rows(json, null)) {
+            for (JSONObject question : rows(quiz.toString(), "questions")) {
+                for (JSONObject row : rows(question.toString(), "options")) {
+                    QuizOptionListBean bean = new QuizOptionListBean();
+                    bean.setOption_id(row.optString(QUIZ_OPTIONS_ID));
+                    bean.setQues_id(row.optString(QUIZ_OPTIONS_QUESID, question.optString(QUIZ_QUESTION_ID)));
+                    bean.setQuiz_id(row.optString(QUIZ_OPTIONS_QID, quiz.optString(QUIZ_ID)));
+                    bean.setOp_text(row.optString(QUIZ_OPTIONS_TEXT));
+                    bean.setOp_answer(row.optString(QUIZ_OPTIONS_ANSWER, "0"));
+                    bean.setOp_ans_desc(row.optString(QUIZ_OPTIONS_DESC));
+                    bean.setOp_points(row.optString(QUIZ_OPTIONS_SCORE, "0"));
+                    options.add(bean);
+                }
+            }
+        }
+        return options;
+    }
+
+    public static List<LeadsBean> parseJSONLeadsList(String json) {
+        List<LeadsBean> leads = new ArrayList<>();
+        for (JSONObject row : rows(json, null)) {
+            LeadsBean bean = new LeadsBean();
+            bean.setLead_guid(row.optString(LEAD_GUID));
+            bean.setLead_id(row.optString(LEAD_CID));
+            bean.setCid(row.optString(LEAD_CID));
+            bean.setMid(row.optString(LEAD_MID));
+            bean.setLeadName(row.optString(LEAD_NAME));
+            bean.setLeadEmail(row.optString(LEAD_EMAIL_ID));
+            bean.setLeadMobile(row.optString(LEAD_MOBILE));
+            bean.setLeadProduct(row.optInt(LEAD_PRODUCT));
+            bean.setLeadProgram(row.optInt(LEAD_PROGRAM));
+            bean.setLeadDealStage(row.optInt(LEAD_SATGE));
+            bean.setLeadEdc(row.optString(LEAD_CLOSURE, "0"));
+            bean.setLeadCreatedBy(row.optString(LEAD_CREATED_BY));
+            bean.setLeadManager(row.optString(LEAD_MANAGER));
+            bean.setLead_updated(row.optString(LEAD_UPDATED, "0"));
+            bean.setLead_created(row.optString(LEAD_CREATED, "0"));
+            bean.setLeadClosed(row.optString(LEAD_CLOSED, "0"));
+            bean.setLead_assign_type(row.optInt(LEAD_ASSIGN_TYPE));
+            bean.setLead_account(row.optString(LEAD_ASSIGN_ACCOUNT));
+            leads.add(bean);
+        }
+        return leads;
+    }
+
+    public static List<LeadConfigBean> parseJSONLeadConfigList(String json) {
+        List<LeadConfigBean> configs = new ArrayList<>();
+        for (JSONObject row : rows(json, null)) {
+            LeadConfigBean bean = new LeadConfigBean();
+            bean.setLead_configid(row.optInt(LEAD_CONFIG_ID));
+            bean.setLead_config_type(row.optInt(LEAD_CONFIG_TYPE));
+            bean.setLead_config_name(row.optString(LEAD_CONFIG_NAME));
+            bean.setLead_config_weight(row.optString(LEAD_CONFIG_WEIGHT, "0"));
+            bean.setLead_closure(row.optString(LEAD_CLOSURE, "0"));
+            configs.add(bean);
+        }
+        return configs;
+    }
+
+    public static ArrayList<LeadActionBean> parseJSONLeadActionList(String json) {
+        ArrayList<LeadActionBean> actions = new ArrayList<>();
+        for (JSONObject row : rows(json, null)) {
+            LeadActionBean bean = new LeadActionBean();
+            bean.setLead_action_guid(row.optString(LEAD_ACT_GUID));
+            bean.setLead_action_name(row.optString(LEAD_ACT_NAME));
+            bean.setLead_action_desc(row.optString(LEAD_ACT_DESC));
+            bean.setLead_action_type(row.optInt(LEAD_ACT_TYPE));
+            bean.setLead_action_value(row.optString(LEAD_ACT_VALUE));
+            bean.setLead_action_created(row.optString(LEAD_ACT_CREATED, "0"));
+            actions.add(bean);
+        }
+        return actions;
+    }
+
+    public static List<TaxonomyTermBean> parseJSONTaxonomyTerms(String json) {
+        List<TaxonomyTermBean> terms = new ArrayList<>();
+        for (JSONObject row : rows(json, null)) {
+            TaxonomyTermBean bean = new TaxonomyTermBean();
+            bean.setVid(row.optString(TAXO_VID));
+            bean.setVoc_name(row.optString(TAXO_VOC_NAME));
+            bean.setTid(row.optString(TAXO_TID));
+            bean.setItem_name(row.optString(TAXO_ITEM_NAME));
+            bean.setPid(row.optString(TAXO_PID, "0"));
+            terms.add(bean);
+        }
+        return terms;
+    }
+
+    public static List<RewardsDataBean> parseJSONRewardsList(String json) {
+        List<RewardsDataBean> rewards = new ArrayList<>();
+        for (JSONObject row : rows(json, null)) {
+            RewardsDataBean bean = new RewardsDataBean();
+            bean.setId(row.optString("id"));
+            bean.setTitle(row.optString(TITLE));
+            bean.setPoints(row.optString(POINTS_VALUE, "0"));
+            bean.setCreated_time(row.optString("created_time", "0"));
+            rewards.add(bean);
+        }
+        return rewards;
     }
 
     /** The objects of the reply's array, or of the array under key when key is given. */

@@ -186,6 +186,38 @@ public class WebServiceUtil {
         return pull("quiz_score", cookie, token, lastPulledTime);
     }
 
+    public static String callWebServiceModulesList(String cookie, String token, String lastPulledTime) {
+        return pull("module_list", cookie, token, lastPulledTime);
+    }
+
+    public static String callWebServiceModulesDocumentsList(String cookie, String token, String lastPulledTime) {
+        return pull("module_docs", cookie, token, lastPulledTime);
+    }
+
+    public static String callWebServiceQuizList(String cookie, String token, String lastPulledTime) {
+        return pull("quiz_list", cookie, token, lastPulledTime);
+    }
+
+    public static String callWebServiceLeadsList(String cookie, String token, String lastPulledTime) {
+        return pull("leads", cookie, token, lastPulledTime);
+    }
+
+    public static String callWebServiceLeadConfigList(String cookie, String token, String lastPulledTime) {
+        return pull("lead_config", cookie, token, lastPulledTime);
+    }
+
+    public static String callWebServiceLeadActionsList(String cookie, String token, String lastPulledTime) {
+        return pull("lead_actions", cookie, token, lastPulledTime);
+    }
+
+    public static String callWebServiceTaxonomyTerms(String cookie, String token, String lastPulledTime) {
+        return pull("taxonomy_terms", cookie, token, lastPulledTime);
+    }
+
+    public static String callWebServiceRewardsList(String cookie, String token, String lastPulledTime) {
+        return pull("rewards", cookie, token, lastPulledTime);
+    }
+
     // ---------------------------------------------------------------- pulse check (after an entity id)
 
     public static String callWebServicePulseCheckQuestion(String cookie, String token, int lastEntityId) {
@@ -208,6 +240,11 @@ public class WebServiceUtil {
 
     public static String callWebServicesHTMLSession(String cookie, String token, String mdid) {
         return get("html_session/" + encode(mdid), cookie, token);
+    }
+
+    /** The leaderboard of a group: {leaderboard_updated, leaderboard:{"1", "2"}}. */
+    public static String callWebServiceLeaderBoard(String cookie, String token, String gid) {
+        return get("module_certificate_templates/" + encode(gid), cookie, token);
     }
 
     public static String callWebServiceInstantAlerts(String cookie, String token) {
