@@ -129,6 +129,16 @@ public class StandInBackend {
         return mine;
     }
 
+    /** Stores a row as changed now (for uid alone when given), as an edit made on the server. */
+    public JSONObject putRow(String table, String uid, JSONObject row) throws Exception {
+        return rows.put(table, uid, row);
+    }
+
+    /** Deletes the rows of a table whose field equals value, as a delete made on the server. */
+    public void removeRows(String table, String field, String value) {
+        rows.remove(table, field, value);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) {
