@@ -110,8 +110,19 @@ public class InstantAlertsActivity extends AppCompatActivity {
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-
-                getAllAlertForms();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String message = WebServiceUtil.callWebServiceInstantAlerts(cookie, token);
+                        final String statusCode = WebServiceUtil.responseMessageCode;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getAllAlertForms(message, statusCode);
+                            }
+                        });
+                    }
+                }).start();
             }
         });
     }
@@ -167,16 +178,15 @@ public class InstantAlertsActivity extends AppCompatActivity {
 
     }
 
-    private void getAllAlertForms() {
+    private void getAllAlertForms(String message, String statusCode) {
         try {
-            String message = WebServiceUtil.callWebServiceInstantAlerts(cookie, token);
-            String statusCode = WebServiceUtil.responseMessageCode;
 
 
             System.out.println("statusCode: " + statusCode);
             System.out.println("message: " + message);
 
             ArrayList<InstantAlertBean> list = new ArrayList<>();
+            swipe_refresh_layout.setRefreshing(false);
 
             if(statusCode.equals("200")){
                 JSONArray jsonArray = new JSONArray(message);
@@ -206,7 +216,6 @@ public class InstantAlertsActivity extends AppCompatActivity {
 
                 adapter = new InstantAlertsAdapter(InstantAlertsActivity.this,R.layout.form_instant_alert_view,list);
                 adapter.notifyDataSetChanged();
-                swipe_refresh_layout.setRefreshing(false);
 
                 if(list.size()==0){
                     emptyView.setText("You are yet to receive forms.");
@@ -214,6 +223,7 @@ public class InstantAlertsActivity extends AppCompatActivity {
                     onDemandListView.setVisibility(View.GONE);
                     emptyRelative.setVisibility(View.VISIBLE);
                 }else{
+                    onDemandList = garvezoDatabaseHandler.getAllInstantAlerts("");
                     adapter = new InstantAlertsAdapter(InstantAlertsActivity.this, R.layout.form_instant_alert_view, onDemandList);
 
                     onDemandListView.setAdapter(adapter);

@@ -2370,7 +2370,7 @@ public class GarvezoDatabaseHandler {
             + " THEN CAST(time AS INTEGER)/1000 ELSE CAST(time AS INTEGER) END)";
 
     public int getResponseCount(String discussionToken) {
-        return count("SELECT COUNT(*) FROM instant_alert_data WHERE firebaseId=? AND " + ALERT_SECONDS + ">=CAST(? AS INTEGER)",
+        return count("SELECT COUNT(*) FROM instant_alert_data WHERE firebaseId=? AND type<>'reply' AND " + ALERT_SECONDS + ">=CAST(? AS INTEGER)",
                 discussionToken, startOfTodaySeconds());
     }
 
@@ -2415,6 +2415,13 @@ public class GarvezoDatabaseHandler {
             }
             return 0;
         });
+    }
+
+    /** Marks the feed's unread alert messages read (viewedTime = now, ms). */
+    public void updateInstantAlertViewed(String firebaseId) {
+        ContentValues cv = new ContentValues();
+        cv.put("viewedTime", String.valueOf(System.currentTimeMillis()));
+        db().update("instant_alert_data", cv, "firebaseId=? AND viewedTime='0'", new String[]{firebaseId});
     }
 
     // ---------------------------------------------------------------- notifications
