@@ -331,6 +331,8 @@ public class ConverseDetailActivity extends AppCompatActivity {
                         editSharedPreferences.putString("Cookie", apk_main_token);
                         editSharedPreferences.putBoolean("already_login", true);
                         editSharedPreferences.commit();
+                        cookie = apk_main_token;
+                        token = tk;
                     } catch (Exception e) {
                         e.printStackTrace();
                         login = "";

@@ -1,6 +1,7 @@
 package garmevo.infogeonlib.Util;
 
 import garmevo.infogeonlib.POJO.ContentListDataBean;
+import garmevo.infogeonlib.POJO.FAQBean;
 import garmevo.infogeonlib.POJO.HTMLScoreInfoDataBean;
 import garmevo.infogeonlib.POJO.PulseCheckCreatedQuestionBean;
 import garmevo.infogeonlib.POJO.PulseCheckListBean;
@@ -232,6 +233,20 @@ public class JSONUtil {
             scores.add(bean);
         }
         return scores;
+    }
+
+    /** FAQs; doc is the attachments' JSON array text ([{fileName, filetype}]). */
+    public static List<FAQBean> parseJSONFAQList(String json) {
+        List<FAQBean> faqs = new ArrayList<>();
+        for (JSONObject row : rows(json, null)) {
+            FAQBean bean = new FAQBean();
+            bean.setTitle(row.optString(TITLE));
+            bean.setQuestion(row.optString(QUESTION));
+            bean.setAnswer(row.optString(ANSWER));
+            bean.setDoc(row.optString("doc"));
+            faqs.add(bean);
+        }
+        return faqs;
     }
 
     private static HTMLScoreInfoDataBean score(JSONObject row, String docType, String takenKey) {

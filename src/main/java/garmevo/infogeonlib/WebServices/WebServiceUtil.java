@@ -218,6 +218,10 @@ public class WebServiceUtil {
         return get("faq_session", cookie, token);
     }
 
+    public static String callWebServiceFAQList(String cookie, String token, String lastPulledTime) {
+        return pull("faqs", cookie, token, lastPulledTime);
+    }
+
     public static String callWebServicesFAQFiles(String cookie, String token, String fileName) {
         return get("faq_files?file=" + encode(fileName), cookie, token);
     }
