@@ -2,6 +2,7 @@ package garmevo.infogeonlib.Activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -72,6 +73,8 @@ public class CertificateAndInsightsTest {
                 .putBoolean("already_login", true).putBoolean("is_first_time", false).putString("values", "111")
                 .putInt("garmevo_insights", 1).putString("garmevo_insights_url", "dashboard/7")
                 .putString("Cookie", "SESS1=abc").commit();
+        // offline, so the home screen's profile fetch cannot end this made-up session when a server answers
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         home.findViewById(R.id.dataLL).performClick();
         GarmevoAnalyticsActivity insights = follow(home, GarmevoAnalyticsActivity.class);
