@@ -51,6 +51,8 @@ public class StandInBackend {
     /** "session_name=sessid" to {uid, token}. */
     private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** e-mail (lower case) to the one-time code last sent for a password reset. */
+    private final Map<String, String> otps = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(5000);
     private final SecureRandom random = new SecureRandom();
 
@@ -219,7 +221,21 @@ public class StandInBackend {
             }
             case "reset_password/validate_email_id/upload": {
                 boolean known = user(in.optString("data")) != null;
-                return reply(200, object("OTP", known ? "0" : String.valueOf(100000 + random.nextInt(900000))));
+                String otp = known ? String.valueOf(100000 + random.nextInt(900000)) : "0";
+                otps.put(in.optString("data").toLowerCase(), otp);
+                return reply(200, object("OTP", otp));
+            }
+            case "reset_password/upload": {
+                JSONObject reset = items(in).get(0);
+                JSONObject user = user(reset.optString("email"));
+                String otp = otps.get(reset.optString("email").toLowerCase());
+                if (user == null || otp == null || otp.equals("0") || !otp.equals(reset.optString("otp"))
+                        || reset.optString("password").isEmpty()) {
+                    return reply(200, object("status", "false", "message", "Invalid OTP"));
+                }
+                otps.remove(reset.optString("email").toLowerCase());
+                rows.put("users", null, new JSONObject(user.toString()).put("password", reset.optString("password")));
+                return reply(200, object("status", "true"));
             }
             case "store/apps/details": {
                 StringBuilder page = new StringBuilder("<html><body><div class=\"hAyfc\">");
@@ -565,7 +581,10 @@ public class StandInBackend {
                 }
                 String newUid = next();
                 rows.put("users", null, invited.put("uid", newUid).put("user_status", "0").put("login", "0")
-                        .put("picture", FILES + "no-image.png"));
+                        .put("picture", FILES + "no-image.png").put("roles", object("2", "authenticated user"))
+                        .put("profile", object("user_attributes", object("first_name", invited.optString("first_name"),
+                                "last_name", invited.optString("last_name"), "email_id", invited.optString("email"),
+                                "role", invited.optString("role")), "user_groups", new JSONArray())));
                 return reply(200, object("status", "true", "uid", newUid));
             }
         }

@@ -118,7 +118,9 @@ public class BasicInformationActivity extends AppCompatActivity {
         resetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent tempIntent = new Intent(getApplication(), ForgotPassword.class);
+                Intent tempIntent = new Intent(getApplication(), InviteActivityEmail.class);
+                tempIntent.putExtra("email_id", sharedPreferences.getString("email_id", ""));
+                tempIntent.putExtra("uid", sharedPreferences.getString("uid", ""));
                 startActivity(tempIntent);
             }
         });

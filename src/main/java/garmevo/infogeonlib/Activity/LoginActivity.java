@@ -122,7 +122,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         resetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(LoginActivity.this, ForgotPassword.class);
+                Intent intent = new Intent(LoginActivity.this, InviteActivityEmail.class);
+                intent.putExtra("email_id", txtEmail.getText().toString().trim());
                 startActivity(intent);
             }
         });

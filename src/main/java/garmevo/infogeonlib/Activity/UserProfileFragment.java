@@ -230,7 +230,9 @@ public class UserProfileFragment extends Fragment {
         resetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), ForgotPassword.class);
+                Intent i = new Intent(getActivity(), InviteActivityEmail.class);
+                i.putExtra("email_id", sharedPreferences.getString("email_id", ""));
+                i.putExtra("uid", sharedPreferences.getString("uid", ""));
                 startActivity(i);
             }
         });
