@@ -130,6 +130,11 @@ public class WebServiceUtil {
         return get("app_update?version_code=" + versionCode, cookie, token);
     }
 
+    /** The company's users changed after lastPulledTime: {total_users, users:[{uid, first_name, last_name, email, …}]}. */
+    public static String callWebServiceUsers(String cookie, String token, String lastPulledTime) {
+        return pull("users", cookie, token, lastPulledTime);
+    }
+
     public static String callProfileImageUploadWebservice(byte[] image, String ext, String cookie, String token) {
         return post(BASE_URL + "profile_image/upload", cookie, token,
                 "image", Base64.encodeToString(image, Base64.NO_WRAP), "ext", ext);
