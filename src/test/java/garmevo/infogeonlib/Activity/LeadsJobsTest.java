@@ -187,7 +187,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(6, queued.getInt("lead_act_type"));
         assertEquals("12", queued.getString("lead_act_value"));
         long closed = Long.parseLong(queued.getString("lead_closed"));
-        assertTrue(Math.abs(closed - NOW) < 60);
+        assertTrue(Math.abs(closed - System.currentTimeMillis() / 1000) < 60);
         assertEquals(12, db.getLeadBasedOnId("g1").getLeadDealStage());
         assertEquals(queued.getString("lead_closed"), db.getLeadBasedOnId("g1").getLeadClosed());
     }

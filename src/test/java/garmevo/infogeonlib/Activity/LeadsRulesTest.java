@@ -70,7 +70,7 @@ public class LeadsRulesTest extends LeadsTestBase {
         List<JSONObject> queued = queuedActions();
         assertEquals(3, queued.size());
         assertEquals("0", queued.get(0).getString("lead_closed"));
-        assertTrue(Math.abs(Long.parseLong(queued.get(1).getString("lead_closed")) - NOW) < 60);
+        assertTrue(Math.abs(Long.parseLong(queued.get(1).getString("lead_closed")) - System.currentTimeMillis() / 1000) < 60);
         assertEquals("0", queued.get(2).getString("lead_closed"));
         assertEquals(queued.get(1).getString("lead_closed"), db.getLeadBasedOnId("open").getLeadClosed());
         assertEquals("1700000000", db.getLeadBasedOnId("shut").getLeadClosed());

@@ -114,8 +114,7 @@ public class SyncJobsTest extends SyncTestBase {
     public void accountsPullDropsAccountsGoneFromTheServer() throws Exception {
         signIn();
         laterStart();
-        waitFor(() -> count("SELECT COUNT(*) FROM accounts") == 2);
-        assertTrue(sent("DATA_PROCESS_ACCOUNT_DATA_RESPONSE_VALUE"));
+        waitFor(() -> count("SELECT COUNT(*) FROM accounts") == 2 && sent("DATA_PROCESS_ACCOUNT_DATA_RESPONSE_VALUE"));
         changeOnServer("last_accounts_pulled_time", "accounts", null,
                 "{\"guid\": \"acc-0003\", \"account_id\": \"303\", \"account_name\": \"Red Books\", \"city\": \"Mysuru\"}");
         backend.removeRows("accounts", "guid", "acc-0002");
