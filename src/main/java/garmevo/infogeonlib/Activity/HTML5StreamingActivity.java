@@ -257,6 +257,9 @@ public class HTML5StreamingActivity extends Activity {
 			if (web != null) {
 				System.out.println("resume");
 				web.loadUrl(path, additionalHttpHeaders);
+				if (!path.equals("") && startTime.equals("0")) {
+					startTime = String.valueOf(System.currentTimeMillis() / 1000);
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -615,6 +618,8 @@ public class HTML5StreamingActivity extends Activity {
 						editSharedPreferences.putString("token", token);
 						editSharedPreferences.putString("Cookie",
 								sessionCookie);
+						HTML5StreamingActivity.token = token;
+						cookie = sessionCookie;
 
 						editSharedPreferences.putBoolean("already_login", true);
 						editSharedPreferences.commit();

@@ -1374,6 +1374,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                     myHolder.downloadText.setText("Delete");
                 } else {
                     myHolder.docDownload.setImageResource(R.drawable.ic_downlad_grey_icon);
+                    myHolder.downloadText.setText("Download");
                 }
                 if (items.get(position).getDoc_completed() == 0) {
                     myHolder.seenTick.setImageResource(R.drawable.ic_seen_icon_gray);

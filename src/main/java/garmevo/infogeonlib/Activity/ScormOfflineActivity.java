@@ -81,6 +81,7 @@ public class ScormOfflineActivity extends Activity {
 
         pendingId = 0;
         pid = 0;
+        scoreInsetId = 0;
 
         //initialize sw with
         sw = new StopWatch();
@@ -138,7 +139,7 @@ public class ScormOfflineActivity extends Activity {
 
 
             new File(getExternalFilesDir("Garmevo"), "/HTML5");
-            String filePath = getExternalFilesDir("Bsharp/HTML5/" + fileid + "_unZipped/") + "/";
+            String filePath = getExternalFilesDir("Garmevo/HTML5/" + fileid + "_unZipped/") + "/";
 
             web.getSettings().setJavaScriptEnabled(true);
             web.getSettings().setUseWideViewPort(true);
