@@ -118,6 +118,11 @@ public class StandInBackend {
         sessions.clear();
     }
 
+    /** Serves these bytes at /files/<name> from now on (test packages made on the fly). */
+    public void putFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+    }
+
     /** The rows of a table that belong to uid (push_tokens, accounts, leads, ...), as the server holds them. */
     public List<JSONObject> rowsOf(String table, String uid) {
         List<JSONObject> mine = new ArrayList<>();
