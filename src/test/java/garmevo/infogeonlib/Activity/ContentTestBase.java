@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -103,7 +104,7 @@ abstract class ContentTestBase {
                 html5("33", "52", "82"),
                 link("36", "53", 3),
                 doc("37", "54", "83", "mp4", "Welcome video", "welcome.mp4", "0", "0", 4),
-                doc("38", "55", "84", "scorm", "Store tour", "tour.zip", "1", "0", 5),
+                scorm("38", "55", "84"),
                 doc("39", "56", "85", "word", "Handbook", "handbook.docx", "1", "60", 6),
                 quiz("34", "21", "61", "Welcome quiz", 7),
                 section("35", "21", "42", "Going further", "0", 8),
@@ -191,6 +192,12 @@ abstract class ContentTestBase {
         bean.setHtml_s3_url("welcome/index.html");
         bean.setHtml_is_pass("1");
         bean.setHtml_pass_perc("70");
+        return bean;
+    }
+
+    static ModuleDocumentsDataBean scorm(String mdid, String docid, String file) {
+        ModuleDocumentsDataBean bean = doc(mdid, docid, file, "scorm", "Store tour", "tour.zip", "1", "0", 5);
+        bean.setHtml_s3_url("tour/sco/index.html");
         return bean;
     }
 
@@ -299,8 +306,12 @@ abstract class ContentTestBase {
     ModuleDocumentsDetailsActivity openModule() {
         ChannelDetailsActivity channel = openChannel(0);
         click(channel.findViewById(R.id.recyclerview), 0);
-        return module(follow(channel, ModuleDocumentsDetailsActivity.class));
+        moduleScreen = Robolectric.buildActivity(ModuleDocumentsDetailsActivity.class, shadowOf(channel).getNextStartedActivity()).setup();
+        return module(moduleScreen.get());
     }
+
+    /** The module screen opened last, to leave and come back to. */
+    ActivityController<ModuleDocumentsDetailsActivity> moduleScreen;
 
     static ModuleDocumentsDetailsActivity module(ModuleDocumentsDetailsActivity mdd) {
         RecyclerView rows = mdd.findViewById(R.id.recyclerview);
@@ -335,6 +346,13 @@ abstract class ContentTestBase {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The screen the given one started last, of this type, created and shown (its controller, to leave it). */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** The intent of the service of this type started last (the list of started services is emptied). */
@@ -401,6 +419,15 @@ abstract class ContentTestBase {
 
     ModuleDocumentsDataBean stored(String mdid) {
         return db.getAllModulesDocumentsInfoByMdid(mdid).get(0);
+    }
+
+    /** Lets real time pass: the screens time a visit by the wall clock. */
+    static void secondsPass(int seconds) {
+        try {
+            Thread.sleep(seconds * 1000L + 50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Lets worker threads finish and runs what they post to the main thread, until the check holds (at most 5 s). */
