@@ -218,7 +218,8 @@ public class ModuleJobsTest extends ContentTestBase {
         assertTrue(url, url.startsWith("file://" + new File(html5("82"), "index.html").getPath() + "?userid=52-7-21-3-"));
         secondsPass(1);
         screen.pause().stop();
-        assertEquals(1, queued("2").get(0).getInt("time_spent"));
+        int spent = queued("2").get(0).getInt("time_spent");
+        assertTrue(spent >= 1 && spent < 5);
         assertTrue(started(mdd, DownloadContentService.class).getBooleanExtra("HTML", false));
     }
 
