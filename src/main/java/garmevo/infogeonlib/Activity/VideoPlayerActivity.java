@@ -90,13 +90,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        if (!formFlag && !startTime.equals("0")) {
+        if (!formFlag) {
             int viewed = 0;
             if (isDocCompleted() && position != -1) {
                 updateDocumentCompletedStatus();
                 viewed = 1;
             }
-            uploadDocumentMetricsDataToServer(viewed);
+            if (!startTime.equals("0")) {
+                uploadDocumentMetricsDataToServer(viewed);
+            }
         }
         super.onStop();
         if (adDocEnd != null) {
