@@ -129,6 +129,16 @@ public class StandInBackend {
         sessions.clear();
     }
 
+    /** Serves these bytes at /files/<name> from now on (test packages made on the fly). */
+    public void putFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+    }
+
+    /** Stores a row in a table as the server's own (shared) data, changed now. */
+    public void putRow(String table, JSONObject row) throws Exception {
+        rows.put(table, null, row);
+    }
+
     /** The rows of a table that belong to uid (push_tokens, accounts, leads, ...), as the server holds them. */
     public List<JSONObject> rowsOf(String table, String uid) {
         List<JSONObject> mine = new ArrayList<>();
