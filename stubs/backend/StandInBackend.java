@@ -134,11 +134,6 @@ public class StandInBackend {
         files.put(name, bytes);
     }
 
-    /** Stores a row in a table as the server's own (shared) data, changed now. */
-    public void putRow(String table, JSONObject row) throws Exception {
-        rows.put(table, null, row);
-    }
-
     /** The rows of a table that belong to uid (push_tokens, accounts, leads, ...), as the server holds them. */
     public List<JSONObject> rowsOf(String table, String uid) {
         List<JSONObject> mine = new ArrayList<>();

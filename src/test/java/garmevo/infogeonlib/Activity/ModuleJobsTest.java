@@ -143,7 +143,7 @@ public class ModuleJobsTest extends ContentTestBase {
     @Test // J-MOD-6
     public void aScormPackageStreamsThroughTheViewerAndItsBridgeStoresTheResult() throws Exception {
         StandInBackend backend = logInToServer();
-        backend.putRow("module_docs", new JSONObject().put("mdid", "38").put("html5_s3_url", "tour/sco/index.html"));
+        backend.putRow("module_docs", null, new JSONObject().put("mdid", "38").put("html5_s3_url", "tour/sco/index.html"));
         ModuleDocumentsDetailsActivity mdd = openModule();
         setOnline(true);
         tap(mdd, 5);
