@@ -1884,6 +1884,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                             myHomeSearch.add(filtereData.get(j));
                         }
                     }
+                    filtereData = new ArrayList<>(myHomeSearch);
                 }
 
             }
@@ -2508,6 +2509,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
             // highlight ALL matches
             for (int i = 0; i < keywords.length; i++) {
                 String keyword = keywords[i];
+                if (keyword.isEmpty()) continue;
                 int start = normalizedText.indexOf(keyword
                         .toLowerCase());
                 if (start < 0) {
