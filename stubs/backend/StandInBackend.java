@@ -118,6 +118,11 @@ public class StandInBackend {
         sessions.clear();
     }
 
+    /** Publishes an app release: the version the store page and app_update give from now on (its APK is files/garmevo.apk). */
+    public void release(int versionCode, String versionName) throws Exception {
+        data.getJSONObject("app").put("version_code", versionCode).put("version_name", versionName);
+    }
+
     /** The rows of a table that belong to uid (push_tokens, accounts, leads, ...), as the server holds them. */
     public List<JSONObject> rowsOf(String table, String uid) {
         List<JSONObject> mine = new ArrayList<>();
