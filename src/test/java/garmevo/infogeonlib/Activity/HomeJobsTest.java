@@ -134,6 +134,8 @@ public class HomeJobsTest extends HomeTestBase {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-home-1");
         HomePageActivity home = signIn().get();
         assertEquals(1, backend.rowsOf("push_tokens", "7").size());
+        // the start's last background call (the store check) is done; the token removal queues behind such calls
+        waitFor(() -> prefs.contains("app_new_update"));
         tapRow(home, "Logout");
         assertTrue(dialogText().contains("Are you sure you want to log-out?"));
         tapDialog("Logout");
