@@ -76,7 +76,7 @@ public class HomeRulesTest extends HomeTestBase {
         Map<String, Class<?>> pages = new HashMap<>();
         pages.put("Home", LandingHomeFragmentRedesign.class);
         pages.put("Channels", ChannelListFragment.class);
-        pages.put("Reports", OnDemandReportListActivity.class);
+        pages.put("Reports", PeriodicReportActivity.class);
         pages.put("Leads", LeadsActivity.class);
         for (String[] tabs : cases) {
             HomePageActivity home = storedLogin(tabs[0], "2");

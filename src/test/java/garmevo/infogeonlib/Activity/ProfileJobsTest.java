@@ -172,6 +172,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals("81", ProfileActivityTab.gid);
         assertFalse(db.getLeaderboardData("81").isEmpty());
         RecyclerView board = page(profile, UserLeaderboardFragment.class).findViewById(R.id.recyclerview);
+        waitFor(() -> board.getAdapter().getItemCount() == 1);
         assertEquals(1, board.getAdapter().getItemCount());
     }
 
