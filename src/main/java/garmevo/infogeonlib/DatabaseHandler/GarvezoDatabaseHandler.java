@@ -10,10 +10,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import garmevo.infogeonlib.Activity.Modules;
 import garmevo.infogeonlib.POJO.AccounProfileFieldBean;
@@ -1104,9 +1108,31 @@ public class GarvezoDatabaseHandler {
                 + " ON q.ques_id=o.ques_id AND q.quiz_id=? WHERE o.op_answer='1' ORDER BY o.rowid", quizId);
     }
 
+    /**
+     * quiz_id → total points available. A pool quiz's questions are stored under the ids of its pool_data's banks, and
+     * it draws total_question of each bank's questions at random (QuizStartOverviewActivity): its total is that many
+     * times the bank's points per question (their average where a bank's questions differ).
+     */
     public LinkedHashMap<String, String> getQuizPointsCount() {
         LinkedHashMap<String, Float> sums = map(COL0, FLOAT1, "SELECT quiz_id, SUM(CAST(total_points AS REAL)) FROM quiz_questions"
                 + " WHERE ques_type<>'Message' GROUP BY quiz_id");
+        LinkedHashMap<String, Float> perQuestion = map(COL0, FLOAT1, "SELECT quiz_id, AVG(CAST(total_points AS REAL))"
+                + " FROM quiz_questions WHERE ques_type<>'Message' GROUP BY quiz_id");
+        for (QuizHeaderListBean pool : list(GarvezoDatabaseHandler::quizHeader, "SELECT * FROM quiz_header WHERE is_pool='1'")) {
+            float total = 0;
+            try {
+                JSONObject banks = new JSONObject(pool.getQuiz_pool_data());
+                for (Iterator<String> keys = banks.keys(); keys.hasNext(); ) {
+                    String bank = keys.next();
+                    if (banks.getJSONObject(bank).getString("is_message").equals("0") && perQuestion.get(bank) != null) {
+                        total += banks.getJSONObject(bank).getInt("total_question") * perQuestion.get(bank);
+                    }
+                }
+            } catch (JSONException e) {
+                // as in the quiz player, a pool that stops parsing keeps the banks read so far
+            }
+            sums.put(pool.getQuiz_id(), total);
+        }
         LinkedHashMap<String, String> out = new LinkedHashMap<>();
         for (Map.Entry<String, Float> entry : sums.entrySet()) {
             out.put(entry.getKey(), formatNumber(entry.getValue()));

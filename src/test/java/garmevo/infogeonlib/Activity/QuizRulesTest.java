@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import garmevo.infogeonlib.POJO.ModulesDataBean;
 import garmevo.infogeonlib.POJO.QuizHeaderListBean;
 import garmevo.infogeonlib.POJO.QuizQuestionListBean;
 import garmevo.infogeonlib.R;
@@ -145,6 +146,30 @@ public class QuizRulesTest {
         assertEquals("2/2", text(result, R.id.quizQuestions));
         assertEquals(String.valueOf((int) drawn), text(result, R.id.quizPoints));
         assertEquals("Congratulations, you have passed this quiz.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPoolQuizAnsweredInFullCountsInFullTowardTheModulesPassMark() {
+        QuizHeaderListBean header = header();
+        header.setQuiz_is_pool("1");
+        header.setQuiz_feedback("0");
+        header.setQuiz_pool_data("{\"21\":{\"is_message\":\"0\",\"total_question\":2,\"message\":\"\"}}");
+        seedModule(header);
+        ModulesDataBean module = new ModulesDataBean();
+        module.setMid("21");
+        module.setQuiz_avg_pass_percent("100");
+        db().insertModulesData(Arrays.asList(module));
+        db().insertQuizQuestionsData(Arrays.asList(question("21", "211", "Single Select", "5"),
+                question("21", "212", "Single Select", "5"), question("21", "213", "Single Select", "5")));
+        db().insertQuizOptionsData(Arrays.asList(option("2111", "211", "1", "5"), option("2121", "212", "1", "5"),
+                option("2131", "213", "1", "5")));
+        QuizQuestionsActivity play = play();
+        choose(play, 0);
+        choose(play, 0);
+        follow(play, QuizResultOverviewActivity.class);
+        ModuleDocumentsDetailsActivity mdd = module();
+        waitFor(() -> !text(mdd, R.id.certificate_text).isEmpty());
+        assertEquals("You are certified", text(mdd, R.id.certificate_text));
     }
 
     @Test
