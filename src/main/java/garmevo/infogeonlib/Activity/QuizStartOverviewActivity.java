@@ -163,7 +163,7 @@ public class QuizStartOverviewActivity extends AppCompatActivity {
                     quizQuestionsListBean.setQues_tags("");
                     quizQuestionsListBean.setQues_date("");
                     quizQuestionsListBean.setQues_status("0");
-                    quizQuestionsListBean.setQues_time_limit("");
+                    quizQuestionsListBean.setQues_time_limit("0");
                     quizQuestionsListBean.setAnswer_type("");
                     quizQuestionsListBean.setMedia_type("");
                     quizQuestionsListBean.setTotal_points("");

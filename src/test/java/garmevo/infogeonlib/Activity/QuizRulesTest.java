@@ -118,6 +118,7 @@ public class QuizRulesTest {
         QuizHeaderListBean header = header();
         header.setQuiz_is_pool("1");
         header.setQuiz_feedback("0");
+        header.setQuiz_limit("60");
         header.setQuiz_pool_data("{\"21\":{\"is_message\":\"0\",\"total_question\":2,\"message\":\"\"},"
                 + "\"22\":{\"is_message\":\"1\",\"total_question\":0,\"message\":\"Halfway there\"}}");
         seedModule(header);
@@ -136,6 +137,8 @@ public class QuizRulesTest {
         start.findViewById(R.id.quizStartButton).performClick();
         QuizQuestionsActivity play = follow(start, QuizQuestionsActivity.class);
         assertEquals("1/2", text(play, R.id.questionSummary));
+        passTime(1);
+        assertTrue(text(play, R.id.timerSeconds).startsWith("Time Left:"));
         choose(play, 0);
         assertEquals("2/2", text(play, R.id.questionSummary));
         choose(play, 0);
