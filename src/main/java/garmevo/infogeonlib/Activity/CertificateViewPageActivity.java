@@ -69,6 +69,7 @@ public class CertificateViewPageActivity extends AppCompatActivity {
     CustomFontTextView shareImage, saveImage;
     private WebView wv1;
     File image;
+    Uri imageUri;
     private String jsonCertificatesResCode = "";
     ProgressDialog progressBar;
 
@@ -239,12 +240,12 @@ public class CertificateViewPageActivity extends AppCompatActivity {
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, url.hashCode() + ".png");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
-                Uri imageUri = CertificateViewPageActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                imageUri = CertificateViewPageActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 fos = CertificateViewPageActivity.this.getContentResolver().openOutputStream(imageUri);
             } else {
                 String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-                // The image field is assigned only on this branch, and shareImageClicked relies on
-                // it.
+                // shareImageClicked shares this file below Q, and the MediaStore imageUri above on Q
+                // and later.
                 image = new File(root, url.hashCode() + ".png");
                  fos = new FileOutputStream(image);
             }
@@ -332,7 +333,7 @@ public class CertificateViewPageActivity extends AppCompatActivity {
                 public void run() {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpeg");
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+                    share.putExtra(Intent.EXTRA_STREAM, imageUri != null ? imageUri : Uri.fromFile(image));
                     startActivity(Intent.createChooser(share, "Share Certificate"));
                 }
             });

@@ -2,9 +2,11 @@ package garmevo.infogeonlib.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.provider.MediaStore;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,14 +35,15 @@ import garmevo.infogeonlib.WebServices.WebServiceUtil;
 import static garmevo.infogeonlib.Activity.QuizDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-QUIZ-9 and J-QUIZ-12 against the stand-in backend; J-QUIZ-13.
+// J-QUIZ-9, J-QUIZ-11 and J-QUIZ-12 against the stand-in backend; J-QUIZ-13.
 @RunWith(RobolectricTestRunner.class)
 public class CertificateAndInsightsTest {
 
-    // J-QUIZ-9, J-QUIZ-12: the passed quiz certifies the module; once its points reach the server, the card opens
-    // the certificate the server made for this user and module, and maximise shows that image.
+    // J-QUIZ-9, J-QUIZ-11, J-QUIZ-12: the passed quiz certifies the module; once its points reach the server, the card
+    // opens the certificate the server made for this user and module, maximise shows that image, share sends the saved one.
     @Test
     public void passedModuleOpensTheCertificatePage() throws Exception {
         StandInBackend backend = StandInBackend.start();
@@ -77,6 +81,14 @@ public class CertificateAndInsightsTest {
             Intent full = shadowOf(page).getNextStartedActivity();
             assertEquals(CertificateFullScreenActivity.class.getName(), full.getComponent().getClassName());
             assertEquals(certificate, full.getStringExtra("url"));
+            page.findViewById(R.id.shareImage).performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+            shadowOf(page).getNextStartedActivity();
+            page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+            Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            String shared = share.getParcelableExtra(Intent.EXTRA_STREAM).toString();
+            assertTrue(shared, shared.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
         } finally {
             backend.stop();
         }
