@@ -1,5 +1,6 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -44,6 +45,10 @@ public class SyncJobsTest extends SyncTestBase {
         assertEquals(2, count("SELECT COUNT(*) FROM modules"));
         assertEquals(4, count("SELECT COUNT(*) FROM module_documents"));
         assertEquals(2, count("SELECT COUNT(*) FROM quiz_questions WHERE quiz_id='61'"));
+        // the sample quiz's questions are of the kinds the quiz player grades: 10 points each
+        QuizStartOverviewActivity quiz = Robolectric.buildActivity(QuizStartOverviewActivity.class,
+                new Intent().putExtra("mid", "21").putExtra("quiz_id", "61")).setup().get();
+        assertEquals("20", ((TextView) quiz.findViewById(R.id.quizPoints)).getText().toString());
         assertEquals(2, count("SELECT COUNT(*) FROM accounts"));
         assertEquals(2, count("SELECT COUNT(*) FROM taxonomy_terms"));
         assertTrue(sent("DATA_PROCESS_LEADERBBOARD_RESPONSE"));
