@@ -1790,6 +1790,8 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 										true);
 
 						editSharedPreferences.commit();
+						HomePageActivity.cookie = cookie;
+						HomePageActivity.token = token;
 
 					} catch (Exception e) {
 						e.printStackTrace();

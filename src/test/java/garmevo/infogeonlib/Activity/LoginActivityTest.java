@@ -167,6 +167,10 @@ public class LoginActivityTest {
         assertEquals("401", WebServiceUtil.responseMessageCode);
         WebServiceUtil.callWebServicesUserProfile(prefs.getString("Cookie", ""), prefs.getString("token", ""));
         assertEquals("200", WebServiceUtil.responseMessageCode);
+        // the screen's next profile fetch goes with the new session, so the profile refreshes
+        prefs.edit().putString("first_name", "Someone").commit();
+        home.callUserData();
+        waitFor(() -> prefs.getString("first_name", "").equals("Asha"));
 
         // when the re-login fails too (the stored password no longer holds), the session is dropped
         // and the timed-out dialog leads to the login
