@@ -112,6 +112,7 @@ public class BasicInformationActivity extends AppCompatActivity {
         tvFirstName.setText(firstName);
         tvLastName.setText(lastName);
         tvEmail.setText(email);
+        tvMobileNo.setText(phone);
         tvGroupMemberOf.setText(groups);
         tvGroupManagerOf.setText(managerGroups);
 

@@ -723,6 +723,14 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 					editSharedPreferences.putString("user_pic",
 							JSONUtil.parseJSONResponse(result,
 									"user_pic"));
+					editSharedPreferences.putString("user_phone",
+							JSONUtil.parseJSONResponse(result,
+									"user_phone"));
+					editSharedPreferences.putInt("garmevo_insights",
+							new JSONObject(result).optInt("garmevo_insights"));
+					editSharedPreferences.putString("garmevo_insights_url",
+							JSONUtil.parseJSONResponse(result,
+									"garmevo_insights_url"));
 					editSharedPreferences.putString(
 							"first_name",
 							JSONUtil.parseJSONUserProfile(result,

@@ -194,6 +194,7 @@ public class UserProfileFragment extends Fragment {
         tvFirstName.setText(firstName);
         tvLastName.setText(lastName);
         tvEmail.setText(emailId);
+        tvMobileNo.setText(phone);
         tvGroupMemberOf.setText(groupName);
         tvGroupManagerOf.setText(groupManagerName);
 

@@ -237,15 +237,17 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals(0, db.getRewardsCount(String.valueOf(prefs.getLong("rewards_last_seen_time", 0))));
     }
 
-    // J-PROF-9: Basic information shows name, e-mail and the member/manager groups.
+    // J-PROF-9: Basic information shows name, e-mail, the mobile number of the home screen's profile fetch and the member/manager groups.
     @Test
     public void basicInformationShowsNameEmailAndGroups() throws Exception {
         ProfileActivityTab profile = profile().get();
+        waitFor(() -> prefs.contains("user_phone"));
         profile.findViewById(R.id.basic_info).performClick();
         BasicInformationActivity info = follow(profile, BasicInformationActivity.class).get();
         assertEquals("Asha", text(info, R.id.tvFirstName));
         assertEquals("Rao", text(info, R.id.tvLastName));
         assertEquals(ASHA, text(info, R.id.tvEmail));
+        assertEquals("9845012345", text(info, R.id.tvMobileNo));
         assertEquals("All, ", text(info, R.id.tvGroupMemberOf));
         assertEquals("South Sales, ", text(info, R.id.tvGroupManagerOf));
     }
