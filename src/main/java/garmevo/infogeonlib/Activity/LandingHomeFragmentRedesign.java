@@ -1879,8 +1879,16 @@ public class LandingHomeFragmentRedesign extends Fragment {
                 } else {
                     myHomeSearch.clear();
                     int jValue = filtereData.size();
+                    // A group's heading (chid "0") stays when a row of its group still matches.
+                    MyPinsDataBean heading = null;
                     for (int j = 0; j < jValue; j++) {
-                        if (filtereData.get(j).getChannel_name().toLowerCase().contains(keywords[i])) {
+                        if (filtereData.get(j).getChid().equals("0")) {
+                            heading = filtereData.get(j);
+                        } else if (filtereData.get(j).getChannel_name().toLowerCase().contains(keywords[i].toLowerCase())) {
+                            if (heading != null) {
+                                myHomeSearch.add(heading);
+                                heading = null;
+                            }
                             myHomeSearch.add(filtereData.get(j));
                         }
                     }

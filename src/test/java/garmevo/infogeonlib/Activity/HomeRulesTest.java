@@ -161,16 +161,18 @@ public class HomeRulesTest extends HomeTestBase {
         search.setText("welcome");
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("", "Welcome to Company Example", "", "Welcome tour"), LandingJobsTest.shown(results, R.id.channelName));
-        search.setText("welcome company");
-        waitFor(() -> results.getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("Welcome to Company Example"), LandingJobsTest.shown(results, R.id.channelName));
+        // later words are case-blind too; each result keeps its group's heading
+        search.setText("Welcome Company");
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("", "Welcome to Company Example"), LandingJobsTest.shown(results, R.id.channelName));
+        assertEquals("Modules", ((TextView) results.getChildAt(0).findViewById(R.id.homeHeaderText)).getText().toString());
         search.setText("welcome tour");
-        waitFor(() -> LandingJobsTest.shown(results, R.id.channelName).equals(Arrays.asList("Welcome tour")));
+        waitFor(() -> LandingJobsTest.shown(results, R.id.channelName).equals(Arrays.asList("", "Welcome tour")));
 
         // a double space between the words: both are marked
         search.setText("welcome  company");
-        waitFor(() -> LandingJobsTest.shown(results, R.id.channelName).equals(Arrays.asList("Welcome to Company Example")));
-        Spanned name = (Spanned) ((TextView) results.getChildAt(0).findViewById(R.id.channelName)).getText();
+        waitFor(() -> LandingJobsTest.shown(results, R.id.channelName).equals(Arrays.asList("", "Welcome to Company Example")));
+        Spanned name = (Spanned) ((TextView) results.getChildAt(1).findViewById(R.id.channelName)).getText();
         List<Integer> marked = new ArrayList<>();
         for (ForegroundColorSpan span : name.getSpans(0, name.length(), ForegroundColorSpan.class)) {
             marked.add(name.getSpanStart(span));
