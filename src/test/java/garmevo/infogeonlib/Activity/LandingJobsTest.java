@@ -116,6 +116,11 @@ public class LandingJobsTest extends HomeTestBase {
         }
         frames(home, 20);
         assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        // nothing fills the dashboard row, so it shows nothing
+        assertEquals(View.GONE, tab.findViewById(R.id.channles_cardview).getVisibility());
+        // the profile turns the Insights row on (J-QUIZ-13): the next start shows it
+        waitFor(() -> prefs.getInt("garmevo_insights", 0) == 1);
+        assertEquals(View.VISIBLE, tab(home(new Intent(home, HomePageActivity.class)).get()).findViewById(R.id.dataLL).getVisibility());
     }
 
     @Test
