@@ -23,7 +23,7 @@ public class ModuleTopListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_content_list_layout);
+        setContentView(R.layout.activity_module_top_list);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Latest Modules");
         setSupportActionBar(toolbar);

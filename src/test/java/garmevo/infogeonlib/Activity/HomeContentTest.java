@@ -110,6 +110,13 @@ public class HomeContentTest extends ContentTestBase {
         ModuleTopListActivity list = follow(home, ModuleTopListActivity.class);
         RecyclerView modules = list.findViewById(R.id.recyclerview);
         assertEquals(4, modules.getAdapter().getItemCount());
+        // as on the screen: every row shows, its bar as high as the row's grey bar, not the list
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, modules.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            View row = modules.getChildAt(i);
+            assertEquals(row.findViewById(R.id.module_full_View).getHeight(), row.findViewById(R.id.module_partial_View).getLayoutParams().height);
+        }
         View last = item(modules, 3);
         assertEquals("Objection Handling", text(last, R.id.module_name));
         assertEquals("0% Done", text(last, R.id.percent_completed));
