@@ -48,6 +48,7 @@ public class DownloadService extends IntentService {
         if (GarvezoUtil.isOnline(this)) {
             getReportList();
             getRewardsList();
+            getServerAppVersion();
         }
         // Sent in every case: it stops the Home tab's refresh spinner.
         notification("DATA_PROCESS_HOME_REFRESH_RESPONSE", 1);
@@ -146,6 +147,20 @@ public class DownloadService extends IntentService {
             if (inserted > 0) {
                 editSharedPreferences.putString("last_rewards_pulled_time", GarvezoUtil.getUnixTime()).commit();
                 notification("DATA_PROCESS_REWARD_LIST", 1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The server's app version (AppUpdatesCheckActivity's call), stored for the Amazon build's update prompt on the home screen. */
+    private void getServerAppVersion() {
+        try {
+            String response = WebServiceUtil.callWebServicesToCheckAppUpdaes(cookie, token,
+                    getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+            if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
+                editSharedPreferences.putInt("server_app_ver", new JSONObject(response).getInt("version_code")).commit();
+                notification("APP_UPDATE_RESPONSE", 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -180,12 +180,17 @@ public class HomeJobsTest extends HomeTestBase {
         }
     }
 
-    /** Amazon build: the app-update broadcast finds a newer stored server version; Yes opens the in-app updater. */
+    /** Amazon build, the server has version 2: the home screen's download stores it and prompts; Yes opens the in-app updater. */
     private AppUpdatesCheckActivity updaterFromThePrompt() throws Exception {
+        backend.release(2, "1.0");
         HomePageActivity home = signIn().get();
-        prefs.edit().putInt("server_app_ver", 2).commit();
-        home.sendBroadcast(new Intent(HomePageActivity.AppUpdateReceiver.PROCESS_RESPONSE).addCategory(Intent.CATEGORY_DEFAULT));
+        Intent download = shadowOf(home).getNextStartedService();
+        while (!download.getComponent().getClassName().equals(DownloadService.class.getName())) {
+            download = shadowOf(home).getNextStartedService();
+        }
+        Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
         ShadowLooper.idleMainLooper();
+        assertEquals(2, prefs.getInt("server_app_ver", 0));
         assertTrue(dialogText().contains("Update is available. Please download the latest Version."));
         tapDialog("Yes");
         return follow(home, AppUpdatesCheckActivity.class).get();
@@ -194,8 +199,11 @@ public class HomeJobsTest extends HomeTestBase {
     @Test
     @Config(qualifiers = "mcc999")
     public void amazonBuildPromptsForTheNewerServerVersion() throws Exception {
-        AppUpdatesCheckActivity updater = updaterFromThePrompt();
-        assertTrue(updater.getIntent().getBooleanExtra("update", false));
+        try {
+            assertTrue(updaterFromThePrompt().getIntent().getBooleanExtra("update", false));
+        } finally {
+            backend.release(1, "1.0");
+        }
     }
 
     /**
@@ -227,7 +235,6 @@ public class HomeJobsTest extends HomeTestBase {
     @Test
     @Config(qualifiers = "mcc999")
     public void inAppUpdateDownloadsTheServersApkAndOpensTheInstaller() throws Exception {
-        backend.release(2, "1.1");
         try {
             AppUpdatesCheckActivity updater = updaterFromThePrompt();
             waitFor(() -> shadowOf((DownloadManager) updater.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() == 1);
