@@ -13,18 +13,22 @@ import android.widget.SimpleAdapter;
 import androidx.appcompat.app.AppCompatActivity;
 
 import garmevo.infogeonlib.DatabaseHandler.GarvezoDatabaseHandler;
+import garmevo.infogeonlib.POJO.AccountPendingBean;
+import garmevo.infogeonlib.POJO.ContentPendingJsonBean;
 import garmevo.infogeonlib.POJO.ReportListBean;
 import garmevo.infogeonlib.POJO.WebformReportBean;
 import garmevo.infogeonlib.R;
 import garmevo.infogeonlib.Util.GarvezoUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Submissions not sent yet (status "0"). "Send" starts the upload service; the list reloads on
- * the upload's outbox broadcast.
+ * Everything queued and not sent yet: form submissions (status "0"), content results, accounts,
+ * leads and lead actions, each with what it is. "Send" starts the upload service; the list reloads
+ * on the upload's outbox broadcast.
  */
 public class OutBoxListActivity extends AppCompatActivity {
 
@@ -64,16 +68,38 @@ public class OutBoxListActivity extends AppCompatActivity {
         for (WebformReportBean submission : garvezoDatabaseHandler.getSubmittedReportList("", "", "", "")) {
             if (submission.getStatus().equals("0")) {
                 List<ReportListBean> forms = garvezoDatabaseHandler.getReportListFromNid(String.valueOf(submission.getNid()));
-                HashMap<String, String> row = new HashMap<>();
-                row.put("title", forms.isEmpty() ? "Form " + submission.getNid() : forms.get(0).getTitle());
-                row.put("time", GarvezoUtil.getDateAndTime(submission.getSubmittedTime()));
-                rows.add(row);
+                add(rows, forms.isEmpty() ? "Form " + submission.getNid() : forms.get(0).getTitle(),
+                        "Form submission, " + GarvezoUtil.getDateAndTime(submission.getSubmittedTime()));
+            }
+        }
+        // content_pending_json types "0" to "4", as the upload service sends them
+        String[] contents = {"Module feedback", "Module points", "Document metrics", "Quiz result", "SCORM data"};
+        for (int type = 0; type < contents.length; type++) {
+            for (ContentPendingJsonBean content : garvezoDatabaseHandler.getAllContentJsonByType(String.valueOf(type), "")) {
+                add(rows, contents[type], "Content result");
+            }
+        }
+        String[] kinds = {"Account", "Account address", "Account profile", "Account deletion", "Lead", "Lead action"};
+        List<List<AccountPendingBean>> queued = Arrays.asList(garvezoDatabaseHandler.getAllPendingAccount(),
+                garvezoDatabaseHandler.getAllPendingAccountAddress(), garvezoDatabaseHandler.getAllPendingAccountProfile(),
+                garvezoDatabaseHandler.getAllPendingAccountDelete(), garvezoDatabaseHandler.getAllPendingLeads(),
+                garvezoDatabaseHandler.getAllPendingActionLeads());
+        for (int kind = 0; kind < kinds.length; kind++) {
+            for (AccountPendingBean pending : queued.get(kind)) {
+                add(rows, pending.getAcc_name(), kinds[kind] + ", " + GarvezoUtil.getDateAndTime(pending.getTime()));
             }
         }
         ListView list = findViewById(R.id.form_list);
         list.setEmptyView(findViewById(android.R.id.empty));
         list.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
-                new String[]{"title", "time"}, new int[]{android.R.id.text1, android.R.id.text2}));
+                new String[]{"title", "what"}, new int[]{android.R.id.text1, android.R.id.text2}));
+    }
+
+    private static void add(List<HashMap<String, String>> rows, String title, String what) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("title", title);
+        row.put("what", what);
+        rows.add(row);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,13 +15,17 @@ import com.synnapps.carouselview.CarouselView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import garmevo.infogeonlib.POJO.ContentPendingJsonBean;
 import garmevo.infogeonlib.POJO.QuizQuestionListBean;
@@ -139,8 +144,14 @@ public class QuizJobsTest {
         assertEquals("Outbox", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         passTime(0);
-        assertEquals(OutBoxListActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        Intent outbox = shadowOf(result).getNextStartedActivity();
+        assertEquals(OutBoxListActivity.class.getName(), outbox.getComponent().getClassName());
         assertEquals(1, db().getAllContentJsonByType("3", "").size());
+        // the outbox lists what is queued, each with what it is
+        ListView list = Robolectric.buildActivity(OutBoxListActivity.class, outbox).setup().get().findViewById(R.id.form_list);
+        List<Object> titles = new ArrayList<>();
+        for (int k = 0; k < list.getCount(); k++) titles.add(((Map<?, ?>) list.getItemAtPosition(k)).get("title"));
+        assertTrue(titles.toString(), titles.contains("Quiz result") && titles.contains("Module points"));
     }
 
     // J-QUIZ-7
