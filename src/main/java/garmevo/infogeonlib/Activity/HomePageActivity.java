@@ -1721,7 +1721,6 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 				am.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 						updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 						pending);
-				editSharedPreferences.putString("alarm_timestamp", currentTimestamp).commit();
 			} else {
 				if (!alarmTimestamp.equalsIgnoreCase(currentTimestamp)) {
 					Intent intent = new Intent(this, TimeAlarm.class);
@@ -1730,7 +1729,6 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 					am.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 							updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 							pending);
-					editSharedPreferences.putString("alarm_timestamp", currentTimestamp).commit();
 				}
 			}
 

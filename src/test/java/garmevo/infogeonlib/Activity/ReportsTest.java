@@ -238,9 +238,10 @@ public class ReportsTest {
         assertEquals(Arrays.asList("Weekly stock is pending."), notices());
     }
 
-    // The pending-report reminder of LocalService comes at most once a day.
+    // J-PUSH-5: the PERIODIC page, which also sets the daily alarm, has LocalService remind of the pending reports, at most once a day.
     @Test
     public void reminderComesOnceADay() {
+        periodicPage();
         Robolectric.buildService(LocalService.class).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList("Weekly stock is pending."), notices());
