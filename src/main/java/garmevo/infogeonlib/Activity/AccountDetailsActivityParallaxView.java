@@ -1,6 +1,7 @@
 package garmevo.infogeonlib.Activity;
 
 import android.os.Bundle;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -18,7 +19,7 @@ import garmevo.infogeonlib.R;
 
 /**
  * One account, by the "guid" extra: its name as the title and its profile fields with their
- * values, from the database.
+ * values, from the database; the pin icon pins or unpins it for the Home tab.
  */
 public class AccountDetailsActivityParallaxView extends AppCompatActivity {
 
@@ -32,6 +33,23 @@ public class AccountDetailsActivityParallaxView extends AppCompatActivity {
         toolbar.setTitle(garvezoDatabaseHandler.getAllAccountsGuidsNames().get(guid));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // Account pins (type "2") are keyed by the account id, as the Home tab reads them.
+        String accountId = "";
+        for (Map.Entry<String, String> account : garvezoDatabaseHandler.getAllAccountsIDsGuids().entrySet()) {
+            if (account.getValue().equals(guid)) accountId = account.getKey();
+        }
+        final String pinId = accountId;
+        final ImageView pin_icon = findViewById(R.id.pin_button);
+        pin_icon.setImageResource(garvezoDatabaseHandler.getContentPinInfo("2").get(pinId) != null ? R.drawable.ic_pin_blue_icon : R.drawable.ic_unpin_grey_icon);
+        pin_icon.setOnClickListener(v -> {
+            if (garvezoDatabaseHandler.getContentPinInfo("2").get(pinId) != null) {
+                garvezoDatabaseHandler.deleteMyPinsData(pinId, "2");
+                pin_icon.setImageResource(R.drawable.ic_unpin_grey_icon);
+            } else {
+                garvezoDatabaseHandler.insertMyPinsData(pinId, "2");
+                pin_icon.setImageResource(R.drawable.ic_pin_blue_icon);
+            }
+        });
         LinkedHashMap<String, String> values = garvezoDatabaseHandler.getAccountProfileFieldValues(guid);
         List<Map<String, String>> rows = new ArrayList<>();
         for (String field : values.keySet()) {

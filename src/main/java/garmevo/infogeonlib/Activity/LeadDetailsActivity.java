@@ -148,6 +148,22 @@ public class LeadDetailsActivity extends AppCompatActivity {
 
         setLeadInformation(leadId);
 
+        // Lead pins (type "4") are keyed by the lead's guid, as the Home tab reads them.
+        final ImageView pin_icon = (ImageView) findViewById(R.id.pin_button);
+        pin_icon.setImageResource(garvezoDatabaseHandler.getContentPinInfo("4").get(lead_guid) != null ? R.drawable.ic_pin_blue_icon : R.drawable.ic_unpin_grey_icon);
+        pin_icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (garvezoDatabaseHandler.getContentPinInfo("4").get(lead_guid) != null) {
+                    garvezoDatabaseHandler.deleteMyPinsData(lead_guid, "4");
+                    pin_icon.setImageResource(R.drawable.ic_unpin_grey_icon);
+                } else {
+                    garvezoDatabaseHandler.insertMyPinsData(lead_guid, "4");
+                    pin_icon.setImageResource(R.drawable.ic_pin_blue_icon);
+                }
+            }
+        });
+
         mailAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

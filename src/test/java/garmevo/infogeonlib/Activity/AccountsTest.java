@@ -158,6 +158,11 @@ public class AccountsTest {
         assertEquals("g-2", intent.getStringExtra("guid"));
         AccountDetailsActivityParallaxView details = open(AccountDetailsActivityParallaxView.class, intent);
         assertEquals("Beta Traders", title(details));
+        // its pin icon pins it for the Home tab (type "2", by account id) and unpins it
+        details.findViewById(R.id.pin_button).performClick();
+        assertEquals("{12=12}", String.valueOf(db.getContentPinInfo("2")));
+        details.findViewById(R.id.pin_button).performClick();
+        assertEquals(0, db.getAllPinDataCount());
         ListView fields = details.findViewById(R.id.account_fields_listView);
         assertEquals(1, fields.getAdapter().getCount());
         assertEquals("{field=Notes, value=New}", String.valueOf(fields.getAdapter().getItem(0)));

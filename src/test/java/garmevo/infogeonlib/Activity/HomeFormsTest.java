@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -100,6 +101,13 @@ public class HomeFormsTest {
         FormFullListActivity all = next(home, FormFullListActivity.class);
         click(all, "Store visit");
         assertEquals("11", shadowOf(all).getNextStartedActivity().getStringExtra("nid"));
+        // a row's pin icon pins the form to the Home tab, and unpins it
+        View pin = ((View) find(all, "Store visit").getParent()).findViewById(R.id.channelPinIcon);
+        pin.performClick();
+        View pins = home(0).findViewById(R.id.mypins_listview);
+        waitFor(() -> find(pins, "Store visit") != null);
+        pin.performClick();
+        assertEquals(0, db().getAllPinDataCount());
     }
 
     // J-FORM-4: a pinned customer form asks for the account, then is filled in for it.

@@ -135,6 +135,17 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(1, ((ViewGroup) details.findViewById(R.id.timelineLL)).getChildCount());
     }
 
+    @Test // J-LEAD-4, J-LAND-10
+    public void leadIsPinnedToHomeFromItsScreenAndUnpinned() throws Exception {
+        lead("g1", "Asha Rao", NOW + 2 * DAY);
+        LeadDetailsActivity details = openHotLead().get();
+        details.findViewById(R.id.pin_button).performClick();
+        final RecyclerView pins = page(home(0), LandingHomeFragmentRedesign.class).getView().findViewById(R.id.mypins_listview);
+        idleUntil(() -> pins.getAdapter() != null && pins.getAdapter().getItemCount() == 1);
+        details.findViewById(R.id.pin_button).performClick();
+        assertEquals(0, db.getAllPinDataCount());
+    }
+
     @Test // J-LEAD-5
     public void mailCallAndSmsOpenTheDeviceAppAndAreLogged() throws Exception {
         lead("g1", "Asha Rao", NOW + 2 * DAY);
