@@ -215,10 +215,9 @@ public class MyNotificationManager {
                 where = "9";
                 notificationIntent.putExtra("bottom_pos", 0);
             }
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-            // PendingIntent. Each new one replaces the extras of earlier ones, so tapping an older
-            // notification opens with the newest type, nid and tab.
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(mCtx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code is the notification's id, so each notification keeps its own
+            // PendingIntent and opens its own type, nid and tab.
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(mCtx, sharedPreferences.getInt("isFirstNew", 0), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(mCtx, NOTIFICATION_CHANNEL_ID)

@@ -70,11 +70,7 @@ public class PushTest {
 
     /** Taps the notification: NavigationActivityLauncher gets its intent, starts the screen and finishes. */
     private static Intent tap(Notification notification) {
-        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-        // Android replaces the extras of the shared PendingIntent on each update; Robolectric merges
-        // them, so it is dropped here for the next push to start afresh
-        notification.contentIntent.cancel();
-        return open(intent);
+        return open(shadowOf(notification.contentIntent).getSavedIntent());
     }
 
     private static Intent open(Intent intent) {
@@ -136,7 +132,10 @@ public class PushTest {
         module.setModule_name("Store safety");
         module.setModule_desc("Staying safe in store");
         db.insertModulesData(Arrays.asList(module));
-        Intent opened = tap(push("Module@Store safety@21"));
+        Notification notification = push("Module@Store safety@21");
+        // a later push leaves the module notification's target as it was
+        push("Lead@New lead");
+        Intent opened = tap(notification);
         assertEquals(ModuleDocumentsDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("21", opened.getStringExtra("mid"));
         assertEquals("Store safety", opened.getStringExtra("doc_name"));
