@@ -7,16 +7,21 @@ import java.util.Map;
 
 public class DataSnapshot {
 
-    private final String key;
+    private final DatabaseReference ref;
     private final Object value;
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
+    DataSnapshot(DatabaseReference ref, Object value) {
+        this.ref = ref;
         this.value = value;
     }
 
     public String getKey() {
-        return key;
+        return ref.getKey();
+    }
+
+    /** The location this snapshot was read from. */
+    public DatabaseReference getRef() {
+        return ref;
     }
 
     public boolean exists() {
@@ -34,8 +39,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        List<String> segments = Values.split(path);
-        return new DataSnapshot(segments.isEmpty() ? key : segments.get(segments.size() - 1), Values.at(value, segments));
+        return new DataSnapshot(ref.child(path), Values.at(value, Values.split(path)));
     }
 
     public boolean hasChild(String path) {
@@ -46,7 +50,7 @@ public class DataSnapshot {
         List<DataSnapshot> children = new ArrayList<DataSnapshot>();
         if (value instanceof Map) {
             for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
-                children.add(new DataSnapshot(e.getKey(), e.getValue()));
+                children.add(new DataSnapshot(ref.child(e.getKey()), e.getValue()));
             }
         }
         return children;

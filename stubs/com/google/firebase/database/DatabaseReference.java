@@ -38,6 +38,11 @@ public class DatabaseReference extends Query {
         return key();
     }
 
+    /** The location above this one; null at the root. */
+    public DatabaseReference getParent() {
+        return path.isEmpty() ? null : new DatabaseReference(store, new ArrayList<String>(path.subList(0, path.size() - 1)));
+    }
+
     @Override
     public DatabaseReference getRef() {
         return this;

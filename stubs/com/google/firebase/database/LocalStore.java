@@ -51,7 +51,7 @@ final class LocalStore {
 
     synchronized void readOnce(final Query query, final ValueEventListener listener) {
         load();
-        final DataSnapshot snapshot = new DataSnapshot(query.key(), query.view(Values.at(root, query.path)));
+        final DataSnapshot snapshot = new DataSnapshot(query.getRef(), query.view(Values.at(root, query.path)));
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -189,7 +189,7 @@ final class LocalStore {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            childListener.onChildRemoved(new DataSnapshot(e.getKey(), e.getValue()));
+                            childListener.onChildRemoved(new DataSnapshot(query.getRef().child(e.getKey()), e.getValue()));
                         }
                     });
                 }
@@ -203,7 +203,7 @@ final class LocalStore {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            DataSnapshot snapshot = new DataSnapshot(e.getKey(), e.getValue());
+                            DataSnapshot snapshot = new DataSnapshot(query.getRef().child(e.getKey()), e.getValue());
                             if (old == null) {
                                 childListener.onChildAdded(snapshot, previousKey);
                             } else {
@@ -227,7 +227,7 @@ final class LocalStore {
 
         @Override
         void attached(Object value) {
-            final DataSnapshot snapshot = new DataSnapshot(query.key(), query.view(value));
+            final DataSnapshot snapshot = new DataSnapshot(query.getRef(), query.view(value));
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -246,7 +246,7 @@ final class LocalStore {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    valueListener.onDataChange(new DataSnapshot(query.key(), after));
+                    valueListener.onDataChange(new DataSnapshot(query.getRef(), after));
                 }
             });
         }

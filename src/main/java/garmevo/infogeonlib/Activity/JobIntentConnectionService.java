@@ -1713,6 +1713,8 @@ public class JobIntentConnectionService extends JobIntentService
                 long time_chat = 0;
                 String time = "0";
 
+                // Each message is filed under the alert of its own reference, InstantAlerts/<firebaseId>/<uid>/<chat id>.
+                currentFirebaseId = dataSnapshot.getRef().getParent().getParent().getKey();
                 chat_id = dataSnapshot.getKey();
                 Map<String, Object> str_map = (Map<String, Object>) dataSnapshot.getValue();
                 //getting whole value(key,value pair) or Children in chat_id

@@ -315,19 +315,22 @@ public class UploadTest {
     // J-ALERT-5
     @Test
     public void newInstantAlertPostsANotificationWhoseTapOpensTheAlerts() throws Exception {
-        InstantAlertBean alert = new InstantAlertBean();
-        alert.setAlertId("1");
-        alert.setDiscussion_token("alert-301-91");
-        alert.setTitle("Green Mart: shelf empty");
-        db.insertAllInstantAlerts(new ArrayList<>(Arrays.asList(alert)));
-        InstantAlertDataBean seen = new InstantAlertDataBean();
-        seen.setFirebaseId("alert-301-91");
-        seen.setChatId("-Nseen");
-        seen.setTime("1717400000");
-        seen.setType("exceptions");
-        seen.setViewedTime("1717400100");
-        db.insertAllInstantAlertData(new ArrayList<>(Arrays.asList(seen)));
-        FirebaseDatabase.getInstance().getReference("InstantAlerts/alert-301-91/7/-Nseen").setValue(alertValue("Shelf empty", "1717400000"));
+        // two alerts, each with a message seen; the new message below is filed under its own alert, not the last one
+        for (String[] row : new String[][]{{"1", "alert-301-91", "Green Mart: shelf empty"}, {"2", "alert-302-92", "City Foods"}}) {
+            InstantAlertBean alert = new InstantAlertBean();
+            alert.setAlertId(row[0]);
+            alert.setDiscussion_token(row[1]);
+            alert.setTitle(row[2]);
+            db.insertAllInstantAlerts(new ArrayList<>(Arrays.asList(alert)));
+            InstantAlertDataBean seen = new InstantAlertDataBean();
+            seen.setFirebaseId(row[1]);
+            seen.setChatId("-Nseen");
+            seen.setTime("1717400000");
+            seen.setType("exceptions");
+            seen.setViewedTime("1717400100");
+            db.insertAllInstantAlertData(new ArrayList<>(Arrays.asList(seen)));
+            FirebaseDatabase.getInstance().getReference("InstantAlerts/" + row[1] + "/7/-Nseen").setValue(alertValue("Shelf empty", "1717400000"));
+        }
         JobIntentConnectionService.start(app);
         runScheduledUpload();
         ShadowLooper.idleMainLooper();
@@ -338,6 +341,7 @@ public class UploadTest {
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Instant Alert: 1 notifications from Green Mart: shelf empty", shadowOf(posted).getContentTitle() + ": "
                 + shadowOf(posted).getContentText());
+        assertEquals(0, db.getUnreadAlertCount("alert-302-92"));
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(app.getString(R.string.filename_launcher), tap.getComponent().getClassName());
         NavigationActivityLauncher launcher = Robolectric.buildActivity(NavigationActivityLauncher.class, tap).setup().get();
