@@ -6,16 +6,25 @@ import android.content.SharedPreferences;
 
 import garmevo.infogeonlib.DatabaseHandler.GarvezoDatabaseHandler;
 import garmevo.infogeonlib.POJO.HTMLScoreInfoDataBean;
+import garmevo.infogeonlib.POJO.ModuleChatDataBean;
+import garmevo.infogeonlib.POJO.ModulesDataBean;
 import garmevo.infogeonlib.Util.GarvezoUtil;
 import garmevo.infogeonlib.Util.JSONUtil;
 import garmevo.infogeonlib.WebServices.WebServiceUtil;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Pulls the kinds of content its boolean extras choose ("channel", "module", "module_docs",
- * "HTML" for the HTML5 and SCORM scores, "Quiz", "QuizScore"), each since its own pull time, and
+ * Pulls the kinds of content its boolean extras choose ("channel", "module" with the unread
+ * messages of the modules' discussions, "module_docs", "HTML" for the HTML5 and SCORM scores,
+ * "Quiz", "QuizScore", "alerts" for the instant alerts), each since its own pull time, and
  * broadcasts each result to the screens that list it. With no extras it pulls nothing.
  */
 public class DownloadContentService extends IntentService {
@@ -58,6 +67,7 @@ public class DownloadContentService extends IntentService {
                 long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertModulesData(JSONUtil.parseJSONModulesList(response));
                 advance("last_modules_pulled_time", inserted);
                 notification("DATA_PROCESS_MODULE_RESPONSE", inserted > 0 ? 1 : 0);
+                discussions();
             }
             if (intent.getBooleanExtra("module_docs", false)) {
                 String response = reply(WebServiceUtil.callWebServiceModulesDocumentsList(cookie, token,
@@ -65,6 +75,13 @@ public class DownloadContentService extends IntentService {
                 long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertModulesDocumentsData(JSONUtil.parseJSONModulesDocumentsList(response));
                 advance("last_modules_docs_pulled_time", inserted);
                 notification("DATA_PROCESS_DOCS_RESPONSE", inserted > 0 ? 1 : 0);
+            }
+            if (intent.getBooleanExtra("alerts", false)) {
+                String response = reply(WebServiceUtil.callWebServiceInstantAlerts(cookie, token), 0);
+                // Stored as the alerts list's refresh stores them; the Home tab shows its alerts row once there are some.
+                if (!response.isEmpty() && garvezoDatabaseHandler.insertAllInstantAlerts(JSONUtil.parseJSONInstantAlerts(response)) > 0) {
+                    notification("DATA_PROCESS_HOME_REFRESH_RESPONSE", 1);
+                }
             }
             if (intent.getBooleanExtra("Quiz", false)) {
                 String response = reply(WebServiceUtil.callWebServiceQuizList(cookie, token,
@@ -111,6 +128,43 @@ public class DownloadContentService extends IntentService {
             return "";
         }
         return response;
+    }
+
+    /**
+     * Reads each module discussion as ModuleChatRoomActivity does and stores what others posted
+     * that is not stored yet as unread (status "0"); opening the discussion stores its messages read.
+     */
+    private void discussions() {
+        final String uid = sharedPreferences.getString("uid", "");
+        for (final ModulesDataBean module : garvezoDatabaseHandler.getAllModulesListByChid("")) {
+            if (!module.getChatStatus().equals("1")) {
+                continue;
+            }
+            FirebaseDatabase.getInstance().getReference().child("channels").child(module.getFirebaseId())
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot discussion) {
+                            List<ModuleChatDataBean> unread = new ArrayList<>();
+                            for (int isReply = 0; isReply < 2; isReply++) {
+                                for (DataSnapshot snapshot : discussion.child(isReply == 0 ? "messages" : "replies").getChildren()) {
+                                    ModuleChatDataBean bean = snapshot.getValue(ModuleChatDataBean.class);
+                                    if (!uid.equals(bean.getSenderId())) {
+                                        bean.setKeyId(snapshot.getKey());
+                                        bean.setFirebaseId(module.getFirebaseId());
+                                        bean.setStatus("0");
+                                        bean.setIsReply(String.valueOf(isReply));
+                                        unread.add(bean);
+                                    }
+                                }
+                            }
+                            garvezoDatabaseHandler.insertNewReceivedModuleChatData(unread);
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError error) {
+                        }
+                    });
+        }
     }
 
     /** Moves the pull time only when rows were written, so an empty pull is retried from the same point. */

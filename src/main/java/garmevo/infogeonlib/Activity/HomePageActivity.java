@@ -228,6 +228,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 				serviceDownloadContent.putExtra("Quiz", true);
 				serviceDownloadContent.putExtra("HTML", true);
 				serviceDownloadContent.putExtra("QuizScore", true);
+				serviceDownloadContent.putExtra("alerts", true);
 				startService(serviceDownloadContent);
 
 				new DownloadAccountListAsycTask().getAllAccountsData(
@@ -261,6 +262,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 				serviceDownloadContent.putExtra("module", true);
 				serviceDownloadContent.putExtra("module_docs", true);
 				serviceDownloadContent.putExtra("HTML", true);
+				serviceDownloadContent.putExtra("alerts", true);
 				startService(serviceDownloadContent);
 
 				// Account List

@@ -31,6 +31,7 @@ import garmevo.infogeonlib.POJO.InstantAlertBean;
 import garmevo.infogeonlib.R;
 import garmevo.infogeonlib.Util.GoogleAnalyticsApplication;
 import garmevo.infogeonlib.Util.GarvezoUtil;
+import garmevo.infogeonlib.Util.JSONUtil;
 import garmevo.infogeonlib.WebServices.WebServiceUtil;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -41,9 +42,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class InstantAlertsActivity extends AppCompatActivity {
 
@@ -189,25 +187,7 @@ public class InstantAlertsActivity extends AppCompatActivity {
             swipe_refresh_layout.setRefreshing(false);
 
             if(statusCode.equals("200")){
-                JSONArray jsonArray = new JSONArray(message);
-                for(int i=0;i<jsonArray.length();i++){
-                    JSONObject alert = (JSONObject) jsonArray.get(i);
-                    String alertId = (String) alert.get("alertid");
-                    String aid = (String) alert.get("aid");
-                    String nid = (String) alert.get("nid");
-                    String discussion_token = (String) alert.get("discussion_token");
-                    String status = (String) alert.get("status");
-                    String title = (String) alert.get("title");
-
-                    InstantAlertBean instantAlertBean = new InstantAlertBean();
-                    instantAlertBean.setAlertId(alertId);
-                    instantAlertBean.setAid(aid);
-                    instantAlertBean.setNid(nid);
-                    instantAlertBean.setDiscussion_token(discussion_token);
-                    instantAlertBean.setStatus(status);
-                    instantAlertBean.setTitle(title);
-                    list.add(instantAlertBean);
-                }
+                list = JSONUtil.parseJSONInstantAlerts(message);
                 if(list.size()>0){
                     if(garvezoDatabaseHandler.insertAllInstantAlerts(list)>0){
                         Toast.makeText(InstantAlertsActivity.this, "Updated", Toast.LENGTH_SHORT).show();

@@ -875,15 +875,20 @@ public class GarvezoDatabaseHandler {
     }
 
     public void insertModuleChatData(final List<ModuleChatDataBean> rows) {
-        insertModuleChatData(rows, "0");
+        insertModuleChatData(rows, "0", SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** Stores messages received from Firebase, keyed by their push key, as uploaded; status "1" marks them read. */
     public void insertReceivedModuleChatData(final List<ModuleChatDataBean> rows) {
-        insertModuleChatData(rows, "1");
+        insertModuleChatData(rows, "1", SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    private void insertModuleChatData(final List<ModuleChatDataBean> rows, final String uploadStatus) {
+    /** Stores messages received from Firebase that are not stored yet; a message already stored keeps its status. */
+    public void insertNewReceivedModuleChatData(final List<ModuleChatDataBean> rows) {
+        insertModuleChatData(rows, "1", SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    private void insertModuleChatData(final List<ModuleChatDataBean> rows, final String uploadStatus, final int conflict) {
         inTransaction(db -> {
             for (ModuleChatDataBean bean : rows) {
                 ContentValues cv = new ContentValues();
@@ -899,7 +904,7 @@ public class GarvezoDatabaseHandler {
                 put(cv, "isLike", bean.getIsLike());
                 put(cv, "isReply", bean.getIsReply());
                 cv.put("upload_status", uploadStatus);
-                db.insertWithOnConflict("module_chat", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                db.insertWithOnConflict("module_chat", null, cv, conflict);
             }
             return rows.size();
         });

@@ -3,6 +3,7 @@ package garmevo.infogeonlib.Util;
 import garmevo.infogeonlib.POJO.ContentListDataBean;
 import garmevo.infogeonlib.POJO.FAQBean;
 import garmevo.infogeonlib.POJO.HTMLScoreInfoDataBean;
+import garmevo.infogeonlib.POJO.InstantAlertBean;
 import garmevo.infogeonlib.POJO.LeadActionBean;
 import garmevo.infogeonlib.POJO.LeadConfigBean;
 import garmevo.infogeonlib.POJO.LeadsBean;
@@ -495,6 +496,22 @@ public class JSONUtil {
             rewards.add(bean);
         }
         return rewards;
+    }
+
+    /** The instant alerts of the user, as the alerts list and the content download store them. */
+    public static ArrayList<InstantAlertBean> parseJSONInstantAlerts(String json) {
+        ArrayList<InstantAlertBean> alerts = new ArrayList<>();
+        for (JSONObject row : rows(json, null)) {
+            InstantAlertBean bean = new InstantAlertBean();
+            bean.setAlertId(row.optString("alertid"));
+            bean.setAid(row.optString("aid"));
+            bean.setNid(row.optString(NID));
+            bean.setDiscussion_token(row.optString("discussion_token"));
+            bean.setStatus(row.optString(STATUS));
+            bean.setTitle(row.optString(TITLE));
+            alerts.add(bean);
+        }
+        return alerts;
     }
 
     /** The objects of the reply's array, or of the array under key when key is given. */

@@ -58,6 +58,15 @@ final class AlertsDriver {
         return home;
     }
 
+    /** Runs the content download the home screen started, as Android would. */
+    static void runContentDownload() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!next.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(DownloadContentService.class, next).create().startCommand(0, 1);
+    }
+
     /** Runs the main looper while background work posts back, until the condition holds (or 10 s pass). */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import backend.StandInBackend;
 import garmevo.infogeonlib.DatabaseHandler.GarvezoDatabaseHandler;
@@ -121,6 +122,18 @@ public class InstantAlertsTest {
         assertEquals("2 responses for today", text(row, R.id.responseCount));
         assertEquals("2", text(row, R.id.notifCount));
         assertEquals(R.drawable.ic_notification, icon(row, R.id.ivNotification));
+    }
+
+    // the start's content download stores the server's alerts, and the Home tab's row shows them
+    @Test
+    public void theStartsContentDownloadStoresTheAlertsAndTheHomeRowShows() throws Exception {
+        setOnline(true);
+        HomePageActivity home = home();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);   // the Home tab listens for its refresh from 1.5 s on
+        runContentDownload();
+        waitFor(() -> home.findViewById(R.id.instant_alertLL).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.instant_alertLL).performClick();
+        assertEquals(2, ((RecyclerView) follow(home, InstantAlertsActivity.class).findViewById(R.id.lvExp)).getAdapter().getItemCount());
     }
 
     @Test

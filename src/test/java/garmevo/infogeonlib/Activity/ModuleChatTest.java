@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import backend.StandInBackend;
 import garmevo.infogeonlib.DatabaseHandler.GarvezoDatabaseHandler;
 import garmevo.infogeonlib.POJO.ModuleChatDataBean;
 import garmevo.infogeonlib.POJO.ModuleDocumentsDataBean;
@@ -241,6 +242,33 @@ public class ModuleChatTest {
         ModuleChatRoomActivity room = open(list);
         assertEquals("Safety talk", room.getSupportActionBar().getTitle());
         assertEquals(2, ((ListView) room.findViewById(R.id.chatListView)).getAdapter().getCount());
+    }
+
+    // J-CHAT-1, J-CHAT-3: the start's content download stores what others posted, unread until the discussion is opened
+    @Test
+    public void whatOthersPostedIsStoredUnreadByTheStartsContentDownload() throws Exception {
+        FirebaseDatabase.getInstance().getReference("channels/fm1/messages/-k1").setValue(message("Hello all", "Asha", "100"));
+        FirebaseDatabase.getInstance().getReference("channels/fm1/replies/-k2").setValue(message("Anyone?", "Asha", "101"));
+        ModuleChatDataBean own = message("Mine", "Asha", "102");
+        own.setSenderId("7");
+        FirebaseDatabase.getInstance().getReference("channels/fm1/messages/-k3").setValue(own);
+        StandInBackend.start();
+        AlertsDriver.logIn();   // Asha, uid 7
+        AlertsDriver.setOnline(true);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        AlertsDriver.runContentDownload();
+        waitFor(() -> db.getModuleChatUnreadOverallCount() == 2);
+
+        home.findViewById(R.id.discussionLL).performClick();
+        ActivityController<PendingChatModuleListActivity> list = Robolectric.buildActivity(PendingChatModuleListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ListView listView = list.get().findViewById(R.id.pendingChatListView);
+        assertEquals("2 unread", ((TextView) listView.getAdapter().getView(0, null, listView).findViewById(android.R.id.text2)).getText().toString());
+        shadowOf(listView).performItemClick(0);
+        open(list.get());
+        roomScreen.pause().stop().destroy();
+        list.pause().resume();
+        assertEquals(0, listView.getAdapter().getCount());
     }
 
     @Test
