@@ -1731,6 +1731,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 				am.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 						updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 						pending);
+				editSharedPreferences.putString("alarm_timestamp", currentTimestamp).commit();
 			} else {
 				if (!alarmTimestamp.equalsIgnoreCase(currentTimestamp)) {
 					Intent intent = new Intent(this, TimeAlarm.class);
@@ -1739,6 +1740,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 					am.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 							updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 							pending);
+					editSharedPreferences.putString("alarm_timestamp", currentTimestamp).commit();
 				}
 			}
 

@@ -52,8 +52,12 @@ public class PeriodicToDoActivity extends Fragment {
                 startActivity(OnDemandFromActivity.formIntent(getActivity(), shown.get(position - 2), "0"));
             }
         });
-        getActivity().startService(new Intent(getActivity(), LocalService.class));
+        // setRepeatingAlarm marks the day in alarm_timestamp, LocalService's once-a-day key: the alarm is set,
+        // then the key goes back to its last day, so that LocalService still sees the day's first opening.
+        String lastDay = getActivity().getSharedPreferences("garvezo", 0).getString("alarm_timestamp", "");
         ((HomePageActivity) getActivity()).setRepeatingAlarm();
+        getActivity().getSharedPreferences("garvezo", 0).edit().putString("alarm_timestamp", lastDay).commit();
+        getActivity().startService(new Intent(getActivity(), LocalService.class));
         return view;
     }
 
