@@ -13,7 +13,8 @@ import java.util.HashMap;
 
 /**
  * Pulls the leads, the lead configuration (products, programs, deal stages) and the lead actions
- * changed since their own pull times and stores them.
+ * changed since their own pull times and stores them, then sends the home refresh, on which the
+ * Home tab, the Leads tile and the Leads tab reload.
  */
 public class DownloadLeadService extends IntentService {
 
@@ -58,6 +59,8 @@ public class DownloadLeadService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        sendBroadcast(new Intent(LandingHomeFragmentRedesign.HomeRefreshRequestReceiver.PROCESS_RESPONSE)
+                .putExtra("Success", 1).addCategory(Intent.CATEGORY_DEFAULT));
     }
 
     /** Moves the pull time only when rows were written, so an empty pull is retried from the same point. */

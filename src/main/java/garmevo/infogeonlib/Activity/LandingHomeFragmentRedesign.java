@@ -514,9 +514,18 @@ public class LandingHomeFragmentRedesign extends Fragment {
             }
         });
 
-        // The four broadcast receivers are registered 1.5 s after the view is created, so
-        // broadcasts sent before then are not received by this fragment. onDestroyView unregisters
-        // each one only if its field was set here.
+        // The home refresh receiver is registered at once, so a download that ends as the tab is
+        // made still reloads it. The three others are registered 1.5 s after the view is created,
+        // so broadcasts sent before then are not received by them. onDestroyView unregisters each
+        // one only if its field was set.
+        homeRefreshRequestReceiver = new HomeRefreshRequestReceiver();
+        IntentFilter mStatusIntentFilter3 = new IntentFilter(
+                HomeRefreshRequestReceiver.PROCESS_RESPONSE);
+        mStatusIntentFilter3.addAction(ChannelListFragment.ChannelRequestReceiver.PROCESS_RESPONSE);
+        mStatusIntentFilter3.addAction(ChannelDetailsActivity.ModuleRequestReceiver.PROCESS_RESPONSE);
+        mStatusIntentFilter3.addAction(ModuleDocumentsDetailsActivity.ModuleRequestReceiver.PROCESS_RESPONSE);
+        mStatusIntentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
+        getActivity().registerReceiver(homeRefreshRequestReceiver, mStatusIntentFilter3);
         refresh.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -535,14 +544,6 @@ public class LandingHomeFragmentRedesign extends Fragment {
                         RewardListReceiver.PROCESS_RESPONSE);
                 mStatusIntentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
                 getActivity().registerReceiver(reward_receiver, mStatusIntentFilter2);
-
-                homeRefreshRequestReceiver = new HomeRefreshRequestReceiver();
-                IntentFilter mStatusIntentFilter3 = new IntentFilter(
-                        HomeRefreshRequestReceiver.PROCESS_RESPONSE);
-                mStatusIntentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
-                getActivity().registerReceiver(homeRefreshRequestReceiver, mStatusIntentFilter3);
-
-
             }
         }, 1500);
 
@@ -2607,8 +2608,8 @@ public class LandingHomeFragmentRedesign extends Fragment {
     LeaderboardRequestReceiver receiver;
 
     /**
-     * Unregisters the receivers registered in onCreateView's delayed runnable. All four are
-     * created in the same runnable, so they are either all set or all null. That is why checking
+     * Unregisters the receivers registered in onCreateView. The three of its delayed runnable are
+     * created together, so they are either all set or all null. That is why checking
      * reward_receiver only inside the homeImageReceiver branch still covers it. Exceptions from
      * unregistering are swallowed.
      */
@@ -2661,7 +2662,8 @@ public class LandingHomeFragmentRedesign extends Fragment {
     }
 
     /**
-     * Reloads every section and ends the pull-to-refresh spinner.
+     * Reloads every section and ends the pull-to-refresh spinner, on the home refresh and on the
+     * content downloads' channel, module and document broadcasts.
      */
     public class HomeRefreshRequestReceiver extends BroadcastReceiver {
         public static final String PROCESS_RESPONSE = "garmevo.garvezo.intent.action.DATA_PROCESS_HOME_REFRESH_RESPONSE";

@@ -1,5 +1,9 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,7 +30,7 @@ import java.util.List;
 
 /**
  * The Leads bottom tab (a page of HomePageActivity's pager): the user's leads, filtered by name as
- * the search text changes.
+ * the search text changes; reloaded on the home refresh the lead download sends.
  */
 public class LeadsActivity extends Fragment {
 
@@ -34,6 +38,12 @@ public class LeadsActivity extends Fragment {
     EditText searchLead;
     TextView emptyView;
     GarvezoDatabaseHandler garvezoDatabaseHandler;
+    private final BroadcastReceiver homeRefreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setUpLeads();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,8 +93,17 @@ public class LeadsActivity extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        IntentFilter filter = new IntentFilter(LandingHomeFragmentRedesign.HomeRefreshRequestReceiver.PROCESS_RESPONSE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        getActivity().registerReceiver(homeRefreshReceiver, filter);
         // Reloaded on return, so leads edited on their details screen show their new values.
         setUpLeads();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(homeRefreshReceiver);
     }
 
     private void setUpLeads() {

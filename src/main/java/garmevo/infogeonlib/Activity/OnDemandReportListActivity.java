@@ -1,5 +1,9 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,11 +23,18 @@ import java.util.List;
 
 /**
  * The ON-DEMAND page of the Reports tab (a Fragment despite its name): the user's on-demand forms,
- * each with its submissions, latest first, folded under it.
+ * each with its submissions, latest first, folded under it; reloaded on the home refresh the form
+ * download sends.
  */
 public class OnDemandReportListActivity extends Fragment {
     private RecyclerView list;
     private View empty;
+    private final BroadcastReceiver homeRefreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            load();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,6 +48,19 @@ public class OnDemandReportListActivity extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        IntentFilter filter = new IntentFilter(LandingHomeFragmentRedesign.HomeRefreshRequestReceiver.PROCESS_RESPONSE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        getActivity().registerReceiver(homeRefreshReceiver, filter);
+        load();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(homeRefreshReceiver);
+    }
+
+    private void load() {
         GarvezoDatabaseHandler garvezoDatabaseHandler = new GarvezoDatabaseHandler(getActivity());
         List<ExpandableRecyclerOnDemandListAdapter.Item> items = new ArrayList<>();
         for (ReportListBean form : garvezoDatabaseHandler.getReportList("0", "", "", "")) {

@@ -1,6 +1,9 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,13 +30,19 @@ import java.util.List;
  * The PERIODIC page of the Reports tab (a Fragment despite its name): the periodic windows due
  * after each report's latest submission and not yet past due, filtered by the search text, under
  * two entries for the submitted and the missed reports. It also starts the pending-report
- * reminder and the daily 09:00 alarm.
+ * reminder and the daily 09:00 alarm. Reloaded on the home refresh the form download sends.
  */
 public class PeriodicToDoActivity extends Fragment {
     private final List<ReportListBean> due = new ArrayList<>();
     private final List<ReportListBean> shown = new ArrayList<>();
     private ListView list;
     private String filterText = "";
+    private final BroadcastReceiver homeRefreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            load();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,6 +69,19 @@ public class PeriodicToDoActivity extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        IntentFilter filter = new IntentFilter(LandingHomeFragmentRedesign.HomeRefreshRequestReceiver.PROCESS_RESPONSE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        getActivity().registerReceiver(homeRefreshReceiver, filter);
+        load();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(homeRefreshReceiver);
+    }
+
+    private void load() {
         GarvezoDatabaseHandler garvezoDatabaseHandler = new GarvezoDatabaseHandler(getActivity());
         LinkedHashSet<Integer> rids = new LinkedHashSet<>();
         for (ReportListBean window : garvezoDatabaseHandler.getReportList("1", "", "", "")) {

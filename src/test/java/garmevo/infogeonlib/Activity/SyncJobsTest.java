@@ -1,7 +1,12 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -14,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import garmevo.infogeonlib.DatabaseHandler.GarvezoDatabaseHandler;
 import garmevo.infogeonlib.POJO.UserGroupBean;
@@ -25,15 +32,31 @@ import garvezo.garmevo.amazonaddes.MyNotificationManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 // J-HOME-2, J-HOME-3, J-SYNC-4 … J-SYNC-12, J-FORM-12 and J-FORM-13 against the stand-in backend (data.json):
 // each pull fills its tables and sends its broadcast; a row changed on the server after it arrives with the next pull.
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest extends SyncTestBase {
 
+    /** The rows a list on one of the home screen's pages shows (0 before it has a list). */
+    static int shown(HomePageActivity home, Class<? extends Fragment> page, int list) {
+        RecyclerView view = LeadsTestBase.page(home, page).getView().findViewById(list);
+        return view.getAdapter() == null ? 0 : view.getAdapter().getItemCount();
+    }
+
+    /** The Leads tab's leads, the ON-DEMAND page's forms, the PERIODIC page's rows and the Home tab's channels. */
+    static String screens(HomePageActivity home) {
+        ListView periodic = LeadsTestBase.page(home, PeriodicToDoActivity.class).getView().findViewById(R.id.form_list);
+        return shown(home, LeadsActivity.class, R.id.leads_recView) + " " + shown(home, OnDemandReportListActivity.class, R.id.form_recycler)
+                + " " + periodic.getCount() + " " + shown(home, LandingHomeFragmentRedesign.class, R.id.channels_recView);
+    }
+
     @Test
     public void firstRunDownloadsEverythingBehindTheOverlayThenShowsTheTabs() throws Exception {
-        final HomePageActivity home = firstRun();
+        // the services the setup starts run once it shows the tabs, as when their downloads end after it
+        final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, signIn()).setup().get();
+        HomeTestBase.waitFor(() -> home.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
         assertEquals(" Yay! We are done.", ((TextView) home.findViewById(R.id.progressBarBottomText)).getText().toString());
         assertEquals("100%", ((TextView) home.findViewById(R.id.progressBarText1)).getText().toString());
         assertFalse(prefs.getBoolean("is_first_time", true));
@@ -47,6 +70,8 @@ public class SyncJobsTest extends SyncTestBase {
         assertEquals(2, count("SELECT COUNT(*) FROM accounts"));
         assertEquals(2, count("SELECT COUNT(*) FROM taxonomy_terms"));
         assertTrue(sent("DATA_PROCESS_LEADERBBOARD_RESPONSE"));
+        // the screens made as the setup ended show what the downloads stored, without a new start
+        waitFor(() -> screens(home).equals("1 1 3 2"));
     }
 
     @Test
@@ -93,9 +118,12 @@ public class SyncJobsTest extends SyncTestBase {
     @Test
     public void homeRefreshRunsTheFormLeadAndContentDownloads() throws Exception {
         signIn();
+        // Asha's flags, as her profile stored them at an earlier start: all four tabs
+        prefs.edit().putString("values", "111").putString("content", "1").putString("reporting", "1").putString("leads", "1").commit();
         HomePageActivity home = laterStart();
         final SwipeRefreshLayout swipe = LeadsTestBase.page(home, LandingHomeFragmentRedesign.class).getView()
                 .findViewById(R.id.swipe_refresh_layout);
+        waitFor(() -> screens(home).equals("0 0 2 2"));   // the content the start pulls
         pullToRefresh(home);
         waitFor(() -> !swipe.isRefreshing() && count("SELECT COUNT(*) FROM leads") == 1 && count("SELECT COUNT(*) FROM lead_config") == 4
                 && count("SELECT COUNT(*) FROM lead_actions") == 1 && count("SELECT COUNT(*) FROM rewards") == 1
@@ -106,8 +134,17 @@ public class SyncJobsTest extends SyncTestBase {
                 + " \"lead_c_name\": \"Meera Iyer\", \"lead_c_product\": \"1\", \"lead_c_program\": \"4\", \"lead_c_stage\": \"7\","
                 + " \"lead_c_created_by\": \"7\", \"lead_c_closed\": \"0\", \"lead_c_closure\": \"1721000000\"}");
         pullToRefresh(home);
+        // the form download has not ended yet (it is not run): the lead download itself tells the Leads tab
+        List<Intent> others = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!next.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                others.add(next);
+            }
+        }
+        others.forEach(app::startService);
         waitFor(() -> count("SELECT COUNT(*) FROM leads WHERE leadName='Meera Iyer'") == 1 && !swipe.isRefreshing());
         assertEquals(1, count("SELECT COUNT(*) FROM lead_actions"));
+        waitFor(() -> screens(home).equals("2 1 3 2"));
     }
 
     @Test
