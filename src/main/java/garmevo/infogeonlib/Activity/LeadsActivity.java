@@ -51,7 +51,7 @@ public class LeadsActivity extends Fragment {
 
         Toolbar toolbar = view.findViewById(R.id.tabanim_toolbar);
         toolbar.setTitle("Leads");
-        toolbar.setTitleTextColor(getResources().getColor(R.color.testColor));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

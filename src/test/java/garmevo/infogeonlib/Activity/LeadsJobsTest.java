@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import garmevo.infogeonlib.Notification.LeadReminderReceiver;
 import garmevo.infogeonlib.POJO.AccountPendingBean;
@@ -63,6 +66,10 @@ public class LeadsJobsTest extends LeadsTestBase {
         ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
         assertEquals(1, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
         View tab = page(home, LeadsActivity.class).getView();
+        ArrayList<View> title = new ArrayList<>();
+        tab.findViewById(R.id.tabanim_toolbar).findViewsWithText(title, "Leads", View.FIND_VIEWS_WITH_TEXT);
+        assertReadable(((TextView) title.get(0)).getCurrentTextColor(),
+                ((MaterialShapeDrawable) ((View) title.get(0).getParent().getParent()).getBackground()).getFillColor().getDefaultColor());
         RecyclerView list = tab.findViewById(R.id.leads_recView);
         assertEquals(2, list.getAdapter().getItemCount());
         ((EditText) tab.findViewById(R.id.ed_lead_search)).setText("vik");
@@ -96,6 +103,10 @@ public class LeadsJobsTest extends LeadsTestBase {
         LeadsActionForTheDayActivity today = follow(home, LeadsActionForTheDayActivity.class).get();
         ListView actions = today.findViewById(R.id.actions_list);
         assertEquals(1, actions.getAdapter().getCount());
+        // whose action it is, with the icon of its type
+        View row = actions.getAdapter().getView(0, null, actions);
+        assertEquals("Asha Rao: You called Asha Rao for lead enquiry.", ((TextView) row.findViewById(R.id.eventMessage)).getText().toString());
+        assertEquals(R.drawable.ic_call_timeline, shadowOf(((ImageView) row.findViewById(R.id.actionImage)).getDrawable()).getCreatedFromResId());
         actions.performItemClick(null, 0, 0);
         assertEquals("g1", shadowOf(today).getNextStartedActivity().getStringExtra("leadId"));
     }
@@ -327,7 +338,9 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(9, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        assertEquals("Channels", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.homeHeaderText)).getText().toString());
+        TextView header = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.homeHeaderText);
+        assertEquals("Channels", header.getText().toString());
+        assertReadable(header.getCurrentTextColor(), ((ColorDrawable) header.getBackground()).getColor());
         CharSequence name = ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.channelName)).getText();
         assertEquals("Home Loan Basics", name.toString());
         assertEquals(2, ((Spanned) name).getSpans(0, name.length(), ForegroundColorSpan.class).length);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -167,6 +168,11 @@ abstract class LeadsTestBase {
         });
         click(hot, 0);
         return follow(home, LeadDetailsActivity.class);
+    }
+
+    /** Fails unless text of this colour reads on the background (a contrast of 4.5:1 or more). */
+    static void assertReadable(int text, int background) {
+        assertTrue(ColorUtils.calculateContrast(text, background) >= 4.5);
     }
 
     /** The popup the screen shows last (note and stage popups). */
