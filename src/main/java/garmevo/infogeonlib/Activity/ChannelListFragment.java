@@ -445,6 +445,7 @@ public class ChannelListFragment extends Fragment {
                         if (channels != null && getActivity() != null) {
                             acc_adapter = new ChannelListAdapter(getActivity(), R.layout.channel_list_overview_single_layout, channels);
                             channels_listview.setAdapter(acc_adapter);
+                            initSwipe();
                             acc_adapter.notifyDataSetChanged();
 
                         }

@@ -644,6 +644,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
         });
         thread.start();
         setUpLocalMyPinsData();
+        parseJSON();
         if (content.equals("0")) {
             leaderboardLL.setVisibility(View.GONE);
             seperation1.setVisibility(View.GONE);
@@ -2394,8 +2395,8 @@ public class LandingHomeFragmentRedesign extends Fragment {
     }
 
     /**
-     * The rewards check touches the database, so it runs on its own thread. showRewardsData posts
-     * its view changes back.
+     * The rewards check and the bell's dot touch the database, so they run on their own thread.
+     * Both post their view changes back.
      */
     @Override
     public void onResume() {
@@ -2409,6 +2410,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
             @Override
             public void run() {
                 showRewardsData();
+                setUpNotificationView();
             }
         });
         pushThread.start();
@@ -2652,7 +2654,9 @@ public class LandingHomeFragmentRedesign extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getIntExtra("Success", 0);
+            if (intent.getIntExtra("Success", 0) == 1) {
+                parseJSON();
+            }
         }
     }
 

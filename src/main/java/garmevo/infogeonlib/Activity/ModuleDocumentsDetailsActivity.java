@@ -495,6 +495,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
             public void run() {
                 moduleDocsAdapter = new ModuleDocumentsListAdapter(ModuleDocumentsDetailsActivity.this, R.layout.channel_list_overview_single_layout, modulesDocList);
                 recyclerview.setAdapter(moduleDocsAdapter);
+                initSwipe();
                 // The count is stored as text; a module without an entry shows "0".
                 if (moduelsDocCount.get(mid) != null) {
                     modFilesCount.setText(moduelsDocCount.get(mid));

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import garmevo.infogeonlib.R;
@@ -162,10 +161,6 @@ public class ChannelDetailsTest extends ContentTestBase {
         HomePageActivity home = home(1);
         View tab = channelsTab(home);
         ChannelListFragment fragment = page(home, ChannelListFragment.class);
-        // nothing in the tree sets up the channel row swipe: set up as the channel screen does its own
-        Method initSwipe = ChannelListFragment.class.getDeclaredMethod("initSwipe");
-        initSwipe.setAccessible(true);
-        initSwipe.invoke(fragment);
         swipeAndTapInfo(tab.findViewById(R.id.accounts_list_view), fragment.swipeController, 1);
         assertEquals("Product Knowledge", text(follow(home, ChannelModuleInfoActivity.class), R.id.channelName));
 

@@ -261,9 +261,6 @@ public class DocumentJobsTest extends ContentTestBase {
         // the stand-in holds an HTML5 score of 80 for document 52
         waitFor(() -> text(row(mdd, 2), R.id.seenDoc).equals("Seen"));
 
-        Method initSwipe = ModuleDocumentsDetailsActivity.class.getDeclaredMethod("initSwipe");
-        initSwipe.setAccessible(true);
-        initSwipe.invoke(mdd);
         swipeAndTapInfo(mdd.findViewById(R.id.recyclerview), mdd.swipeController, 1);
         assertEquals("Safety basics", text(follow(mdd, ChannelModuleInfoActivity.class), R.id.channelName));
 

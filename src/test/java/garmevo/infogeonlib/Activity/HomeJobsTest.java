@@ -260,7 +260,8 @@ public class HomeJobsTest extends HomeTestBase {
                 new RemoteMessage.Builder("garmevo").addData("message", "Module@Pens and Paper is out@22").build());
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
                 new RemoteMessage.Builder("garmevo").addData("message", "Lead@Ravi Kumar is due@lead-0001").build());
-        HomePageActivity home = home(next).get();
+        ActivityController<HomePageActivity> controller = home(next);
+        HomePageActivity home = controller.get();
         final View dot = home.findViewById(R.id.notification_countinfo);
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
         home.findViewById(R.id.notification_icon).performClick();
@@ -269,9 +270,8 @@ public class HomeJobsTest extends HomeTestBase {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Lead:Ravi Kumar is due", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("message"));
         assertEquals("Module:Pens and Paper is out", ((Map<?, ?>) rows.getAdapter().getItem(1)).get("message"));
-        // seen: the next home screen shows the bell without its dot
-        HomePageActivity again = home(new Intent(home, HomePageActivity.class)).get();
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, again.findViewById(R.id.notification_countinfo).getVisibility());
+        // seen: back on the same Home tab, the bell shows without its dot
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> dot.getVisibility() == View.GONE);
     }
 }

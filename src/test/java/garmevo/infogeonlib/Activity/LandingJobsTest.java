@@ -285,15 +285,19 @@ public class LandingJobsTest extends HomeTestBase {
 
     @Test
     public void rankComesFromTheCachedLeaderboard() throws Exception {
-        HomePageActivity home = signIn().get();
-        LandingHomeFragmentRedesign landing = find(home, LandingHomeFragmentRedesign.class);
-        // the stand-in's leaderboard of group "All" (77): Asha is second on page 1
+        Intent next = logIn(ASHA, ASHA_PASSWORD);
+        // the cached leaderboard of group "All" (77): Asha is second on page 1
         db.insertLeaderboardData("77", "{\"leaderboard_updated\":1717600000,\"leaderboard\":{\"1\":{\"score\":\"40\",\"rank\":\"2\",\"leaders\":[]}}}");
-        landing.parseJSON();
+        HomePageActivity home = home(next).get();
+        LandingHomeFragmentRedesign landing = find(home, LandingHomeFragmentRedesign.class);
         assertEquals(View.VISIBLE, landing.getView().findViewById(R.id.userRankIV).getVisibility());
         assertEquals(View.GONE, landing.getView().findViewById(R.id.userRankTv).getVisibility());
         assertEquals("40", landing.userScore);
-        landing.setUserRank("7");
+        // the leaderboard download stored a new board
+        db.insertLeaderboardData("77", "{\"leaderboard_updated\":1717700000,\"leaderboard\":{\"1\":{\"score\":\"30\",\"rank\":\"7\",\"leaders\":[]}}}");
+        frames(home, 40);
+        home.sendBroadcast(new Intent(LandingHomeFragmentRedesign.LeaderboardRequestReceiver.PROCESS_RESPONSE).addCategory(Intent.CATEGORY_DEFAULT).putExtra("Success", 1));
+        ShadowLooper.idleMainLooper();
         assertEquals("7", ((TextView) landing.getView().findViewById(R.id.userRankTv)).getText().toString());
         assertEquals(View.GONE, landing.getView().findViewById(R.id.userRankIV).getVisibility());
         landing.setUserRank("NA");
