@@ -267,6 +267,7 @@ public class ChannelListFragment extends Fragment {
         channels_listview.setNestedScrollingEnabled(false);
         channels_listview.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         channels_listview.setFocusable(false);
+        initSwipe();
 
         inputSearch = rootView.findViewById(R.id.ed_account_search);
         im_back = (ImageView) rootView.findViewById(R.id.im_back_button);
@@ -445,7 +446,6 @@ public class ChannelListFragment extends Fragment {
                         if (channels != null && getActivity() != null) {
                             acc_adapter = new ChannelListAdapter(getActivity(), R.layout.channel_list_overview_single_layout, channels);
                             channels_listview.setAdapter(acc_adapter);
-                            initSwipe();
                             acc_adapter.notifyDataSetChanged();
 
                         }

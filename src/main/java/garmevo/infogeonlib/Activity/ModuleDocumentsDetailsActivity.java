@@ -409,6 +409,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
         });
         recyclerview.setHasFixedSize(true);
         recyclerview.setLayoutManager(new WrapContentLinearLayoutManager(ModuleDocumentsDetailsActivity.this, RecyclerView.VERTICAL, false));
+        initSwipe();
         // Runs synchronously so modulesList is filled before the size check below.
         setTpoModuleView();
         // Document rows load off the main thread and the adapter is created only once they are
@@ -495,7 +496,6 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
             public void run() {
                 moduleDocsAdapter = new ModuleDocumentsListAdapter(ModuleDocumentsDetailsActivity.this, R.layout.channel_list_overview_single_layout, modulesDocList);
                 recyclerview.setAdapter(moduleDocsAdapter);
-                initSwipe();
                 // The count is stored as text; a module without an entry shows "0".
                 if (moduelsDocCount.get(mid) != null) {
                     modFilesCount.setText(moduelsDocCount.get(mid));
