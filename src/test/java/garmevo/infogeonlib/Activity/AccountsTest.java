@@ -47,6 +47,11 @@ public class AccountsTest {
     private GarvezoDatabaseHandler db;
 
     @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
+
+    @After
     public void clearHomeSearch() {
         // the Home tab keeps its search text in a static field, as a running app would
         LandingHomeFragmentRedesign.homeSearchStr = "";

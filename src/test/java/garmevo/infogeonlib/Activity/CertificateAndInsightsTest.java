@@ -11,6 +11,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ public class CertificateAndInsightsTest {
 
     // J-QUIZ-9, J-QUIZ-11, J-QUIZ-12: the passed quiz certifies the module; once its points reach the server, the card
     // opens the certificate the server made for this user and module, maximise shows that image, share sends the saved one.
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
+
     @Test
     public void passedModuleOpensTheCertificatePage() throws Exception {
         StandInBackend backend = StandInBackend.start();

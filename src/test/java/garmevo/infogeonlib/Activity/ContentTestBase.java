@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +69,11 @@ abstract class ContentTestBase {
 
     Context context;
     GarvezoDatabaseHandler db;
+
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
 
     @Before
     public void seed() {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ConverseTest {
 
     private static final String FILES = "https://apps.company.example/files/";
     private StandInBackend backend;
+
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
 
     @Before
     public void start() throws Exception {

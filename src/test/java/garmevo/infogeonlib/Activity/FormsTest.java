@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 // Filling in and submitting forms: J-FORM-1, J-ACC-5, the mandatory and branching rules.
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
+
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
 
     @Before
     public void seed() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 // Forms from the Home tab: J-FORM-2, J-FORM-3, J-FORM-4, J-HOME-4; the one-submission rule and the outbox count.
 @RunWith(RobolectricTestRunner.class)
 public class HomeFormsTest {
+
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
 
     @Before
     public void seed() {

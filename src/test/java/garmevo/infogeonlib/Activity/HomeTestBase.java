@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import backend.StandInBackend;
 import garmevo.infogeonlib.DatabaseHandler.GarvezoDatabaseHandler;
@@ -55,6 +58,18 @@ abstract class HomeTestBase {
         prefs = context.getSharedPreferences("garvezo", Context.MODE_PRIVATE);
         db = new GarvezoDatabaseHandler(context);
         LandingHomeFragmentRedesign.homeSearchStr = "";   // as in a new app process
+    }
+
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        endTasks();
+    }
+
+    /** Runs the main looper until the app's AsyncTasks queued so far have ended: they run one after another, so one left running would hold up the next test's. */
+    static void endTasks() throws Exception {
+        FutureTask<Void> noOp = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(noOp);
+        waitFor(noOp::isDone);
     }
 
     /** Runs the main looper while background work goes on, until done holds (or 20 s pass). */

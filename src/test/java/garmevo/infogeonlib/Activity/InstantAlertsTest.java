@@ -15,6 +15,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class InstantAlertsTest {
     private StandInBackend backend;
     private ActivityController<InstantAlertsActivity> listScreen;
     private GarvezoDatabaseHandler db;
+
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
 
     @Before
     public void start() throws Exception {

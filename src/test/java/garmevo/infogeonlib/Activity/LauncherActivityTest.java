@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public class LauncherActivityTest {
                 new Intent(main).setClassName(context, launcher).putExtra("bottom_pos", bottomPos)).create().get();
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
     }
 
     @Test

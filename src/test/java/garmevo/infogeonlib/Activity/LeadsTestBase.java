@@ -22,6 +22,7 @@ import garmevo.infogeonlib.POJO.LeadsBean;
 import garmevo.infogeonlib.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,11 @@ abstract class LeadsTestBase {
 
     Context context;
     GarvezoDatabaseHandler db;
+
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
 
     @Before
     public void logIn() {

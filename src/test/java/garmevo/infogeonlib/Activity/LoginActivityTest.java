@@ -56,7 +56,8 @@ public class LoginActivityTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HomeTestBase.endTasks();
         backend.stop();
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 // The scoring rules, the pass mark, the attempt limit, pool quizzes and the timers.
 @RunWith(RobolectricTestRunner.class)
 public class QuizRulesTest {
+
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
 
     @Test
     public void wrongSingleEarnsNothingAndRightPartOfAMultiEarnsItsFullPoints() {

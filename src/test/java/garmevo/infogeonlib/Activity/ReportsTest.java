@@ -7,6 +7,7 @@ import android.content.Context;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class ReportsTest {
     private static final long DAY = 24 * 60 * 60, NOW = System.currentTimeMillis() / 1000;
 
     /** "Weekly stock" (rid 7) has windows 1 (submitted and uploaded), 2 (past due: missed) and 3 (due in two days). */
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
+
     @Before
     public void seed() {
         login();

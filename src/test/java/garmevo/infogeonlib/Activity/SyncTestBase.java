@@ -51,9 +51,10 @@ abstract class SyncTestBase {
         prefs = app.getSharedPreferences("garvezo", Context.MODE_PRIVATE);
     }
 
-    /** Ends the services run (their worker threads) and puts the server's rows back to the data file. */
+    /** Lets the app's tasks end, ends the services run (their worker threads) and puts the server's rows back to the data file. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        HomeTestBase.endTasks();
         for (ServiceController<?> service : services) {
             service.destroy();
         }

@@ -17,6 +17,7 @@ import androidx.core.app.JobIntentService;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class UploadTest {
     private JobScheduler jobs;
 
     /** Asha signed in (the prefs LoginActivity stores), online. */
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        HomeTestBase.endTasks();
+    }
+
     @Before
     public void signIn() throws Exception {
         backend = StandInBackend.start();
