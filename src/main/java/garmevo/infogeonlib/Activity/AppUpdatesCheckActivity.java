@@ -247,7 +247,11 @@ public class AppUpdatesCheckActivity extends AppCompatActivity {
             lastDownload = downloadManager.enqueue(request);
             GarvezoUtil.showToast(AppUpdatesCheckActivity.this, "Please wait..Apk started downloading.");
         }catch(Exception e){
-
+            e.printStackTrace();
+            // if progress bar is not null then dismiss it
+            if (progressBar != null) {
+                progressBar.dismiss();
+            }
         }
     }
 
