@@ -290,12 +290,13 @@ public class BasicInformationActivity extends AppCompatActivity {
     }
 
     private void deletePushNotificationToken() {
+        final String registrationId = sharedPreferences.getString("registration_id", "");
         AsyncTask<Void, Void, String> fetchChaperAsunc = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String response = "";
                 try {
-                    String result = WebServiceUtil.callWebServiceDeletePushToken(cookie, token, sharedPreferences.getString("registration_id", ""));
+                    String result = WebServiceUtil.callWebServiceDeletePushToken(cookie, token, registrationId);
                     // Any non-200 status returns an empty response and skips the success log.
                     if (!WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
                         return "";
