@@ -41,6 +41,7 @@ import garmevo.infogeonlib.WebServices.WebServiceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.DateFormat;
@@ -158,12 +159,17 @@ public class CertificateViewPageActivity extends AppCompatActivity {
                 };
 
                 // On M and later, saving continues in onRequestPermissionsResult under
-                // USER_STORAGE_CODE. Below M it runs synchronously on the UI thread.
+                // USER_STORAGE_CODE. Below M it runs on a worker thread.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(PERMISSIONS, USER_STORAGE_CODE);
                 } else {
                     try {
-                        saveImageToStorage();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                saveImageToStorage();
+                            }
+                        }).start();
                     } catch (Exception e) {
                         System.out.println(e);
                     }
@@ -199,7 +205,13 @@ public class CertificateViewPageActivity extends AppCompatActivity {
                     } else {
                         progressBar.show();
                         try {
-                            saveImageToStorage();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    saveImageToStorage();
+                                    shareImageClicked();
+                                }
+                            }).start();
                         } catch (Exception e) {
                             System.out.println(e);
                         }
@@ -227,14 +239,20 @@ public class CertificateViewPageActivity extends AppCompatActivity {
 
     /**
      * Blocks on network I/O. It writes the image at url into Pictures, through MediaStore on Q and
-     * later and as a direct file before Q. Errors are only printed. The completion post runs
-     * afterwards in every case, so the dialog is always hidden.
+     * later and as a direct file before Q. Errors are printed and reported with a failure toast.
+     * A completion post runs in every case, so the dialog is always hidden.
      */
     private void saveImageToStorage() {
         OutputStream fos = null;
 
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+            InputStream in = new URL(url).openConnection().getInputStream();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, url.hashCode() + ".png");
@@ -250,13 +268,21 @@ public class CertificateViewPageActivity extends AppCompatActivity {
                  fos = new FileOutputStream(image);
             }
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } finally {
                 // The finally block closes the stream even when compress throws.
                 fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.hide();
+                    GarvezoUtil.showToast(CertificateViewPageActivity.this, "Unable to save image. Please try again.");
+                }
+            });
+            return;
         }
 
         handler.post(new Runnable() {
@@ -332,7 +358,7 @@ public class CertificateViewPageActivity extends AppCompatActivity {
             handler.post(new Runnable() {
                 public void run() {
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("image/jpeg");
+                    share.setType("image/png");
                     share.putExtra(Intent.EXTRA_STREAM, imageUri != null ? imageUri : Uri.fromFile(image));
                     startActivity(Intent.createChooser(share, "Share Certificate"));
                 }
