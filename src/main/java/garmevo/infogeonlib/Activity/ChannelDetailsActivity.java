@@ -179,7 +179,7 @@ public class ChannelDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Search only opens when at least one module is loaded.
-                if(modulesList.size()>0){
+                if(modulesList!=null && modulesList.size()>0){
                     inputSearch.requestFocus();
                     appBar.setVisibility(View.GONE);
                     cardSearchTop.setVisibility(View.VISIBLE);
@@ -279,8 +279,8 @@ public class ChannelDetailsActivity extends AppCompatActivity {
                             // With no sub-channel ticked, the full list is shown instead of an
                             // empty one.
                             boolean zeroSelected = true;
-                            for (int i = 0; i < isChecked.size(); i++) {
-                                boolean isChecked1 = isChecked.get(subChannelArrayList.get(i));
+                            for (int i = 0; i < subChannelArrayList.size(); i++) {
+                                boolean isChecked1 = Boolean.TRUE.equals(isChecked.get(subChannelArrayList.get(i)));
                                 if (isChecked1) {
                                     zeroSelected = false;
                                 }
@@ -308,7 +308,7 @@ public class ChannelDetailsActivity extends AppCompatActivity {
                     checkBoxAll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            for (int i = 1; i < parentLL.getChildCount(); i++) {
+                            for (int i = 0; i < parentLL.getChildCount(); i++) {
                                 RelativeLayout relativeLayout = (RelativeLayout) parentLL.getChildAt(i);
                                 LinearLayout linearLayout = (LinearLayout) relativeLayout.getChildAt(0);
                                 CheckBox checkboxIv = (CheckBox) linearLayout.getChildAt(0);
@@ -465,19 +465,19 @@ public class ChannelDetailsActivity extends AppCompatActivity {
      * thread.
      */
     private void setUpLocalData() {
-        modulesList = garvezoDatabaseHandler.getAllModulesListByChid(chid);
-        subChannelArrayList.clear();
-        subChannelHashMap.clear();
-        moduelsDocCount = garvezoDatabaseHandler.getModulesDocumentsCount();
-        moduelsDocViewedCount = garvezoDatabaseHandler.getModulesDocumentsViewedCount();
-        moduelsRatingCount = garvezoDatabaseHandler.getModuleRatingValue();
-        for (int i = 0; i < modulesList.size(); i++) {
-            ModulesDataBean item = modulesList.get(i);
+        final ArrayList<ModulesDataBean> loadedModules = garvezoDatabaseHandler.getAllModulesListByChid(chid);
+        final ArrayList<String> loadedSubChannels = new ArrayList<>();
+        final HashMap<String, String> loadedSubChannelNames = new HashMap<>();
+        final LinkedHashMap<String, String> loadedDocCount = garvezoDatabaseHandler.getModulesDocumentsCount();
+        final LinkedHashMap<String, Integer> loadedDocViewedCount = garvezoDatabaseHandler.getModulesDocumentsViewedCount();
+        final LinkedHashMap<String, String> loadedRatingCount = garvezoDatabaseHandler.getModuleRatingValue();
+        for (int i = 0; i < loadedModules.size(); i++) {
+            ModulesDataBean item = loadedModules.get(i);
             // Sub-channel id "0" is left out of the filter choices. Each other id is listed once,
             // in first-seen order.
-            if(!subChannelArrayList.contains(item.getSub_channel_id()) && !item.getSub_channel_id().equals("0")){
-                subChannelArrayList.add(item.getSub_channel_id());
-                subChannelHashMap.put(item.getSub_channel_id(),item.getSub_channel_name());
+            if(!loadedSubChannels.contains(item.getSub_channel_id()) && !item.getSub_channel_id().equals("0")){
+                loadedSubChannels.add(item.getSub_channel_id());
+                loadedSubChannelNames.put(item.getSub_channel_id(),item.getSub_channel_name());
             }
             // No end date: mark the module as never expiring
             if(item.getModule_enddate().equalsIgnoreCase("0")){
@@ -486,13 +486,21 @@ public class ChannelDetailsActivity extends AppCompatActivity {
                 item.setModule_enddate("9223372036854775807");
             }
         }
-        // Until the adapter below is created, filteredList is modulesList itself, so the first
-        // percentage covers every module.
-        filteredList = modulesList;
-        setModuleOverallCompletionPerc(filteredList);
         refresh.post(new Runnable() {
             @Override
             public void run() {
+                // The loaded data replaces the shared fields here, on the main thread that reads
+                // them.
+                modulesList = loadedModules;
+                subChannelArrayList = loadedSubChannels;
+                subChannelHashMap = loadedSubChannelNames;
+                moduelsDocCount = loadedDocCount;
+                moduelsDocViewedCount = loadedDocViewedCount;
+                moduelsRatingCount = loadedRatingCount;
+                // Until the adapter below is created, filteredList is modulesList itself, so the
+                // first percentage covers every module.
+                filteredList = modulesList;
+                setModuleOverallCompletionPerc(filteredList);
                 // The filter button is shown only when there is at least one sub-channel to
                 // choose.
                 if(subChannelArrayList.size()==0){
@@ -503,13 +511,17 @@ public class ChannelDetailsActivity extends AppCompatActivity {
                 channelAdapter = new ChannelModuleListAdapter(ChannelDetailsActivity.this, R.layout.modules_details_single_layout, modulesList);
                 recyclerview.setAdapter(channelAdapter);
                 recyclerview.setEmptyView(emptyRelative);
-                initSwipe();
+                boolean firstSetUp = swipeController == null;
+                if (firstSetUp) {
+                    initSwipe();
+                }
                 // When modules exist, an empty list can only come from a search, so the empty text
                 // is changed to say no match.
                 if (modulesList.size() > 0) {
                     emptyText.setText("No match found.");
                 }
 
+                if (firstSetUp) {
                 inputSearch.addTextChangedListener(new TextWatcher() {
 
                     @Override
@@ -537,13 +549,15 @@ public class ChannelDetailsActivity extends AppCompatActivity {
                     public void afterTextChanged(Editable s) {
                     }
                 });
+                }
             }
         });
     }
 
     /**
      * Binds filteredList, not "items". The constructor makes filteredList point at this adapter's
-     * own copy, so filtering clears and refills that copy while modulesList keeps every module.
+     * own copy, and filtering points it at a new list of matches while modulesList keeps every
+     * module.
      */
     public class ChannelModuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
         private ArrayList<ModulesDataBean> items = new ArrayList<>();
@@ -587,7 +601,9 @@ public class ChannelDetailsActivity extends AppCompatActivity {
                     // toDays truncates. 47 hours left gives 1 day, and 23 hours gives 0, which
                     // switches to the hour wording.
                     long noOfDays = TimeUnit.MILLISECONDS.toDays(millis);
-                    if (noOfDays == 0) {
+                    if (millis < 0) {
+                        mHolder.module_expiry.setText(Html.fromHtml("<font color=red>Expired</font>"));
+                    } else if (noOfDays == 0) {
                         // Also truncated: 5 h 30 min shows "5 hours", and 1 h 59 min shows "1
                         // hour".
                         long noOfHours = TimeUnit.MILLISECONDS.toHours(millis);
@@ -605,7 +621,9 @@ public class ChannelDetailsActivity extends AppCompatActivity {
                     long expiry_date = 1000 * Long.parseLong(filteredList.get(position).getModule_enddate());
                     long millis = expiry_date - Calendar.getInstance().getTimeInMillis();
                     long noOfDays = TimeUnit.MILLISECONDS.toDays(millis);
-                    if (noOfDays == 0) {
+                    if (millis < 0) {
+                        mHolder.module_expiry.setText(Html.fromHtml("<font color=red>Expired</font>"));
+                    } else if (noOfDays == 0) {
                         long noOfHours = TimeUnit.MILLISECONDS.toHours(millis);
                         if (noOfHours > 1) {
                             mHolder.module_expiry.setText(Html.fromHtml("Expires in <font color=red>" + noOfHours + " hours</font>"));
@@ -784,14 +802,14 @@ public class ChannelDetailsActivity extends AppCompatActivity {
              */
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // This clears the adapter's copy, which filteredList points at, not modulesList,
-                // which is the source read below.
-                filteredList.clear();
+                // Matches are gathered in a new list, so neither the shown list nor modulesList,
+                // which is the source read below, is changed here.
+                ArrayList<ModulesDataBean> matchedList = new ArrayList<>();
                 FilterResults results = new FilterResults();
                 if (constraint.length() == 0) {
-                    filteredList.addAll(modulesList);
+                    matchedList.addAll(modulesList);
                 } else {
-                    filteredList.clear();
+                    matchedList.clear();
                     String[] conlist = constraint.toString().toLowerCase().trim().split(" ");
                     for (ModulesDataBean model : modulesList) {
                         boolean matchedCon = false;
@@ -805,12 +823,12 @@ public class ChannelDetailsActivity extends AppCompatActivity {
                             }
                         }
                         if (matchedCon) {
-                            filteredList.add(model);
+                            matchedList.add(model);
                         }
                     }
                 }
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = matchedList;
+                results.count = matchedList.size();
                 return results;
             }
 
@@ -818,6 +836,7 @@ public class ChannelDetailsActivity extends AppCompatActivity {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // publishResults runs on the main thread. The dashboard percentage is recomputed
                 // off it for the filtered rows.
+                filteredList = (ArrayList<ModulesDataBean>) results.values;
                 notifyDataSetChanged();
                 new Thread(new Runnable() {
                     @Override
