@@ -76,6 +76,7 @@ public class ChannelListFragment extends Fragment {
     GarvezoDatabaseHandler garvezoDatabaseHandler;
     ChannelListAdapter acc_adapter;
     EditText inputSearch;
+    TextWatcher searchWatcher;
     ImageView im_back, im_search;
 
     RecyclerViewEmptySupport channels_listview;
@@ -393,8 +394,8 @@ public class ChannelListFragment extends Fragment {
     }
 
     /**
-     * Runs on the thread started by setUpLocalData, so only database reads and list updates happen
-     * here. Every view change goes through refresh, which posts to the main looper.
+     * Runs on the thread started by setUpLocalData, so only database reads happen here. Every list
+     * and view change goes through refresh, which posts to the main looper.
      */
     private void getOfflineAccountsData() {
         try {
@@ -402,15 +403,15 @@ public class ChannelListFragment extends Fragment {
             channlesModCount = garvezoDatabaseHandler.getChannelsModulesCount();
             List<ContentListDataBean> channelList = garvezoDatabaseHandler.getAllChannelList("", "");
             System.out.println("Count>>>" + channelList.size());
-            channels.clear();
+            final List<ContentListDataBean> loaded = new ArrayList<>();
             // A channel is listed only when getChannelsModulesCount returned an entry for its
             // chid. Channels without one are dropped from both the list and the carousel.
             for (int i = 0; i < channelList.size(); i++) {
                 if (channlesModCount.get(channelList.get(i).getChid()) != null) {
-                    channels.add(channelList.get(i));
+                    loaded.add(channelList.get(i));
                 }
             }
-            System.out.println("Count channel new>>>" + channels.size());
+            System.out.println("Count channel new>>>" + loaded.size());
 
             refresh.post(new Runnable() {
                 @Override
@@ -419,6 +420,8 @@ public class ChannelListFragment extends Fragment {
                     // The fragment may have been detached while the database was read. Without an
                     // activity, no view is touched.
                     if (getActivity() != null) {
+                        channels.clear();
+                        channels.addAll(loaded);
                         if (channels.size() > 0) {
                             // With channels present, the empty view can only show when a search
                             // leaves no rows, hence this message.
@@ -460,7 +463,10 @@ public class ChannelListFragment extends Fragment {
 
                         // The carousel hides while a query is typed and returns when the text is
                         // cleared, including when im_back empties it.
-                        inputSearch.addTextChangedListener(new TextWatcher() {
+                        if (searchWatcher != null) {
+                            inputSearch.removeTextChangedListener(searchWatcher);
+                        }
+                        searchWatcher = new TextWatcher() {
                             @Override
                             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                                 try {
@@ -483,7 +489,8 @@ public class ChannelListFragment extends Fragment {
                             @Override
                             public void afterTextChanged(Editable arg0) {
                             }
-                        });
+                        };
+                        inputSearch.addTextChangedListener(searchWatcher);
 
                         // The search field is hidden when there is nothing to search.
                         if (channels.size() == 0) {
@@ -667,9 +674,10 @@ public class ChannelListFragment extends Fragment {
                 if (imageflag) {
                     holder.acc_logo_text.setVisibility(View.GONE);
 
-                    // An empty channel name makes substring throw. The catch keeps the pin icon
+                    // An empty channel name leaves the letter blank. The catch keeps the pin icon
                     // and card margins set below from being skipped.
-                    holder.acc_logo_text.setText(filteredData.get(position).getChannel_name().substring(0, 1).toUpperCase());
+                    String logoName = filteredData.get(position).getChannel_name();
+                    holder.acc_logo_text.setText(logoName.isEmpty() ? "" : logoName.substring(0, 1).toUpperCase());
                     if (filteredData.get(position).getChannel_image() != null && !filteredData.get(position).getChannel_image().equals("")) {
 
                         Glide.with(context)
@@ -754,14 +762,14 @@ public class ChannelListFragment extends Fragment {
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 // performFiltering runs on the Filter's worker thread and publishResults on the UI
-                // thread. The shared list is emptied and refilled here. results.values is never
-                // read back, because publishResults only asks for a rebind.
-                filteredData.clear();
+                // thread. Matches are collected into a new list here, and publishResults copies
+                // them into the shared list and asks for a rebind.
+                final List<ContentListDataBean> matched = new ArrayList<ContentListDataBean>();
                 final FilterResults results = new FilterResults();
 
                 // An empty query restores the full snapshot in its original order.
                 if (constraint.length() == 0) {
-                    filteredData.addAll(items);
+                    matched.addAll(items);
                 } else {
 
                     // every word of the query must appear in the channel name or tags
@@ -789,19 +797,21 @@ public class ChannelListFragment extends Fragment {
                         }
 
                         if (isStringMatched) {
-                            filteredData.add(bean);
+                            matched.add(bean);
                         }
 
                     }
                 }
 
-                results.values = filteredData;
-                results.count = filteredData.size();
+                results.values = matched;
+                results.count = matched.size();
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                filteredData.clear();
+                filteredData.addAll((List<ContentListDataBean>) results.values);
                 notifyDataSetChanged();
             }
 
