@@ -101,6 +101,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
             @Override
             public void run() {
 
+                if (position != 0 && position != channelsList.size() - 1) {
+                    holder.parentLL.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                }
                 if (position == channelsList.size() - 1) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMarginEnd(10);
