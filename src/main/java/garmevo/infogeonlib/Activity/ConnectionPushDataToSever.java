@@ -493,7 +493,7 @@ public class ConnectionPushDataToSever extends IntentService {
                         }
                     } else {
                         String actualFileName = fileUploadID.get(detailBean.getFieldId());
-                        String responseMessage = WebServiceUtil.callFilePathUploadWebservice(actualFileName, "png", cookie, token);
+                        String responseMessage = WebServiceUtil.callFilePathUploadWebservice(actualFileName, "mp4", cookie, token);
                         String fidValues = JSONUtil.parseJSONResponse(responseMessage, "fid");
                         if (!fidValues.isEmpty()) {
                             JSONArray fidArray = new JSONArray();
@@ -648,9 +648,9 @@ public class ConnectionPushDataToSever extends IntentService {
                     jsonObject2 = new JSONObject(responseMessage);
                     statusFlag = jsonObject2.getString("status");
                     sid =  jsonObject2.getString("sid");
-                    message = jsonObject2.getString("data");
+                    message = jsonObject2.optString("data");
                 }catch (Exception e){
-
+                    throw e;
                 }
 
                 if(statusFlag.equalsIgnoreCase("true") && !sid.equals("-1")) {
@@ -1405,7 +1405,7 @@ public class ConnectionPushDataToSever extends IntentService {
             for (int i=0;i<pendingJsonList.size();i++){
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("data",pendingJsonList.get(i).getJson());
-                this.uploadModuleScormJson(jsonObject,pendingJsonList);
+                this.uploadModuleScormJson(jsonObject,new ArrayList<ContentPendingJsonBean>(pendingJsonList.subList(i, i + 1)));
             }
 
             System.out.println("module scorm json size >>>"+pendingJsonList.size());
