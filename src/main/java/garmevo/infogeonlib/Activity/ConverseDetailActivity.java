@@ -78,6 +78,7 @@ public class ConverseDetailActivity extends AppCompatActivity {
     private SharedPreferences sharedPreferences;
     SharedPreferences.Editor editSharedPreferences;
     private boolean isBackClicked = false;
+    private boolean sessionRetried = false;
     private String userEmail;
     private String userPassword;
     private String compnay_login_url = "";
@@ -182,7 +183,7 @@ public class ConverseDetailActivity extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-        String appCachePath = "/data/data/garmevo.infogeonlib.Activity.ConverseFAQ/cache";
+        String appCachePath = getCacheDir().getAbsolutePath();
         webView.getSettings().setAppCachePath(appCachePath);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -271,11 +272,12 @@ public class ConverseDetailActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("401") ||
-                            WebServiceUtil.responseMessageCode.equalsIgnoreCase("403")) {
+                    } else if (!sessionRetried && (WebServiceUtil.responseMessageCode.equalsIgnoreCase("401") ||
+                            WebServiceUtil.responseMessageCode.equalsIgnoreCase("403"))) {
                         System.out.println("session expired..");
                         System.out.println("session expired");
-                        // Session expired: log in again and retry from there
+                        // Session expired: log in again and retry once from there
+                        sessionRetried = true;
                         LoginBackground(original_path);
                         return "expire";
                     } else {
