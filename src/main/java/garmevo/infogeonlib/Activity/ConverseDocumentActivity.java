@@ -151,9 +151,10 @@ public class ConverseDocumentActivity extends AppCompatActivity {
             protected void onPostExecute(String result) {
 
                 try {
-                    // This runs for every result, including "expire" and "", so a load is
-                    // attempted even when no URL was obtained.
-                    setHtmlWebiew(cloud_policy, cloud_signature, cloud_keypair, fileName);
+                    // "expire" and "" mean no URL was obtained, so no load is attempted.
+                    if (result != null && !result.equals("expire") && !result.equals("")) {
+                        setHtmlWebiew(cloud_policy, cloud_signature, cloud_keypair, fileName);
+                    }
 
                     System.out.println("1stt");
                     System.out.println("1stt");
@@ -192,6 +193,8 @@ public class ConverseDocumentActivity extends AppCompatActivity {
                         editSharedPreferences.putString("Cookie", cookies);
                         editSharedPreferences.putBoolean("already_login", true);
                         editSharedPreferences.commit();
+                        token = tokentemp;
+                        cookie = cookies;
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Clearing the code makes onPostExecute match neither branch, so a
