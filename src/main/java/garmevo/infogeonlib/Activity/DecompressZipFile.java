@@ -74,9 +74,10 @@ public class DecompressZipFile {
      * success and on failure, and the dialog is dismissed in both cases.
      */
     public void unzip(final ProgressDialog pd) {
+        ZipInputStream zin = null;
         try {
             FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             String entryName, zipEntryName;
             int lastIndex = 0;
@@ -116,11 +117,14 @@ public class DecompressZipFile {
                     // _target throws for a name that resolves outside _location. That aborts the
                     // whole extraction and deletes the archive.
                     FileOutputStream fout = new FileOutputStream(_target(entryName));
-                    int length;
-                    while ((length = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, length);
+                    try {
+                        int length;
+                        while ((length = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, length);
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.close();
                     zin.closeEntry();
 
                 }
@@ -144,6 +148,13 @@ public class DecompressZipFile {
                 file.delete();
             }
 
+        } finally {
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         if(pd!=null) {
             pd.dismiss();
@@ -157,7 +168,7 @@ public class DecompressZipFile {
      */
     public void unpackZip(final ProgressDialog pd) {
         FileInputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             String filename;
             is = new FileInputStream(_zipFile);
@@ -188,10 +199,13 @@ public class DecompressZipFile {
                     _dirChecker(filename);
                 } else {
                     FileOutputStream fout = new FileOutputStream(_target(filename));
-                    while ((count = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                    try {
+                        while ((count = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.close();
                     zis.closeEntry();
                 }
             }
@@ -212,6 +226,13 @@ public class DecompressZipFile {
             if (file.exists()) {
                 file.delete();
             }
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -222,12 +243,13 @@ public class DecompressZipFile {
      * archive.
      */
     public void unzipNew(final ProgressDialog pd) throws  ZipException, IOException {
+        ZipInputStream zin = null;
         try {
             // opening as ZipFile fails early on a broken archive
             java.util.zip.ZipFile zf = new java.util.zip.ZipFile(_zipFile);
             zf.close();
             FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             String entryName, zipEntryName;
             int lastIndex = 0;
@@ -261,11 +283,14 @@ public class DecompressZipFile {
                 } else {
                     per++;
                     FileOutputStream fout = new FileOutputStream(_target(entryName));
-                    int length;
-                    while ((length = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, length);
+                    try {
+                        int length;
+                        while ((length = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, length);
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.close();
                     zin.closeEntry();
                 }
             }
@@ -284,6 +309,13 @@ public class DecompressZipFile {
                 file.delete();
             }
 
+        } finally {
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
