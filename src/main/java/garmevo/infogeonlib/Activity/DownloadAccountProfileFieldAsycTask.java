@@ -37,6 +37,7 @@ public class DownloadAccountProfileFieldAsycTask {
                 try {
                     // find out if to download all the data from beginning
                     String last_accounts_pull_time = sharedPreferences.getString("last_accounts_profile_field_pulled_time", "0");
+                    String pull_started_time = GarvezoUtil.getUnixTime();
                     responseTxt = WebServiceUtil.callWebServiceAccountProfileFieldList(cookie, token, last_accounts_pull_time);
                     // Only a "200" in WebServiceUtil.responseMessageCode lets the body be used.
                     // Otherwise nothing is stored and the pull time stays.
@@ -96,7 +97,7 @@ public class DownloadAccountProfileFieldAsycTask {
                         System.out.println("account profile fields inserted" + inserted);
                         // The pull time moves only when at least one row was inserted.
                         if (!(responseTxt.equals("")) && inserted > 0) {
-                            editSharedPreferences.putString("last_accounts_profile_field_pulled_time", GarvezoUtil.getUnixTime()).commit();
+                            editSharedPreferences.putString("last_accounts_profile_field_pulled_time", pull_started_time).commit();
                         }
                     }
                 } catch (Exception e) {
