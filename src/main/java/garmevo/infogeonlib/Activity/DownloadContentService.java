@@ -54,64 +54,103 @@ public class DownloadContentService extends IntentService {
             // Quizzes and scores change what the module screen shows as passed and completed.
             long training = 0;
             if (intent.getBooleanExtra("channel", false)) {
-                String response = reply(WebServiceUtil.callWebServiceContentList(cookie, token,
-                        sharedPreferences.getString("last_contents_pulled_time", "0")), 50);
-                long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertContentsBulkData(JSONUtil.parseJSONContentList(response));
-                advance("last_contents_pulled_time", inserted);
-                // Every result is broadcast, so the Channels tab stops its spinner.
-                notification("DATA_PROCESS_CHANNEL_RESPONSE", inserted > 0 ? 1 : 0);
+                try {
+                    String response = reply(WebServiceUtil.callWebServiceContentList(cookie, token,
+                            sharedPreferences.getString("last_contents_pulled_time", "0")), 50);
+                    long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertContentsBulkData(JSONUtil.parseJSONContentList(response));
+                    advance("last_contents_pulled_time", inserted);
+                    // Every result is broadcast, so the Channels tab stops its spinner.
+                    notification("DATA_PROCESS_CHANNEL_RESPONSE", inserted > 0 ? 1 : 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    notification("DATA_PROCESS_CHANNEL_RESPONSE", 0);
+                }
             }
             if (intent.getBooleanExtra("module", false)) {
-                String response = reply(WebServiceUtil.callWebServiceModulesList(cookie, token,
-                        sharedPreferences.getString("last_modules_pulled_time", "0")), 50);
-                long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertModulesData(JSONUtil.parseJSONModulesList(response));
-                advance("last_modules_pulled_time", inserted);
-                notification("DATA_PROCESS_MODULE_RESPONSE", inserted > 0 ? 1 : 0);
-                discussions();
+                try {
+                    String response = reply(WebServiceUtil.callWebServiceModulesList(cookie, token,
+                            sharedPreferences.getString("last_modules_pulled_time", "0")), 50);
+                    long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertModulesData(JSONUtil.parseJSONModulesList(response));
+                    advance("last_modules_pulled_time", inserted);
+                    notification("DATA_PROCESS_MODULE_RESPONSE", inserted > 0 ? 1 : 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    notification("DATA_PROCESS_MODULE_RESPONSE", 0);
+                }
+                try {
+                    discussions();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (intent.getBooleanExtra("module_docs", false)) {
-                String response = reply(WebServiceUtil.callWebServiceModulesDocumentsList(cookie, token,
-                        sharedPreferences.getString("last_modules_docs_pulled_time", "0")), 50);
-                long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertModulesDocumentsData(JSONUtil.parseJSONModulesDocumentsList(response));
-                advance("last_modules_docs_pulled_time", inserted);
-                notification("DATA_PROCESS_DOCS_RESPONSE", inserted > 0 ? 1 : 0);
+                try {
+                    String response = reply(WebServiceUtil.callWebServiceModulesDocumentsList(cookie, token,
+                            sharedPreferences.getString("last_modules_docs_pulled_time", "0")), 50);
+                    long inserted = response.isEmpty() ? 0 : garvezoDatabaseHandler.insertModulesDocumentsData(JSONUtil.parseJSONModulesDocumentsList(response));
+                    advance("last_modules_docs_pulled_time", inserted);
+                    notification("DATA_PROCESS_DOCS_RESPONSE", inserted > 0 ? 1 : 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    notification("DATA_PROCESS_DOCS_RESPONSE", 0);
+                }
             }
             if (intent.getBooleanExtra("alerts", false)) {
-                String response = reply(WebServiceUtil.callWebServiceInstantAlerts(cookie, token), 0);
-                // Stored as the alerts list's refresh stores them; the Home tab shows its alerts row once there are some.
-                if (!response.isEmpty() && garvezoDatabaseHandler.insertAllInstantAlerts(JSONUtil.parseJSONInstantAlerts(response)) > 0) {
-                    notification("DATA_PROCESS_HOME_REFRESH_RESPONSE", 1);
+                try {
+                    String response = reply(WebServiceUtil.callWebServiceInstantAlerts(cookie, token), 0);
+                    // Stored as the alerts list's refresh stores them; the Home tab shows its alerts row once there are some.
+                    if (!response.isEmpty() && garvezoDatabaseHandler.insertAllInstantAlerts(JSONUtil.parseJSONInstantAlerts(response)) > 0) {
+                        notification("DATA_PROCESS_HOME_REFRESH_RESPONSE", 1);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (intent.getBooleanExtra("Quiz", false)) {
-                String response = reply(WebServiceUtil.callWebServiceQuizList(cookie, token,
-                        sharedPreferences.getString("last_quiz_pulled_time", "0")), 50);
-                long inserted = 0;
-                if (!response.isEmpty()) {
-                    inserted = garvezoDatabaseHandler.insertQuizHeaderData(JSONUtil.parseJSONQuizHeaderList(response));
-                    garvezoDatabaseHandler.insertQuizQuestionsData(JSONUtil.parseJSONQuizQuestionList(response));
-                    garvezoDatabaseHandler.insertQuizOptionsData(JSONUtil.parseJSONQuizOptionList(response));
+                try {
+                    String response = reply(WebServiceUtil.callWebServiceQuizList(cookie, token,
+                            sharedPreferences.getString("last_quiz_pulled_time", "0")), 50);
+                    long inserted = 0;
+                    if (!response.isEmpty()) {
+                        inserted = garvezoDatabaseHandler.insertQuizHeaderData(JSONUtil.parseJSONQuizHeaderList(response));
+                        garvezoDatabaseHandler.insertQuizQuestionsData(JSONUtil.parseJSONQuizQuestionList(response));
+                        garvezoDatabaseHandler.insertQuizOptionsData(JSONUtil.parseJSONQuizOptionList(response));
+                    }
+                    advance("last_quiz_pulled_time", inserted);
+                    training += inserted;
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                advance("last_quiz_pulled_time", inserted);
-                training += inserted;
             }
             if (intent.getBooleanExtra("HTML", false)) {
-                String html = reply(WebServiceUtil.callWebServiceModulesHTMLScoreList(cookie, token,
-                        sharedPreferences.getString("last_modules_html_score_pulled_time", "0")), 10);
-                if (!html.isEmpty()) {
-                    training += scores("last_modules_html_score_pulled_time", JSONUtil.parseJSONModulesHTMLScoreList(html), true);
+                try {
+                    String html = reply(WebServiceUtil.callWebServiceModulesHTMLScoreList(cookie, token,
+                            sharedPreferences.getString("last_modules_html_score_pulled_time", "0")), 10);
+                    if (!html.isEmpty()) {
+                        training += scores("last_modules_html_score_pulled_time", JSONUtil.parseJSONModulesHTMLScoreList(html), true);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                String scorm = reply(WebServiceUtil.callWebServiceModulesScormScoreList(cookie, token,
-                        sharedPreferences.getString("last_modules_scorm_score_pulled_time", "0")), 10);
-                if (!scorm.isEmpty()) {
-                    training += scores("last_modules_scorm_score_pulled_time", JSONUtil.parseJSONModulesScormScoreList(scorm), true);
+                try {
+                    String scorm = reply(WebServiceUtil.callWebServiceModulesScormScoreList(cookie, token,
+                            sharedPreferences.getString("last_modules_scorm_score_pulled_time", "0")), 10);
+                    if (!scorm.isEmpty()) {
+                        training += scores("last_modules_scorm_score_pulled_time", JSONUtil.parseJSONModulesScormScoreList(scorm), true);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (intent.getBooleanExtra("QuizScore", false)) {
-                String quiz = reply(WebServiceUtil.callWebServiceModulesQuizScoreList(cookie, token,
-                        sharedPreferences.getString("last_modules_quiz_score_pulled_time", "0")), 10);
-                if (!quiz.isEmpty()) {
-                    training += scores("last_modules_quiz_score_pulled_time", JSONUtil.parseJSONModulesQuizScoreList(quiz), false);
+                try {
+                    String quiz = reply(WebServiceUtil.callWebServiceModulesQuizScoreList(cookie, token,
+                            sharedPreferences.getString("last_modules_quiz_score_pulled_time", "0")), 10);
+                    if (!quiz.isEmpty()) {
+                        training += scores("last_modules_quiz_score_pulled_time", JSONUtil.parseJSONModulesQuizScoreList(quiz), false);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (training > 0) {
