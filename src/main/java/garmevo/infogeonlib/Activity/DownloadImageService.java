@@ -74,7 +74,7 @@ public class DownloadImageService extends IntentService {
             token = cookieToken.get("token");
 
             if (GarvezoUtil.isOnline(this)) {
-                new Thread(new Runnable() {
+                Thread worker = new Thread(new Runnable() {
 
 
                     @Override
@@ -87,7 +87,9 @@ public class DownloadImageService extends IntentService {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
+                worker.start();
+                worker.join();
 
 
             }
@@ -169,12 +171,21 @@ public class DownloadImageService extends IntentService {
             conn.setConnectTimeout(16500);
             conn.setReadTimeout(16500);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-
-            OutputStream os = new FileOutputStream(file);
-            Utils.CopyStream(is, os);
-            is.close();
-            os.close();
+            try {
+                InputStream is = conn.getInputStream();
+                try {
+                    OutputStream os = new FileOutputStream(file);
+                    try {
+                        Utils.CopyStream(is, os);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
             homeImageNotificationAction();
 
         } catch (Exception e) {
