@@ -113,6 +113,9 @@ public class DownloadService extends IntentService {
                     webformBean.setAsList(Boolean.valueOf(fieldConfigExtra.getString("aslist")));
                     for (String item : fieldConfigExtra.getString("items").trim().split("\n")) {
                         String[] keyValue = item.split("\\|");
+                        if (keyValue.length < 2) {
+                            continue;
+                        }
                         WebformKeyValueBean webformKeyValueBean = new WebformKeyValueBean();
                         webformKeyValueBean.setNid(nid);
                         webformKeyValueBean.setFieldId(Integer.parseInt(fieldId));
