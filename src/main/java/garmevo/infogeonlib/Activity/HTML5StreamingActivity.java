@@ -300,7 +300,8 @@ public class HTML5StreamingActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& !(web != null && web.isFocused() && web.canGoBack())) {
 			if (web != null) {
 				web.stopLoading();
 			}
@@ -371,7 +372,7 @@ public class HTML5StreamingActivity extends Activity {
 
 			int tTime = (Integer.valueOf(stopTime) - Integer
 					.valueOf(startTime));
-			if (tTime > 0) {
+			if (tTime > 0 && !"0".equals(startTime)) {
 
 				JSONObject json = new JSONObject();
 				json.put("device_key", guid);
