@@ -41,14 +41,17 @@ public class HTML5TrainingZipDownloadService extends Service {
                 File zip = new File(folder, docid + ".zip");
                 File target = new File(folder, docid + "_unZipped");
                 boolean downloaded = false, unzipped = false;
+                HttpURLConnection conn = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     folder.mkdirs();
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(16500);
                     conn.setReadTimeout(16500);
                     int total = conn.getContentLength();
-                    InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(zip);
+                    in = conn.getInputStream();
+                    out = new FileOutputStream(zip);
                     byte[] buffer = new byte[8192];
                     long done = 0;
                     for (int n; (n = in.read(buffer)) != -1; ) {
@@ -66,6 +69,10 @@ public class HTML5TrainingZipDownloadService extends Service {
                     unzipped = target.list().length > 0;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try { if (in != null) in.close(); } catch (Exception ignored) { }
+                    try { if (out != null) out.close(); } catch (Exception ignored) { }
+                    if (conn != null) conn.disconnect();
                 }
                 zip.delete();
                 downloadId.remove(docid);
