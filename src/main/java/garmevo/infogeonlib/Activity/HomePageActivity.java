@@ -293,16 +293,14 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 			}
 		}
 
-		if (!sharedPreferences.getBoolean("app_new_update", false)) {
+		if (GarvezoUtil.isOnline(HomePageActivity.this)) {
 			// Check for a new app version
-			if (GarvezoUtil.isOnline(HomePageActivity.this)) {
-				checkUpdate();
-			}
-		} else {
+			checkUpdate();
+		} else if (sharedPreferences.getBoolean("app_new_update", false)) {
 			mHandler.post(showUpdate);
 
 		}
-		if (!sharedPreferences.getBoolean("is_first_time" ,true)){
+		if (!isFirstTimePull){
 			progressbarLayout.setVisibility(View.GONE);
 			setUpBottomNavigation();
 		}
@@ -501,7 +499,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 	}
 
 	public void clickOnChangeBottomNavigation(int pos){
-		bottomNavigation.setCurrentItem(bottom_pos);
+		bottomNavigation.setCurrentItem(pos);
 	}
 
 	@Override
@@ -1051,6 +1049,9 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 	}
 
 	private void downloadHomeFile(String url, File imagePath){
+		HttpURLConnection connection = null;
+		InputStream inputStream = null;
+		OutputStream outStream = null;
 		try {
 			SSLContext sslContext = null;
 			sslContext = SSLContext.getInstance("TLS");
@@ -1061,19 +1062,24 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 			CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 			HttpsURLConnection.setDefaultSSLSocketFactory(noSslFactory);
 			URL urlConnect = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) urlConnect
+			connection = (HttpURLConnection) urlConnect
 					.openConnection();
 			connection.setConnectTimeout(16500);
 			connection.setReadTimeout(16500);
 
 			connection.setInstanceFollowRedirects(true);
-			InputStream inputStream = connection.getInputStream();
-			OutputStream outStream = new FileOutputStream(imagePath);
+			inputStream = connection.getInputStream();
+			outStream = new FileOutputStream(imagePath);
 			Utils.CopyStream(inputStream, outStream);
 			inputStream.close();
 			outStream.close();
 		}catch (Exception e){
 			e.printStackTrace();
+			imagePath.delete();
+		} finally {
+			try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) { }
+			try { if (outStream != null) outStream.close(); } catch (Exception ignored) { }
+			if (connection != null) connection.disconnect();
 		}
 	}
 
@@ -1362,6 +1368,9 @@ public class HomePageActivity extends NavigationDrawerActivity implements
 				}
 				editSharedPreferences.putBoolean(
 						"is_first_time", false).commit();
+				if (result.isEmpty()) {
+					setUpBottomNavigation();
+				}
 
 				// Hide the progress layout after a short delay
 				new Thread() {

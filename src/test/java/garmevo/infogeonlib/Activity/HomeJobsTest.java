@@ -170,8 +170,8 @@ public class HomeJobsTest extends HomeTestBase {
             waitFor(() -> dialogText().contains("An update is available. Please update your app now."));
             tapDialog("No");
             HomePageActivity again = Robolectric.buildActivity(HomePageActivity.class, new Intent(home, HomePageActivity.class)).setup().get();
-            ShadowLooper.idleMainLooper();
-            assertTrue(dialogText().contains("Update Available"));
+            // the next start checks the store again and offers the version it still has
+            waitFor(() -> dialogText().contains("Update Available"));
             tapDialog("Yes");
             assertEquals("market://details?id=garvezo.garmevo.amazonaddes", shadowOf(again).getNextStartedActivity().getDataString());
             assertFalse(prefs.getBoolean("app_new_update", true));
