@@ -197,8 +197,9 @@ public class InstantAlertsActivity extends AppCompatActivity {
                 adapter = new InstantAlertsAdapter(InstantAlertsActivity.this,R.layout.form_instant_alert_view,list);
                 adapter.notifyDataSetChanged();
 
-                if(list.size()==0){
-                    emptyView.setText("You are yet to receive forms.");
+                onDemandList = garvezoDatabaseHandler.getAllInstantAlerts("");
+                if(onDemandList.size()==0){
+                    emptyView.setText("You are yet to receive alerts.");
                     emptyView.setVisibility(View.VISIBLE);
                     onDemandListView.setVisibility(View.GONE);
                     emptyRelative.setVisibility(View.VISIBLE);
@@ -216,6 +217,9 @@ public class InstantAlertsActivity extends AppCompatActivity {
 
         }catch(Exception e){
             e.printStackTrace();
+            swipe_refresh_layout.setRefreshing(false);
+            Toast.makeText(InstantAlertsActivity.this, "Unable to refresh alerts", Toast.LENGTH_SHORT).show();
+            onDemandToDoListData();
         }
     }
 
