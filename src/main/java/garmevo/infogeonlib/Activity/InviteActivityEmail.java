@@ -178,12 +178,15 @@ public class InviteActivityEmail extends AppCompatActivity {
                 rCode = String.valueOf(code);
 
                 otpRecieved = JSONUtil.parseJSONResponse(responseString, "OTP");
-                // An OTP of "0" means the request was not accepted
-                if (otpRecieved.equalsIgnoreCase("0")) {
+                // An OTP of "0", or none, means the request was not accepted
+                if (otpRecieved.equalsIgnoreCase("0") || otpRecieved.isEmpty()) {
                     rCode = "0";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                rCode = "";
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return rCode;
         }
@@ -198,6 +201,8 @@ public class InviteActivityEmail extends AppCompatActivity {
                 i.putExtra("uid", uid);
                 i.putExtra("email", emailString);
                 startActivity(i);
+            } else {
+                GarvezoUtil.showCustomToast(InviteActivityEmail.this, "Unable to verify email. Please try again.", "Error");
             }
         }
     }
