@@ -108,6 +108,9 @@ public class InviteActivityEmailOtp extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                status = null;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return status;
         }
@@ -115,7 +118,9 @@ public class InviteActivityEmailOtp extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
-            if (result.equalsIgnoreCase("true")) {
+            if (result == null) {
+                GarvezoUtil.showCustomToast(InviteActivityEmailOtp.this, "Could not reset the password. Please try again.", "Error");
+            } else if (result.equalsIgnoreCase("true")) {
                 GarvezoUtil.showCustomToast(InviteActivityEmailOtp.this, "Please login with your new password.", "Password changed");
                 Intent intent = new Intent(InviteActivityEmailOtp.this, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
