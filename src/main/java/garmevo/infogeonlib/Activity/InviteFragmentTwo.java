@@ -136,7 +136,7 @@ public class InviteFragmentTwo extends Fragment {
         // belongs to the same group, and that order sets the list positions.
         parentHashMap = UserSearchActivity.groups;
 
-        ArrayList<String> groupList = new ArrayList<>();
+        final ArrayList<String> groupList = new ArrayList<>();
         ArrayList<String> valueList = new ArrayList<>();
         Set<String> keySet = parentHashMap.keySet();
         for (String key : keySet) {
@@ -146,8 +146,8 @@ public class InviteFragmentTwo extends Fragment {
 
         listview = (ListView) getActivity().findViewById(R.id.listView);
 
-        // The list shows the map's values. On Next the id is found by name through
-        // groupsValueAsKey, so two groups with the same name resolve to one id.
+        // The list shows the map's values. On Next the id is taken from groupList at the
+        // same position, so groups with the same name keep their own ids.
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.item_multiple_choice, android.R.id.text1, valueList);
         listview.setAdapter(adapter);
 
@@ -163,7 +163,7 @@ public class InviteFragmentTwo extends Fragment {
         // restore the previous selection
         SparseBooleanArray sparseBooleanArray = UserSearchActivity.sparseBooleanArray;
 
-        for (int countitems = 0; countitems <= valueList.size(); countitems++) {
+        for (int countitems = 0; countitems < valueList.size(); countitems++) {
             // The selection is restored by position, so it lines up only if the group map gives
             // its keys in the same order as last time.
             if (sparseBooleanArray.get(countitems)) {
@@ -191,7 +191,7 @@ public class InviteFragmentTwo extends Fragment {
                     if (checked.get(count)) {
                         selectedGrpText.add(listview.getItemAtPosition(count).toString());
                         String selVal = listview.getItemAtPosition(count).toString();
-                        String valId = UserSearchActivity.groupsValueAsKey.get(selVal);
+                        String valId = groupList.get(count);
                         UserSearchActivity.grpsArray.add(valId);
                     }
                 }
