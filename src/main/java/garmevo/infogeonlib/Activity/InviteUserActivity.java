@@ -82,6 +82,14 @@ public class InviteUserActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (nextButton == findViewById(R.id.nextButton)) {
+            nextButton = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The toolbar's up arrow takes the same path as the back key.
      */
