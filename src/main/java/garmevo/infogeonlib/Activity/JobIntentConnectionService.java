@@ -633,7 +633,7 @@ public class JobIntentConnectionService extends JobIntentService
                         }else{
                             // The file is already in storage from an earlier run. This only asks
                             // the server for a fid for the stored name.
-                            String mResult_Server = WebServiceUtil.callFilePathUploadWebservice(uploadedFileInfoHashMap.get(report_details.getFieldId()), "png", cookie, token);
+                            String mResult_Server = WebServiceUtil.callFilePathUploadWebservice(uploadedFileInfoHashMap.get(report_details.getFieldId()), "mp4", cookie, token);
                             String server_fid = JSONUtil.parseJSONResponse(mResult_Server, "fid");
                             if (!server_fid.isEmpty() && !server_fid.equals("0")) {
                                 replacementValue = server_fid;
@@ -824,6 +824,7 @@ public class JobIntentConnectionService extends JobIntentService
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (tracker != null)
                 tracker.send(new HitBuilders.ExceptionBuilder()
                         .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(Thread.currentThread().getName(), e))
                         .setFatal(false)
@@ -1691,7 +1692,7 @@ public class JobIntentConnectionService extends JobIntentService
                           // startAt is inclusive, so the newest stored alert is delivered again.
                           // onChildAdded drops it because that chat id is already in the local
                           // database.
-                          dbRef.orderByChild("time").startAt(chat_id).addChildEventListener(dbList2);
+                          dbRef.orderByChild("time").startAt(array_list.get(pos).getTime()).addChildEventListener(dbList2);
                       }
                       // Incremented once for each unmuted id, whether or not a listener was
                       // attached. Notifications are posted later from listener callbacks, so they
