@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -819,8 +821,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
         modulesDocumentCount = garvezoDatabaseHandler.getModulesDocumentsCount();
         ModulesViewedDocumentCount = garvezoDatabaseHandler.getModulesDocumentsViewedCount();
 
-        modulesGlobal.clear();
-        modulesList.clear();
+        final ArrayList<Modules> topModules = new ArrayList<>();
         int listCount = mList.size();
         if (listCount > 3) {
             listCount = 3;
@@ -854,8 +855,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                 e.printStackTrace();
             }
             contentListDataBean.setPercent_completed(String.valueOf(perCom));
-            modulesList.add(contentListDataBean);
-            modulesGlobal.add(contentListDataBean);
+            topModules.add(contentListDataBean);
 
         }
         // The full list is captured for the posted runnable so the "+N More" count uses every
@@ -864,6 +864,10 @@ public class LandingHomeFragmentRedesign extends Fragment {
         refresh.post(new Runnable() {
             @Override
             public void run() {
+                modulesGlobal.clear();
+                modulesGlobal.addAll(topModules);
+                modulesList.clear();
+                modulesList.addAll(topModules);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                 modulesRecyclerView.setLayoutManager(linearLayoutManager);
                 modulesAdapter = new ModulesAdapter(modulesList, getActivity());
@@ -1001,45 +1005,40 @@ public class LandingHomeFragmentRedesign extends Fragment {
      */
     private void getOfflineMyPinsData() {
         try {
-            List<MyPinsDataBean> pinList = garvezoDatabaseHandler.getAllPinData("");
+            final List<MyPinsDataBean> pinList = garvezoDatabaseHandler.getAllPinData("");
 
             garvezoDatabaseHandler.getAllPinDataCount();
             System.out.println("my pins Count>>>" + pinList.size());
             accountsGuids = garvezoDatabaseHandler.getAllAccountsIDsGuids();
             accountsNames = garvezoDatabaseHandler.getAllAccountsGuidsNames();
-            if (pinList.size() == 0) {
-                myPins_linearLayout.setVisibility(View.GONE);
-            } else {
-                myPins_linearLayout.setVisibility(View.VISIBLE);
-            }
-            myPins.clear();
+            final List<MyPinsDataBean> pins = new ArrayList<>();
             for (int i = 0; i < pinList.size(); i++) {
                 // Type "0" is a channel pin. It depends on channlesModCount, filled by
                 // getChannelData, which initialHomePageData runs before this loader. Calling this
                 // earlier would match nothing and delete every channel pin.
                 if ((pinList.get(i).getPin_type().equals("0")) && (channlesModCount.get(pinList.get(i).getChid()) != null)) {
                     if (content.equals("1")) {
-                        myPins.add(pinList.get(i));
+                        pins.add(pinList.get(i));
                     }
                 } else if ((pinList.get(i).getPin_type().equals("1")) && (moduleActiveList.contains(pinList.get(i).getChid()))) {
                     if (content.equals("1")) {
-                        myPins.add(pinList.get(i));
+                        pins.add(pinList.get(i));
                     }
                 } else if (pinList.get(i).getPin_type().equals("2")) {
                     if (form.equals("1") || leads.equals("1")) {
-                        myPins.add(pinList.get(i));
+                        pins.add(pinList.get(i));
                     }
                 } else if (pinList.get(i).getPin_type().equals("3")) {
                     if (form.equals("1")) {
                         if (pinList.get(i).getForm_guid().equals("0")) {
-                            myPins.add(pinList.get(i));
+                            pins.add(pinList.get(i));
                         } else if (accountsNames.get(pinList.get(i).getForm_guid()) != null) {
-                            myPins.add(pinList.get(i));
+                            pins.add(pinList.get(i));
                         }
                     }
                 } else if (pinList.get(i).getPin_type().equals("4")) {
                     if (leads.equals("1")) {
-                        myPins.add(pinList.get(i));
+                        pins.add(pinList.get(i));
                     }
                 } else if (pinList.get(i).getForm_guid().equals("0")) {
                     garvezoDatabaseHandler.deleteMyPinsData(pinList.get(i).getChid(), pinList.get(i).getPin_type());
@@ -1054,6 +1053,13 @@ public class LandingHomeFragmentRedesign extends Fragment {
             refresh.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (pinList.size() == 0) {
+                        myPins_linearLayout.setVisibility(View.GONE);
+                    } else {
+                        myPins_linearLayout.setVisibility(View.VISIBLE);
+                    }
+                    myPins.clear();
+                    myPins.addAll(pins);
                     if ((myPins != null) && (getActivity() != null)) {
                         my_pins_adapter = new MyPinsListAdapter(getActivity(), R.layout.channel_list_overview_single_layout, myPins);
                         mypins_listview.setAdapter(my_pins_adapter);
@@ -1127,7 +1133,12 @@ public class LandingHomeFragmentRedesign extends Fragment {
             // Only the last row gets a white outline colour.
             if (position == filteredData.size() - 1) {
                 listHeaderViewHolder.pinsoutlineView.setBackgroundColor(getResources().getColor(R.color.white));
+            } else {
+                listHeaderViewHolder.pinsoutlineView.setBackground(listHeaderViewHolder.outlineDefault == null ? null : listHeaderViewHolder.outlineDefault.newDrawable());
             }
+            listHeaderViewHolder.pins_name_initial.setTextColor(listHeaderViewHolder.initialDefault);
+            listHeaderViewHolder.module_per_view.setVisibility(listHeaderViewHolder.perViewDefault);
+            listHeaderViewHolder.pin_mod_category.setVisibility(listHeaderViewHolder.modCategoryDefault);
 
             String channel_name = myPinsDataBean.getChannel_name();
 
@@ -1286,7 +1297,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                                 int modulecompletionCount = garvezoDatabaseHandler.getChannelCompletedModulesCount(myPinsDataBean.getChid());
                                 // Integer division truncates. For example, 3 of 8 modules
                                 // completed gives 300 / 8 = 37, shown as "37 % Done".
-                                percentCompletedchn = (modulecompletionCount * 100) / Integer.parseInt(channelModules);
+                                percentCompletedchn = channelModules.equals("0") ? 0 : (modulecompletionCount * 100) / Integer.parseInt(channelModules);
                                 listHeaderViewHolder.percent_completed.setText(String.valueOf(percentCompletedchn) + " % Done");
 
                             }
@@ -1325,6 +1336,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                     }
 
                     listHeaderViewHolder.percent_completed.setText(String.valueOf(percentCompletedMod) + " % Done");
+                    final int rowPercentMod = percentCompletedMod;
                     listHeaderViewHolder.module_partial_View.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1333,7 +1345,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                                 heightModPercent = listHeaderViewHolder.module_full_View.getMeasuredHeight();
 
                             }
-                            int newWidthchPayload = (widthModPercent * percentCompletedMod) / 100;
+                            int newWidthchPayload = (widthModPercent * rowPercentMod) / 100;
                             final RelativeLayout.LayoutParams params;
                             params = new RelativeLayout.LayoutParams(newWidthchPayload, heightModPercent);
                             listHeaderViewHolder.module_partial_View.setLayoutParams(params);
@@ -1379,6 +1391,9 @@ public class LandingHomeFragmentRedesign extends Fragment {
             RelativeLayout due_workRL;
             LinearLayout leadAssignLL, module_per_view, pins_parent_lin_layout;
             RelativeLayout pins_rel_layout, pin_mod_category;
+            Drawable.ConstantState outlineDefault;
+            ColorStateList initialDefault;
+            int perViewDefault, modCategoryDefault;
 
             public ListHeaderViewHolder(View v) {
                 super(v);
@@ -1402,6 +1417,11 @@ public class LandingHomeFragmentRedesign extends Fragment {
                 pins_parent_lin_layout = (LinearLayout) v.findViewById(R.id.pins_parent_lin_layout);
                 pins_rel_layout = (RelativeLayout) v.findViewById(R.id.pins_rel_layout);
                 pin_mod_category = (RelativeLayout) v.findViewById(R.id.pin_mod_category);
+                Drawable outlineBackground = pinsoutlineView.getBackground();
+                outlineDefault = outlineBackground == null ? null : outlineBackground.getConstantState();
+                initialDefault = pins_name_initial.getTextColors();
+                perViewDefault = module_per_view.getVisibility();
+                modCategoryDefault = pin_mod_category.getVisibility();
                 uid = sharedPreferences.getString("uid", "");
                 v.setOnClickListener(this);
             }
@@ -1580,8 +1600,8 @@ public class LandingHomeFragmentRedesign extends Fragment {
                         // Pauses the video on the previously selected page and shows its play
                         // button. Then it records the new page's video as currentVideoView, which
                         // onStop, onResume and setUserVisibleHint act on. caroselView is indexed
-                        // by page position, which relies on setViewForPosition appending pages in
-                        // order.
+                        // by page position, which relies on setViewForPosition storing each page
+                        // at its position.
                         @Override
                         public void onPageSelected(int position) {
                             // The body runs only when the selected page actually changes.
@@ -1678,7 +1698,8 @@ public class LandingHomeFragmentRedesign extends Fragment {
             homeImageCardview.setVisibility(View.VISIBLE);
             homeImageView.setVisibility(View.VISIBLE);
         } else if ((afternoonEnd < homeImageLastTime) && (nextDayMorningStart > homeImageLastTime) && (nextDayMorningStart < GarvezoUtil.getLongUnixTime())) {
-            // visibility left unchanged
+            homeImageCardview.setVisibility(View.VISIBLE);
+            homeImageView.setVisibility(View.VISIBLE);
         } else if ((morningStart > homeImageLastTime) && (hour > 5)) {
             homeImageCardview.setVisibility(View.VISIBLE);
             homeImageView.setVisibility(View.VISIBLE);
@@ -1696,7 +1717,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
         } else if ((moringEnd < newMsgLastTime) && (afternoonEnd > newMsgLastTime) && (afternoonEnd < GarvezoUtil.getLongUnixTime())) {
             newMsgCardview.setVisibility(View.VISIBLE);
         } else if ((afternoonEnd < newMsgLastTime) && (nextDayMorningStart > newMsgLastTime) && (nextDayMorningStart < GarvezoUtil.getLongUnixTime())) {
-            // visibility left unchanged
+            newMsgCardview.setVisibility(View.VISIBLE);
         } else if ((morningStart > newMsgLastTime) && (hour > 5)) {
             newMsgCardview.setVisibility(View.VISIBLE);
         } else {
@@ -1844,10 +1865,11 @@ public class LandingHomeFragmentRedesign extends Fragment {
             moduleActiveList = garvezoDatabaseHandler.getAllActvieModulesList("", channlesPinList);
             // Trimmed so leading or trailing spaces do not produce empty keywords in the split
             // below.
-            String searchKey = inputSearch.getText().toString().trim();
+            final String searchKey = inputSearch.getText().toString().trim();
 
             String[] keywords = searchKey.split(" ");
             ArrayList<MyPinsDataBean> filtereData = new ArrayList<>();
+            ArrayList<MyPinsDataBean> myHomeSearch = null;
             for (int i = 0; i < keywords.length; i++) {
                 if (i == 0) {
                     myHomeSearch = garvezoDatabaseHandler.getAllContentSearch(keywords[i], channlesModCount, moduleActiveList);
@@ -1908,6 +1930,9 @@ public class LandingHomeFragmentRedesign extends Fragment {
                     // Re-reads the field on the main thread. If it was cleared while the search
                     // ran, the results are dropped and the home view returns.
                     String search_key = inputSearch.getText().toString();
+                    if (!search_key.equals("") && !search_key.trim().equals(searchKey)) {
+                        return;
+                    }
                     if (!search_key.equals("")) {
                         home_overallView.setVisibility(View.GONE);
                         home_list_view.setVisibility(View.VISIBLE);
@@ -2545,7 +2570,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // Continues after the current match so every occurrence of the keyword is
                         // marked.
-                        start = normalizedText.indexOf(keyword, spanEnd);
+                        start = normalizedText.indexOf(keyword.toLowerCase(), spanEnd);
                     }
                     text = highlighted;
                 }
@@ -2626,6 +2651,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        refresh.removeCallbacksAndMessages(null);
         try {
             if (receiver != null) {
                 getActivity().unregisterReceiver(receiver);
@@ -2902,8 +2928,11 @@ public class LandingHomeFragmentRedesign extends Fragment {
                 } catch (Exception e) {
                 }
             }
-            // Appended in creation order. onPageSelected looks pages up by position in this list.
-            caroselView.add(customView);
+            // Stored at its page position. onPageSelected looks pages up by position in this list.
+            while (caroselView.size() <= position) {
+                caroselView.add(null);
+            }
+            caroselView.set(position, customView);
             return customView;
         }
 
