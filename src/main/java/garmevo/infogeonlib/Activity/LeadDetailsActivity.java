@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -63,6 +64,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
     RelativeLayout dealStageRL;
     private String lastActionDate = "0",leadClosedDate="";
     private boolean moreClikced = false;
+    private ColorStateList dueDaysColors;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +98,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
         accountImageText = (TextView)findViewById(R.id.accountImageText);
         tvExpectedDate = (TextView)findViewById(R.id.tvExpectedDate);
         dueDays = (TextView)findViewById(R.id.dueDays);
+        dueDaysColors = dueDays.getTextColors();
         productName = (TextView)findViewById(R.id.productName);
         programName = (TextView)findViewById(R.id.programName);
         stageName = (TextView)findViewById(R.id.stageName);
@@ -169,7 +172,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The mail action is logged as soon as the chooser opens, whether or not a mail is
                 // actually sent. The call and message actions work the same way.
-                if(!leadEmail.isEmpty()){
+                if(leadEmail != null && !leadEmail.isEmpty()){
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setData(Uri.parse("mailto:"));
                     i.setType("message/rfc822");
@@ -184,7 +187,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
         callAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!leadMobile.isEmpty()){
+                if(leadMobile != null && !leadMobile.isEmpty()){
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
                     callIntent.setData(Uri.parse("tel:" + leadMobile));
                     startActivity(callIntent);
@@ -197,7 +200,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
         messageAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!leadMobile.isEmpty()){
+                if(leadMobile != null && !leadMobile.isEmpty()){
                     Uri sms_uri = Uri.parse("smsto:"+leadMobile);
                     Intent sms_intent = new Intent(Intent.ACTION_SENDTO, sms_uri);
                     startActivity(sms_intent);
@@ -271,7 +274,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
                 }
 
 
-                String[] splitName = leadName.split(" ");
+                String[] splitName = leadName.trim().split("\\s+");
 
                 nameTv.setText(leadName);
                 String emailMobile = "";
@@ -292,7 +295,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
                 // Ef" gives "AC". A single word gives a leading space plus one letter. An empty
                 // name leaves the text unchanged.
                 if(splitName.length>0){
-                    if(!leadName.equals("")){
+                    if(!leadName.trim().equals("")){
                         if(splitName.length == 1){
                             accountImageText.setText(" "+splitName[0].toUpperCase().subSequence(0,1));
                         }else{
@@ -323,6 +326,7 @@ public class LeadDetailsActivity extends AppCompatActivity {
 
                 // A closure stage takes precedence over the expected date, so a closed lead never
                 // shows "Overdue".
+                dueDays.setTextColor(dueDaysColors);
                 if(leadClosureStages.contains(leadsBean.getLeadDealStage())){
                     dueDays.setText("Deal Closed");
                 }else{
@@ -502,10 +506,11 @@ public class LeadDetailsActivity extends AppCompatActivity {
                 // A closure timestamp is sent only when the new stage is a known closure stage and
                 // the lead has no stored close date yet. A close date shorter than 8 characters
                 // counts as none. Otherwise "0" is sent, so an earlier close date is not replaced.
-                if(leadConfigHashValues.get(stageDesc)!=null && leadClosedDate.length() < 8){
+                if(leadConfigHashValues.get(stageDesc)!=null && (leadClosedDate == null || leadClosedDate.length() < 8)){
                     if(leadClosedDate== null || leadClosedDate.length() < 8){
                         if(leadClosureStages.contains(leadConfigHashValues.get(stageDesc))){
                             leadCloseVal = GarvezoUtil.getUnixTime();
+                            leadClosedDate = leadCloseVal;
                         }
                     }
                 }
