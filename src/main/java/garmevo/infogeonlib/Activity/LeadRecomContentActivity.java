@@ -208,12 +208,14 @@ public class LeadRecomContentActivity extends AppCompatActivity {
             try {
                 // Removes section headers (chid "0") that have nothing under them. When two
                 // headers are adjacent, the first one is removed, and a header in the last
-                // position is removed too. The list shrinks while k keeps going up, and any
+                // position is removed too. k steps back after a removal so none is skipped, and any
                 // exception stops the pruning with the list only partly cleaned.
                 for (int k = 1; k < myHomeSearch.size(); k++) {
                     if (myHomeSearch.get(k).getChid().equals("0")) {
-                        if (myHomeSearch.get(k).getChid().equals(myHomeSearch.get(k - 1).getChid()))
+                        if (myHomeSearch.get(k).getChid().equals(myHomeSearch.get(k - 1).getChid())) {
                             myHomeSearch.remove(k - 1);
+                            k--;
+                        }
                     }
 
                     if (k == myHomeSearch.size()-1&& myHomeSearch.get(k).getChid().equals("0"))
@@ -255,7 +257,14 @@ public class LeadRecomContentActivity extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-
+            e.printStackTrace();
+            refresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    home_list_view.setVisibility(View.GONE);
+                    emptyRelative.setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 
@@ -306,7 +315,7 @@ public class LeadRecomContentActivity extends AppCompatActivity {
 
                     // The next search starts after the current match, so matches never overlap and
                     // the loop moves forward for any non-empty word.
-                    start = normalizedText.indexOf(temp[i], spanEnd);
+                    start = normalizedText.indexOf(temp[i].toLowerCase(), start + temp[i].length());
                 }
                 highlighted = spannable;
             }
