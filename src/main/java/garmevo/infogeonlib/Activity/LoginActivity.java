@@ -306,7 +306,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             try {
                 System.out.println(status);
                 System.out.println("asfsafs"+result);
-                btnLogin.setEnabled(true);
 
                 if (status.equalsIgnoreCase("200") ) {
                     JSONObject jsonObject = new JSONObject(result);
@@ -320,13 +319,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                 } else {
+                    btnLogin.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
                     GarvezoUtil.showCustomToast(LoginActivity.this,
                             "Network error occurred in Application. Please try again.","Failed");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                btnLogin.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
+                GarvezoUtil.showCustomToast(LoginActivity.this,
+                        "Network error occurred in Application. Please try again.","Failed");
             }
 
         }
@@ -377,6 +380,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // Throws for a non-numeric uid, which marks the login as failed
                     Integer.parseInt(uid);
 
+                    try {
                     String reg_id = sharedPreferences.getString("registration_id", "");
                     String firebaseCloudServerUrl = "https://service.portal.example/infocapture/";
                     if (!reg_id.isEmpty()) {
@@ -392,6 +396,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
                         JSONArray tokenJsonArray = new JSONArray(tokenResponse);
                         editSharedPreferences.putString("firebase_token",tokenJsonArray.getString(0));
+                    }
+                    } catch (Exception pushException) {
+                        pushException.printStackTrace();
                     }
                     editSharedPreferences.putString("token", token);
                     editSharedPreferences.putString("uid", uid);
