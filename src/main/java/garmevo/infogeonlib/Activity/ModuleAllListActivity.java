@@ -494,10 +494,11 @@ public class ModuleAllListActivity extends AppCompatActivity {
                     long diff = (Long.parseLong(filteredList.get(position).getModule_enddate()) * 1000) - Calendar.getInstance().getTimeInMillis();
                     // toDays truncates toward zero. A diff of 90,000,000 ms (25 h) gives 1 day,
                     // and 23 h gives 0, which falls through to the hours text. A past end date
-                    // under a day old also gives 0 days and zero or negative hours, and those take
-                    // the singular "hour" branch.
+                    // shows "Expired".
                     long days = TimeUnit.MILLISECONDS.toDays(diff);
-                    if (days == 0) {
+                    if (diff < 0) {
+                        holder.module_expiry.setText(Html.fromHtml("<font color=red>Expired</font>"));
+                    } else if (days == 0) {
                         long hours = TimeUnit.MILLISECONDS.toHours(diff);
                         if (hours > 1) {
                             holder.module_expiry.setText(Html.fromHtml("Complete in <font color=red>" + hours + " hours</font>"));
@@ -512,7 +513,9 @@ public class ModuleAllListActivity extends AppCompatActivity {
                 } else {
                     long diff = (Long.parseLong(filteredList.get(position).getModule_enddate()) * 1000) - Calendar.getInstance().getTimeInMillis();
                     long days = TimeUnit.MILLISECONDS.toDays(diff);
-                    if (days == 0) {
+                    if (diff < 0) {
+                        holder.module_expiry.setText(Html.fromHtml("<font color=red>Expired</font>"));
+                    } else if (days == 0) {
                         long hours = TimeUnit.MILLISECONDS.toHours(diff);
                         if (hours > 1) {
                             holder.module_expiry.setText(Html.fromHtml("Expires in <font color=red>" + hours + " hours</font>"));
@@ -692,15 +695,15 @@ public class ModuleAllListActivity extends AppCompatActivity {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                // This empties the list the RecyclerView is bound to. It is refilled only from
+                // Matches are collected into a new list here. They are taken only from
                 // modulesList, which the filter never changes, so an empty search always brings
                 // back every module.
-                filteredList.clear();
+                final ArrayList<ModulesDataBean> matches = new ArrayList<>();
 
                 final FilterResults results = new FilterResults();
 
                 if (constraint.length() == 0) {
-                    filteredList.addAll(modulesList);
+                    matches.addAll(modulesList);
                 } else {
                     String filterPattern = constraint.toString().toLowerCase().trim();
                     // Each space-separated word must be found in the module name or its tags, and
@@ -725,19 +728,21 @@ public class ModuleAllListActivity extends AppCompatActivity {
                         }
 
                         if (flag == true) {
-                            filteredList.add(mc);
+                            matches.add(mc);
                         }
                     }
                 }
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = matches;
+                results.count = matches.size();
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The filter mutates filteredList in place, so publishing only needs a redraw. The
-                // results object is not read.
+                // Publishing runs on the UI thread, refills filteredList in place from the
+                // results and then redraws.
+                filteredList.clear();
+                filteredList.addAll((ArrayList<ModulesDataBean>) results.values);
                 ChannelModuleListAdapter.this.notifyDataSetChanged();
             }
         }
