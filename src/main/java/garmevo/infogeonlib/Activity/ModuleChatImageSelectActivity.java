@@ -101,7 +101,7 @@ public class ModuleChatImageSelectActivity extends AppCompatActivity{
         // show the image without downloading it.
         fileDirCreate = new File(getExternalFilesDir("Garmevo"),"/ChatImages/"+firebaseId);
         if (!fileDirCreate.exists()) {
-            fileDirCreate.mkdir();
+            fileDirCreate.mkdirs();
         }
         // The name is fixed once per screen, e.g. uid "u7" gives "u7_<unix time>.jpg". The camera
         // file, the gallery copy and the Storage object all use this one name.
@@ -114,7 +114,7 @@ public class ModuleChatImageSelectActivity extends AppCompatActivity{
         chatTextEdit.setText(getIntent().getStringExtra("msgText"));
 
         // The picker opens here only if CAMERA is already granted. Otherwise it opens from
-        // onRequestPermissionsResult, once the storage request (code 2) is granted.
+        // onRequestPermissionsResult, once the permissions it waits for are granted.
         if (ContextCompat.checkSelfPermission(ModuleChatImageSelectActivity.this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             modulePermissionCheck();
@@ -495,8 +495,7 @@ public class ModuleChatImageSelectActivity extends AppCompatActivity{
                     1);
 
         }
-        // Storage permissions use request code 2, the only code onRequestPermissionsResult acts
-        // on.
+        // Storage permissions use request code 2; the camera permission uses request code 1.
         if ((ActivityCompat.checkSelfPermission(ModuleChatImageSelectActivity.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(ModuleChatImageSelectActivity.this,
@@ -509,10 +508,15 @@ public class ModuleChatImageSelectActivity extends AppCompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // Only a granted first result of request 2 (READ_EXTERNAL_STORAGE) opens the picker. The
-        // camera request result is ignored.
+        // A granted first result of request 2 (READ_EXTERNAL_STORAGE) opens the picker. A granted
+        // camera request (1) opens it only when storage is already granted.
         if (grantResults.length > 0) {
             if (requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                selectImage();
+            }
+            else if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(ModuleChatImageSelectActivity.this,
+                    Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 selectImage();
             }
         }
