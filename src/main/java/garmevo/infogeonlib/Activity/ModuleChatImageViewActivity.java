@@ -73,7 +73,7 @@ public class ModuleChatImageViewActivity extends AppCompatActivity{
             if(!fileDirectory.exists()){
                 // Creates the folder the download is written into, since getFile does not create
                 // parent folders.
-                fileDirectory.mkdir();
+                fileDirectory.mkdirs();
             }
             System.out.println("photo url>>>"+photoUrl );
             String orginalImageName=photoUrl;
