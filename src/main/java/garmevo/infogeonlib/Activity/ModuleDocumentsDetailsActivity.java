@@ -345,6 +345,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                     public void run() {
                         if (chid != null && !chid.isEmpty()) {
                             View viewByPosition = recyclerview.getLayoutManager().findViewByPosition(docPos);
+                            if (viewByPosition == null) return;
                             // Puts the target row's bottom edge at the toolbar's bottom edge: the
                             // row's bottom inside the list, plus the list's offset in the scroll
                             // view, less the toolbar's bottom.
@@ -414,6 +415,8 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
         setTpoModuleView();
         // Document rows load off the main thread and the adapter is created only once they are
         // ready, so code touching moduleDocsAdapter checks it for null.
+        // Rows left by a module opened earlier must not be read before this module's rows load.
+        modulesDocList = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1580,7 +1583,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                         // A restriction of 1 makes this quiz's best score gate the rows after it.
                         // Scores are keyed by entity_id as a String, pass marks by entity_id as an
                         // Integer.
-                        if(modulesDocList.get(j).getEntity_type().equalsIgnoreCase("quiz") && allQuizRestrictions.get(id1) == 1) {
+                        if(modulesDocList.get(j).getEntity_type().equalsIgnoreCase("quiz") && allQuizRestrictions.get(id1) != null && allQuizRestrictions.get(id1) == 1) {
                             maxAvgPercent = quiz_Max_Avg_Info.get(""+id1);
                             passPercent = passPercentage.get(id1);
                             // A gated quiz with no recorded score always locks. Example: no
@@ -1707,7 +1710,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                     if((modulesDocList.get(j).getEntity_type().equalsIgnoreCase("doc") || modulesDocList.get(j).getEntity_type().equalsIgnoreCase("quiz")) && modulesDocList.get(j).getDoc_completed() == 0) {
                         return false;
                     }
-                    else if(modulesDocList.get(j).getEntity_type().equalsIgnoreCase("quiz") && allQuizRestrictions.get(id1) == 1) {
+                    else if(modulesDocList.get(j).getEntity_type().equalsIgnoreCase("quiz") && allQuizRestrictions.get(id1) != null && allQuizRestrictions.get(id1) == 1) {
                             // These cached maps are refreshed only in setUpLocalData and when a
                             // training score broadcast arrives.
                             maxAvgPercent = allQuizPoints.get(""+id1);
@@ -2374,8 +2377,8 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                         divisionValue = divisionValue + 1;
                     } else if (modulesDocList.get(h).getEntity_type().equalsIgnoreCase("doc")) {
                         if (modulesDocList.get(h).getDoc_type().equalsIgnoreCase("html5")) {
-                            if(quiz_Max_Avg_Info.get(modulesDocList.get(h).getEntity_id()) != null) {
-                                float percent = quiz_Max_Avg_Info.get(modulesDocList.get(h).getEntity_id());
+                            if(quiz_Max_Avg_Info.get(modulesDocList.get(h).getDocid()) != null) {
+                                float percent = quiz_Max_Avg_Info.get(modulesDocList.get(h).getDocid());
                                 value = value + percent;
                             }
                             divisionValue = divisionValue + 1;
