@@ -36,10 +36,10 @@ public class ModulesAdapter extends RecyclerView.Adapter<ModulesAdapter.MyViewHo
     }
     @Override
     public ModulesAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The parent's measured size, which is 0 if the list has not been laid out yet. These
+        // Cleared so the posted sizing measures the row's own bar track. These
         // fields are shared by every row.
-        height = parent.getMeasuredHeight();
-        width = parent.getMeasuredWidth();
+        height = 0;
+        width = 0;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.modules_list, parent, false);
         return new ModulesAdapter.MyViewHolder(view);
     }
@@ -67,7 +67,7 @@ public class ModulesAdapter extends RecyclerView.Adapter<ModulesAdapter.MyViewHo
         myViewHolder.modulePartialView.post(new Runnable() {
             @Override
             public void run() {
-                // Falls back to the row's full bar size when the parent was unmeasured. Once
+                // Takes the row's full bar size when it is not yet known. Once
                 // height is nonzero, every later row reuses these values.
                 if(height == 0){
                     width = myViewHolder.moduleFullView.getMeasuredWidth();
