@@ -740,8 +740,24 @@ public class NavigationDrawerActivity extends AppCompatActivity {
                 }
                 break;
             case "000":
-                break;
             default:
+                // No feature rows are added, so the list is Home 0, FAQs 1 and Logout 2.
+                switch (position) {
+                    case 0:
+                        Intent mainActivityIntent = new Intent(this, HomePageActivity.class);
+                        mainActivityIntent.putExtra("one", true);
+                        mainActivityIntent.putExtra("bottom_pos", 0);
+                        startActivity(mainActivityIntent);
+                        break;
+                    case 1:
+                        startActivity(new Intent(this, ConverseActivity.class));
+                        break;
+                    case 2:
+                        userLogoutAction();
+                        break;
+                    default:
+                        break;
+                }
                 break;
         }
 
