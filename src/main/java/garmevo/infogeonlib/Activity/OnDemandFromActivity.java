@@ -67,6 +67,7 @@ public class OnDemandFromActivity extends AppCompatActivity {
     int pendingField;
     LinearLayout fieldsLayout;
     MediaRecorder recorder;
+    Button recordingButton;
     final LinkedHashMap<Integer, WebformBean> fields = new LinkedHashMap<>();
     final HashMap<Integer, LinkedHashMap<String, String>> options = new HashMap<>();
     final HashMap<Integer, View> inputs = new HashMap<>();
@@ -250,13 +251,17 @@ public class OnDemandFromActivity extends AppCompatActivity {
                 recorder.prepare();
                 recorder.start();
                 button.setText("Stop");
+                recordingButton = button;
             } else {
                 recorder.stop();
                 recorder.release();
                 recorder = null;
-                setValue(button, pendingPath);
+                setValue(recordingButton, pendingPath);
             }
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
             GarvezoUtil.showToast(this, "Could not record");
         }
@@ -488,5 +493,14 @@ public class OnDemandFromActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        super.onDestroy();
     }
 }
