@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateFormat;
@@ -125,7 +126,12 @@ public class PDFWebviewActivity extends AppCompatActivity {
                     redirect = true;
                 }
                 loadingFinished = false;
-                view.loadUrl(url,additionalHttpHeaders);
+                String docHost = Uri.parse(getIntent().getStringExtra("url")).getHost();
+                if (docHost != null && docHost.equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url,additionalHttpHeaders);
+                } else {
+                    view.loadUrl(url);
+                }
                 return true;
             }
             @Override
@@ -199,6 +205,9 @@ public class PDFWebviewActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         sw.resume();
+        if (startTime.equals("0")) {
+            startTime = String.valueOf(System.currentTimeMillis() / 1000);
+        }
     }
     @Override
     protected void onDestroy() {
@@ -293,6 +302,11 @@ public class PDFWebviewActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setIcon(R.drawable.appicon).setCancelable(false).setMessage(str).setTitle("Are you sure you want to quit?")
                         .setCancelable(true)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                sw.resume();
+                            }
+                        })
                         .setPositiveButton("Yes",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int id) {
