@@ -129,7 +129,7 @@ public class PeriodicReportActivity extends Fragment {
                 if (tab.getPosition() == 0) {
                     OnDemandReportListActivity item = (OnDemandReportListActivity) adapter.getItem(0);
                 } else {
-                    ((PeriodicToDoActivity) adapter.getItem(1)).showHello("");
+                    ((PeriodicToDoActivity) adapter.instantiateItem(viewPager, 1)).showHello("");
                 }
 
             }
@@ -202,7 +202,7 @@ public class PeriodicReportActivity extends Fragment {
                     if (viewPager.getCurrentItem() == 0) {
                         OnDemandReportListActivity item = (OnDemandReportListActivity) adapter.getItem(0);
                     } else {
-                        ((PeriodicToDoActivity) adapter.getItem(1)).showHello(s.toString());
+                        ((PeriodicToDoActivity) adapter.instantiateItem(viewPager, 1)).showHello(s.toString());
                     }
                 } catch (Exception ignored) {
 
@@ -357,13 +357,13 @@ public class PeriodicReportActivity extends Fragment {
 
     private void openKeyBoard() {
         try {
-            // The try only guards posting the task. An exception inside run(), for example from
-            // getActivity() returning null after detach, is not caught here. The task runs 200 ms
+            // The try only guards posting the task. An exception inside run() is not caught
+            // here. The task runs 200 ms
             // later, after the visibility changes made in the same click.
             inputSearch.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) inputSearch.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(inputSearch, 0);
                 }
             }, 200);
@@ -377,7 +377,7 @@ public class PeriodicReportActivity extends Fragment {
             inputSearch.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) inputSearch.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(inputSearch.getWindowToken(), 0);
                 }
             }, 200);
