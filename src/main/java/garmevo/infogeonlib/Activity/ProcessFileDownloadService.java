@@ -33,14 +33,17 @@ public class ProcessFileDownloadService extends Service {
             @Override
             public void run() {
                 String message = "File downloaded.";
+                HttpURLConnection conn = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     file.getParentFile().mkdirs();
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(16500);
                     conn.setReadTimeout(16500);
                     int total = conn.getContentLength();
-                    InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
+                    in = conn.getInputStream();
+                    out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     long done = 0;
                     for (int n; (n = in.read(buffer)) != -1; ) {
@@ -56,6 +59,10 @@ public class ProcessFileDownloadService extends Service {
                     e.printStackTrace();
                     file.delete();
                     message = "Network error. File not downloaded";
+                } finally {
+                    try { if (out != null) out.close(); } catch (Exception ignored) { }
+                    try { if (in != null) in.close(); } catch (Exception ignored) { }
+                    if (conn != null) conn.disconnect();
                 }
                 downloadId.remove(fid);
                 sendProgress(false, fid, 100, message);
