@@ -169,6 +169,9 @@ public class ProfileActivityTab extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curFilename = savedInstanceState.getString("curFilename");
+        }
         setContentView(R.layout.activity_profile_tab);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -393,13 +396,19 @@ public class ProfileActivityTab extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("curFilename", curFilename);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         gName = "All";
         gid = "";
         if (progressDialog.isShowing()) {
             if (progressDialog != null) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }
     }
