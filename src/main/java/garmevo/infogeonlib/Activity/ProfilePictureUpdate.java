@@ -211,14 +211,15 @@ public class ProfilePictureUpdate extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (requestCode == 1) {
 
                 File imagefolder;
                 try {
                     // The file always exists once getOutputMediaFile has created it. A cancelled
                     // capture never reaches here because resultCode is not RESULT_OK.
-                    imagefolder = new File(curFilename);
+                    imagefolder = new File(curFilename != null ? curFilename
+                            : getExternalFilesDir(GarvezoUtil.IMAGE_DIRECTORY_NAME) + File.separator + "temp.jpg");
                     if (imagefolder.exists()) {
                         // The crop step is given a plain file Uri for the same path the camera
                         // wrote to through the content Uri.
@@ -277,6 +278,7 @@ public class ProfilePictureUpdate extends AppCompatActivity {
                 {
 
                     result.getError();
+                    GarvezoUtil.showCustomToast(ProfilePictureUpdate.this, "Failed to crop image. Try again.", "Failed");
 
                 }
             }
