@@ -157,6 +157,7 @@ public class QuizQuestionsActivity extends AppCompatActivity {
         // inserted fresh, not written over an earlier attempt's rows.
         pendingId = 0;
         scoreInsetId = 0;
+        pauseClikced = false;
 
         // A new device key is generated on every launch and is sent with both the result and the
         // metrics JSON.
@@ -1191,6 +1192,10 @@ public class QuizQuestionsActivity extends AppCompatActivity {
 
                             finish();
                         } else {
+                            releasePlayer();
+
+                            stopPlay();
+
                             quizPosition = quizPosition + 1;
 
                             setQuestionAnsOptions(quizPosition);
@@ -1240,7 +1245,7 @@ public class QuizQuestionsActivity extends AppCompatActivity {
     }
     /**
      * Timers are paused and both players released while the activity is hidden. onResume resumes
-     * the timers and rebuilds the video player.
+     * the timers, except one paused for feedback or a message, and rebuilds the video player.
      */
     @Override
     protected void onPause() {
@@ -1261,12 +1266,15 @@ public class QuizQuestionsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myPlayer != null) {
+            myPlayer.release();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (countDownTimer != null) {
+        if (countDownTimer != null && !pauseClikced) {
             countDownTimer.resume();
         }
 
@@ -1558,6 +1566,8 @@ public class QuizQuestionsActivity extends AppCompatActivity {
             return;
         }
 
+        releasePlayer();
+
         player = ExoPlayerFactory.newSimpleInstance(
                 new DefaultRenderersFactory(this),
                 new DefaultTrackSelector(),
@@ -1601,6 +1611,12 @@ public class QuizQuestionsActivity extends AppCompatActivity {
 
                 MediaSource audioSource = new ExtractorMediaSource(fileDataSource.getUri(),
                         factory, new DefaultExtractorsFactory(), null, null);
+
+                try {
+                    fileDataSource.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 player.prepare(audioSource);
             } else {
