@@ -246,7 +246,7 @@ public class QuizResultOverviewActivity extends AppCompatActivity {
                             }
                             System.out.println("Ques single select data value>>>>" + jsonQuesValue.toString());
                             jsonArray.put(jsonQuesValue);
-                            if (quizAnswerOptions.get(quesId).equals(questionAnswers.get(quesId))) {
+                            if (questionAnswers.get(quesId).equals(quizAnswerOptions.get(quesId))) {
                                 quizQuesCorrectCount++;
                             }
                         } else if (ques_type.equals("Multi Select")) {
@@ -287,6 +287,7 @@ public class QuizResultOverviewActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         float prsPts = 0.0f;
         try {
