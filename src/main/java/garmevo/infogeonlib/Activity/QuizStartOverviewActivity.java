@@ -72,7 +72,7 @@ public class QuizStartOverviewActivity extends AppCompatActivity {
 
         bean = garvezoDatabaseHandler.getQuizDetailsById(quiz_id, mid);
 
-        // A pool quiz's count is the sum of each pool entry's total_question, collected while its
+        // A pool quiz's count is the sum of the questions drawn for each pool entry, collected while its
         // list is built; message entries add nothing to it.
         if (bean != null && bean.getQuiz_is_pool().equals("1")) {
             setQuestionListForPoolQuiz(bean.getQuiz_pool_data());
@@ -130,7 +130,7 @@ public class QuizStartOverviewActivity extends AppCompatActivity {
     }
 
     /**
-     * data is a JSON object keyed by id. An entry with is_message "0" adds total_question randomly
+     * data is a JSON object keyed by id. An entry with is_message "0" adds at most total_question randomly
      * drawn questions for that key. Any other entry becomes one "Message" item with weight "0" and
      * empty total_points. If parsing fails, the items gathered so far are kept, and the shared
      * list is always replaced.
@@ -146,7 +146,7 @@ public class QuizStartOverviewActivity extends AppCompatActivity {
                 if (jsonObject.getJSONObject(key).getString("is_message").equals("0")) {
 
                     ArrayList<QuizQuestionListBean> tempQuestionList = garvezoDatabaseHandler.getQuizQuestionsWithoutMessageById(key);
-                    int totalQues = jsonObject.getJSONObject(key).getInt("total_question");
+                    int totalQues = Math.min(jsonObject.getJSONObject(key).getInt("total_question"), tempQuestionList.size());
                     totalQuesCount = totalQuesCount + totalQues;
 
                     ArrayList<QuizQuestionListBean> filteredList = getRandomElement(tempQuestionList, totalQues);
