@@ -75,6 +75,8 @@ public class QuizSummaryListActivity extends AppCompatActivity {
     LinearLayout.LayoutParams params;
     QuizHeaderListBean quizBean = null;
     SimpleExoPlayer player;
+    boolean resumeVideo;
+    ViewPager.OnPageChangeListener pageChangeListener;
     MediaPlayer myPlayer;
     ImageView play_audio;
     SeekBar playseekbar;
@@ -94,9 +96,8 @@ public class QuizSummaryListActivity extends AppCompatActivity {
     Handler refresh = new Handler(Looper.getMainLooper());
 
     /**
-     * Builds one page. Each built view is appended to caroselView, which onPageSelected reads by
-     * page position. The list matches positions only while each page is built once, in order from
-     * 0.
+     * Builds one page. Each built view is stored in caroselView at its page position, which
+     * onPageSelected reads.
      */
     ViewListener viewListener = new ViewListener() {
         @Override
@@ -294,7 +295,8 @@ public class QuizSummaryListActivity extends AppCompatActivity {
             }
             // This runs even when customView is still null after an exception, so later indexes in
             // caroselView still match page positions.
-            caroselView.add(customView);
+            while (caroselView.size() <= position) caroselView.add(null);
+            caroselView.set(position, customView);
             return customView;
         }
     };
@@ -358,10 +360,13 @@ public class QuizSummaryListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (player != null && resumeVideo) {
+            player.setPlayWhenReady(true);
+        }
     }
 
     private void setCarouselData() {
-        carouselView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -369,8 +374,8 @@ public class QuizSummaryListActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Needs the view for this position to be built already; caroselView holds pages in
-                // build order.
+                // Needs the view for this position to be built already; caroselView holds pages by
+                // position.
                 View thisView = caroselView.get(position);
                 PlayerView videoView = thisView.findViewById(R.id.my_video_view);
                 WebView webView = thisView.findViewById(R.id.webView);
@@ -392,13 +397,17 @@ public class QuizSummaryListActivity extends AppCompatActivity {
 
                 ImageView play_audio = thisView.findViewById(R.id.play_image);
                 SeekBar seekBar = thisView.findViewById(R.id.seekbar);
-                // A fresh MediaPlayer is made for each selected page. playAudioFile stores it in
-                // the field, so stopPlay acts on it at the next page change.
-                MediaPlayer myPlayer = new MediaPlayer();
+                // A fresh MediaPlayer is made for each selected audio page. playAudioFile stores it
+                // in the field, so it is stopped and released at the next page change.
+                MediaPlayer myPlayer;
 
                 //stop existed player
                 releasePlayer();
                 stopPlay();
+                if (QuizSummaryListActivity.this.myPlayer != null) {
+                    QuizSummaryListActivity.this.myPlayer.release();
+                    QuizSummaryListActivity.this.myPlayer = null;
+                }
 
                 CustomFontTextView audioTodallength = thisView.findViewById(R.id.audioTimingTV);
 
@@ -419,6 +428,7 @@ public class QuizSummaryListActivity extends AppCompatActivity {
                         videoView.setVisibility(View.GONE);
                         audioRL.setVisibility(View.VISIBLE);
                         mediaviewRL.setVisibility(View.VISIBLE);
+                        myPlayer = new MediaPlayer();
                         playAudioFile(ques_img_url, play_audio, seekBar, myPlayer, audioTodallength);
                         // Prepares the new player to read its length, so the total time shows
                         // before play is pressed. startPlay resets the player before setting the
@@ -466,7 +476,8 @@ public class QuizSummaryListActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        carouselView.addOnPageChangeListener(pageChangeListener);
     }
 
     private void setCarouselView() {
@@ -510,6 +521,11 @@ public class QuizSummaryListActivity extends AppCompatActivity {
                             public void run() {
                                 carouselView.setCurrentItem(1);
                                 carouselView.setCurrentItem(0);
+                                // With a single page neither call changes the page, so it is
+                                // selected here.
+                                if (allQuestionsListNew.size() == 1) {
+                                    pageChangeListener.onPageSelected(0);
+                                }
                             }
                         });
                     }
@@ -585,6 +601,12 @@ public class QuizSummaryListActivity extends AppCompatActivity {
                 };
                 MediaSource audioSource = new ExtractorMediaSource(fileDataSource.getUri(),
                         factory, new DefaultExtractorsFactory(), null, null);
+                // The player opens the source itself, so the handle opened above is closed first.
+                try {
+                    fileDataSource.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 player.prepare(audioSource);
             }
             else{
@@ -750,13 +772,18 @@ public class QuizSummaryListActivity extends AppCompatActivity {
                 // On success the player is left prepared, which is why startPlay resets it before
                 // loading again.
                 myPlayer.setDataSource(audioFilePath);
-                myPlayer.prepare();
-                finalTime = myPlayer.getDuration();
-                // Same format as the countdown: a 125,000 ms file shows "2:5".
-                audioTimingTV.setText(String.format("%d:%d",
-                        TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
-                        TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime))));
+                myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        finalTime = mp.getDuration();
+                        // Same format as the countdown: a 125,000 ms file shows "2:5".
+                        audioTimingTV.setText(String.format("%d:%d",
+                                TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
+                                TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
+                                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime))));
+                    }
+                });
+                myPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
@@ -772,6 +799,21 @@ public class QuizSummaryListActivity extends AppCompatActivity {
         super.onPause();
         // Stops audio when the activity leaves the foreground.
         stopPlay();
+        // Pauses video; onResume carries on if it was playing.
+        if (player != null) {
+            resumeVideo = player.getPlayWhenReady();
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        if (myPlayer != null) {
+            myPlayer.release();
+            myPlayer = null;
+        }
+        super.onDestroy();
     }
 
     private void releasePlayer() {
