@@ -36,6 +36,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class ScormOfflineActivity extends Activity {
 
@@ -223,6 +224,7 @@ public class ScormOfflineActivity extends Activity {
         super.onPause();
         sw.pause();
         if (web != null) {
+            isLoad = web.getProgress() >= 100;
             web.stopLoading();
         }
     }
@@ -293,7 +295,8 @@ public class ScormOfflineActivity extends Activity {
                 web.stopLoading();
             }
 
-            activity.finish();
+            onBackPressed();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -460,9 +463,8 @@ public class ScormOfflineActivity extends Activity {
         @JavascriptInterface
         public void showToast(String callback) {
             System.out.println(callback);
-            callback = callback.replaceAll("\\\\", "");
-            callback = callback.substring(1, callback.length() - 1);
             try {
+                callback = new JSONTokener(callback.substring(1)).nextString(callback.charAt(0));
                 JSONObject callbackJson = new JSONObject(callback);
                 String completion_status = callbackJson.getString("completion_status");
                 String success_status = callbackJson.getString("success_status");
