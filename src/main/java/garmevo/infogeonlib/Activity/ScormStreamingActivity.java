@@ -177,8 +177,8 @@ public class ScormStreamingActivity extends Activity {
                 float weight = 0;
                 JSONArray interactions = callbackJson.optJSONArray("interactions");
                 for (int i = 0; interactions != null && i < interactions.length(); i++) {
-                    if (interactions.getJSONObject(i).getString("result").equals("correct")) {
-                        weight += Float.parseFloat(interactions.getJSONObject(i).getString("weighting"));
+                    if (interactions.getJSONObject(i).optString("result").equals("correct")) {
+                        weight += (float) interactions.getJSONObject(i).optDouble("weighting", 0);
                     }
                 }
                 if (scoreInsetId == 0) {
