@@ -257,7 +257,9 @@ public class UserLeaderboardFragment extends Fragment {
 
             my_pins_adapter = new LeaderBoardListAdapter(getActivity(),R.layout.module_list_single_layout, parentList);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-            recyclerview.addItemDecoration(new DividerItemDecoration(0));
+            if (recyclerview.getItemDecorationCount() == 0) {
+                recyclerview.addItemDecoration(new DividerItemDecoration(0));
+            }
             recyclerview.setLayoutManager(llm);
             recyclerview.setAdapter(my_pins_adapter);
 
@@ -486,6 +488,10 @@ public class UserLeaderboardFragment extends Fragment {
 
                     case 4:
                         mholder.userImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_fifth_profile));
+                        break;
+
+                    default:
+                        new ImageLoader(getActivity()).DisplayImage(bean.getPicture(), mholder.userImage, 90);
                         break;
                 }
             } else {
