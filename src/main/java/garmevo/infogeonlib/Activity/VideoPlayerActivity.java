@@ -86,6 +86,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         sw.resume();
+        if (!formFlag && startTime.equals("0")) {
+            startTime = String.valueOf(System.currentTimeMillis() / 1000);
+        }
     }
 
     @Override
