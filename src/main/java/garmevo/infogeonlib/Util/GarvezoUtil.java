@@ -201,7 +201,7 @@ public class GarvezoUtil {
     }
 
     public static String getTimeDifferenceInDays(String unixSeconds) {
-        long days = (getTodayAt(0) - getDayStart(Long.parseLong(unixSeconds))) / (24 * 60 * 60);
+        long days = Math.round((getTodayAt(0) - getDayStart(Long.parseLong(unixSeconds))) / (24 * 60 * 60.0));
         if (days <= 0) {
             return "Today";
         } else if (days == 1) {
