@@ -78,6 +78,7 @@ public class MyNotificationManager {
         if (title != null) {
             try {
                 Log.v(TAG, message1);
+                msg = "";
                 // Message format: "type@title[@nid]"
                 if (message1.contains("@")) {
                     // Example: "On Demand@New form@42" gives type "On Demand", title "New form",
@@ -237,7 +238,7 @@ public class MyNotificationManager {
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.RED);
                 notificationChannel.enableVibration(true);
-                notificationChannel.setVibrationPattern(new long[]{100});
+                notificationChannel.setVibrationPattern(new long[]{0, 100});
                 builder.setChannelId(NOTIFICATION_CHANNEL_ID);
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
