@@ -791,16 +791,15 @@ public class JobIntentConnectionService extends JobIntentService
                     String responseString = EntityUtils.toString(returnResponse.getEntity()).trim();
                     System.out.println("Response message: " + responseString);
                     String responseCode = String.valueOf(returnResponse.getStatusLine().getStatusCode());
-                    // A reply that is not JSON, or lacks "status", "sid" or "data", keeps the
-                    // defaults "FALSE", "0" and "". The defaults set before the failing key stay
-                    // as they are.
+                    // A reply that is not JSON, or lacks "status" or "sid", goes to the catch
+                    // below: nothing is stored and the report is sent again on the next run.
                     try {
                         result  = new JSONObject(responseString);
                         status = result.getString("status");
                         nid_result=result.getString("sid");
-                        message=result.getString("data");
+                        message=result.optString("data");
                     }catch (Exception e){
-                        e.printStackTrace();
+                        throw e;
                     }
 
                     // Maps the server reply to the stored status. "true" with any sid other than
@@ -815,8 +814,7 @@ public class JobIntentConnectionService extends JobIntentService
                         garvezoDatabaseHandler.updateWebfromReportDataJSONDuplicate(String.valueOf(sid), "-2","");
                     }
 
-                    // The server sid is stored whatever the outcome. That includes the default "0"
-                    // when the reply could not be parsed.
+                    // The server sid is stored whatever the outcome.
                     garvezoDatabaseHandler.updateWebfromReportDataServerSid(String.valueOf(sid),nid_result);
                     // Sent after every completed post, whatever status was stored.
                     outboxNotificationAction(1);
