@@ -39,6 +39,7 @@ public class DownloadAccountProfileFieldDataAsycTask {
                 try {
                     // find out if to download all the data from beginning
                     String last_accounts_pull_time = sharedPreferences.getString("last_accounts_profile_field_data_pulled_time", "0");
+                    String pull_started_time = GarvezoUtil.getUnixTime();
                     responseTxt = WebServiceUtil.callWebServiceAccountProfileFieldUserDataList(cookie, token, last_accounts_pull_time);
                     // A non-"200" status returns early with nothing stored and the pull time
                     // unchanged.
@@ -70,7 +71,7 @@ public class DownloadAccountProfileFieldDataAsycTask {
                         System.out.println("account profile fields data inserted" + inserted);
                         // The pull time moves only when rows were inserted.
                         if (!(responseTxt.equals("")) && inserted > 0) {
-                            editSharedPreferences.putString("last_accounts_profile_field_data_pulled_time", GarvezoUtil.getUnixTime()).commit();
+                            editSharedPreferences.putString("last_accounts_profile_field_data_pulled_time", pull_started_time).commit();
                         }
                     }
                 } catch (Exception e) {
