@@ -124,6 +124,11 @@ public class UploadTest {
 
     /** A form report (nid 91) as the form screens store it: field 1 text, 2 a photo, and 3 a voice note when given. */
     private int queueReport(String guid, File photo, String voice) throws Exception {
+        return queueReport(guid, "photo", photo, voice);
+    }
+
+    /** The same report with field 2 of the given media type ("photo" or "video"). */
+    private int queueReport(String guid, String type, File photo, String voice) throws Exception {
         WebformReportBean report = new WebformReportBean();
         report.setNid(91);
         report.setRid(5);
@@ -134,7 +139,7 @@ public class UploadTest {
         report.setFullJson(new JSONObject().put("data", new JSONObject().put("data", voice == null ? fields : fields.put("3", voice))
                 .put("guid", guid).put("due_date", "0").put("cust_guid", "acc-u1")).toString());
         int sid = (int) db.insertWebformReport(report);
-        db.insertWebformReportData(Arrays.asList(field(sid, 2, "photo", photo.getPath())));
+        db.insertWebformReportData(Arrays.asList(field(sid, 2, type, photo.getPath())));
         if (voice != null) {
             db.insertWebformReportData(Arrays.asList(field(sid, 3, "voice", voice)));
         }
@@ -393,5 +398,17 @@ public class UploadTest {
         runUploadService(new Intent(app, ConnectionPushDataToSever.class));
         assertArrayEquals(Files.readAllBytes(voice.toPath()), s3Object("YOUR_S3_BUCKET", sentRow("submitted_reports", "guid", "rep-f1"), "3"));
         assertTrue(db.retrieveWebfromReportDataJSON("0").isEmpty());
+    }
+
+    @Test
+    public void retriedReportRegistersItsStoredVideoAsAVideo() throws Exception {
+        queueReport("rep-v1", "video", file("aisle.mp4", "video of the aisle"), "note-2");
+        runUploadService(new Intent(app, ConnectionPushDataToSever.class));
+        assertNull(sentRow("submitted_reports", "guid", "rep-v1"));
+
+        file("Garmevo/Voice/91/note-2.mp3", "the voice note");
+        runUploadService(new Intent(app, ConnectionPushDataToSever.class));
+        String fid = sentRow("submitted_reports", "guid", "rep-v1").getJSONObject("data").getJSONArray("2").getString(0);
+        assertEquals("mp4", sentRow("file_paths", "fid", fid).getString("ext"));
     }
 }
