@@ -1016,13 +1016,14 @@ public class NavigationDrawerActivity extends AppCompatActivity {
      * yields an empty result; the result is not used.
      */
     private void deletePushNotificationToken() {
+        final String registrationId = sharedPreferences.getString("registration_id", "");
         new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... params) {
                 String success = "";
                 try {
-                    success = WebServiceUtil.callWebServiceDeletePushToken(cookie, token, sharedPreferences.getString("registration_id", ""));
+                    success = WebServiceUtil.callWebServiceDeletePushToken(cookie, token, registrationId);
                     // The status is read from a static field of WebServiceUtil set by the
                     // preceding call.
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
