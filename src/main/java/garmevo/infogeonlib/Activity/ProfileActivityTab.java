@@ -526,9 +526,9 @@ public class ProfileActivityTab extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any result other than RESULT_OK, including the user cancelling, is ignored for every
-        // request code.
-        if (resultCode == RESULT_OK) {
+        // Any result other than RESULT_OK, including the user cancelling, is ignored, except a crop
+        // error, which is reported.
+        if (resultCode == RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (requestCode == 1) {
                 try {
                     // imageUser picked from camera
@@ -578,6 +578,7 @@ public class ProfileActivityTab extends AppCompatActivity {
                         }
                     } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         Exception error = result.getError();
+                        GarvezoUtil.showCustomToast(this, "Failed to crop image. Try again.", "Failed");
                     }
                 } else if (requestCode == REQUEST_CROP_PIC) {
                     GarvezoUtil.showCustomToast(this, "This device called crop action!", "Failed");
