@@ -327,6 +327,14 @@ public class ProfilePictureUpdate extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if ((progressDialog != null) && (progressDialog.isShowing())) {
+            progressDialog.dismiss();
+        }
+    }
+
     private void performCrop(Uri imageUri) {
             try {
                 // The cropped image comes back through onActivityResult with
