@@ -187,6 +187,19 @@ public class HomeRulesTest extends HomeTestBase {
     }
 
     @Test
+    public void drawerRowsStillWorkWithEveryFeatureOff() {
+        HomePageActivity home = storedLogin("000", "2");
+        setOnline(true);
+        tapRow(home, "Home");
+        assertEquals(HomePageActivity.class.getName(), next(home));
+        tapRow(home, "FAQs(Beta)");
+        assertEquals(ConverseActivity.class.getName(), next(home));
+        tapRow(home, "Logout");
+        assertTrue(dialogText().contains("Are you sure you want to log-out?"));
+        tapDialog("Cancel");
+    }
+
+    @Test
     public void inAppUpdateRefusesAnOlderVersionAndAnApkSignedByAnotherKey() throws Exception {
         logIn(ASHA, ASHA_PASSWORD);
         final AppUpdatesCheckActivity updater = Robolectric.buildActivity(AppUpdatesCheckActivity.class).setup().get();
