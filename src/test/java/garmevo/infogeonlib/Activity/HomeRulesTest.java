@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -197,6 +198,17 @@ public class HomeRulesTest extends HomeTestBase {
         tapRow(home, "Logout");
         assertTrue(dialogText().contains("Are you sure you want to log-out?"));
         tapDialog("Cancel");
+    }
+
+    // the first start after the login, made offline: nothing can be downloaded, the tabs show all the same
+    @Test
+    public void firstStartOfflineShowsTheTabs() {
+        prefs.edit().putBoolean("already_login", true).putString("uid", "7").putString("values", "111").commit();
+        setOnline(false);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, home.findViewById(R.id.layoutProgressBar).getVisibility());
+        assertEquals(4, ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getItemsCount());
     }
 
     @Test
