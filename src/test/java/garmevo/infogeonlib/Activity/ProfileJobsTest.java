@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import garmevo.infogeonlib.POJO.ModulesDataBean;
 import garmevo.infogeonlib.POJO.RewardsDataBean;
@@ -327,6 +329,29 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(prefs.getAll().isEmpty());
+        waitFor(() -> !backend.rowsOf("push_tokens", "7").toString().contains("fcm-7"));
+    }
+
+    // J-LOGIN-7 while an earlier background task still runs: the token removal waits its turn and still removes the token.
+    @Test
+    public void logoutWhileBackgroundWorkRunsStillRemovesThePushToken() throws Exception {
+        prefs.edit().putString("registration_id", "fcm-7").commit();
+        WebServiceUtil.callWebServicesTopushNotification(prefs.getString("Cookie", ""), prefs.getString("token", ""),
+                "https://apps.company.example/infocapture/", "fcm-7");
+        ProfileActivityTab profile = profile().get();
+        profile.findViewById(R.id.basic_info).performClick();
+        BasicInformationActivity info = follow(profile, BasicInformationActivity.class).get();
+        final CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        info.findViewById(R.id.logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        busy.countDown();
         waitFor(() -> !backend.rowsOf("push_tokens", "7").toString().contains("fcm-7"));
     }
 
