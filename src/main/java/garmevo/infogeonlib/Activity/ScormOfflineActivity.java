@@ -477,8 +477,8 @@ public class ScormOfflineActivity extends Activity {
                 if (callbackJson.has("interactions")) {
                     JSONArray interactions = callbackJson.getJSONArray("interactions");
                     for (int i = 0; i < interactions.length(); i++) {
-                        if (interactions.getJSONObject(i).getString("result").equals("correct")) {
-                            weight = weight + Float.parseFloat(interactions.getJSONObject(i).getString("weighting"));
+                        if (interactions.getJSONObject(i).optString("result").equals("correct")) {
+                            weight = weight + (float) interactions.getJSONObject(i).optDouble("weighting", 0);
                         }
                     }
                 }
