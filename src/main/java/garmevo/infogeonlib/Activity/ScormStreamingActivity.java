@@ -29,6 +29,7 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Streams a SCORM package. The signed content cookies come from the document's HTML session, as
@@ -167,9 +168,8 @@ public class ScormStreamingActivity extends Activity {
         /** The viewer's report: the SCORM data as JSON text in quotes, with its quotes escaped. */
         @JavascriptInterface
         public void showToast(String callback) {
-            callback = callback.replaceAll("\\\\", "");
-            callback = callback.substring(1, callback.length() - 1);
             try {
+                callback = new JSONTokener(callback.substring(1)).nextString(callback.charAt(0));
                 JSONObject callbackJson = new JSONObject(callback);
                 String completion_status = callbackJson.getString("completion_status");
                 String success_status = callbackJson.getString("success_status");
