@@ -253,4 +253,20 @@ public class ContentRulesTest extends ContentTestBase {
         assertEquals(2, db.getQuizTotalCountInfo("21").get("55").intValue());
         assertEquals(90f, db.getQuizMaxAvgValueInfo("21").get("55"), 0);
     }
+
+    @Test
+    public void offlineScormDataWithQuotesInItsTextIsStoredAsSent() throws Exception {
+        write(new File(html5("84"), "imsmanifest.xml"), "<manifest/>");
+        write(new File(html5("84"), "sco/index.html"), "<html></html>");
+        ModuleDocumentsDetailsActivity mdd = moduleScreen("21");
+        tap(mdd, 5);
+        WebView web = open(mdd, ScormOfflineActivity.class).get().findViewById(R.id.scrom_play);
+        JSONObject data = new JSONObject().put("completion_status", "completed").put("success_status", "passed")
+                .put("score_raw", "80").put("suspend_data", "answer \"Front door\"");
+        ((ScormOfflineActivity.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("AndroidFunction"))
+                .showToast(JSONObject.quote(data.toString()));
+        assertEquals("completed", db.getScormCompletionStatusValues("21").get("55"));
+        assertEquals(data.toString(), db.getAllContentJsonByType("4", "55").get(0).getJson());
+    }
+
 }
