@@ -269,4 +269,18 @@ public class ContentRulesTest extends ContentTestBase {
         assertEquals(data.toString(), db.getAllContentJsonByType("4", "55").get(0).getJson());
     }
 
+    @Test
+    public void aStreamedScormReportWhoseInteractionHasNoWeightingIsStored() throws Exception {
+        ModuleDocumentsDetailsActivity mdd = moduleScreen("21");
+        setOnline(true);
+        tap(mdd, 5);
+        WebView web = open(mdd, ScormStreamingActivity.class).get().findViewById(R.id.scrom_play);
+        JSONObject data = new JSONObject().put("completion_status", "completed").put("success_status", "passed")
+                .put("score_raw", "90").put("interactions", new org.json.JSONArray()
+                        .put(new JSONObject().put("id", "q1").put("result", "correct")));
+        ((ScormStreamingActivity.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("AndroidFunction"))
+                .showToast(JSONObject.quote(data.toString()));
+        assertEquals("completed", db.getScormCompletionStatusValues("21").get("55"));
+        assertEquals(1, db.getAllContentJsonByType("4", "55").size());
+    }
 }
