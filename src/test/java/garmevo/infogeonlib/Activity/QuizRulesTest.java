@@ -10,7 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -206,5 +208,26 @@ public class QuizRulesTest {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         passTime(0);
         assertEquals("1/3", text(follow(play, QuizResultOverviewActivity.class), R.id.quizQuestions));
+    }
+
+    @Test
+    public void quizTimerStaysPausedForFeedbackWhenThePlayerIsLeftAndReturnedTo() {
+        QuizHeaderListBean header = header();
+        header.setQuiz_limit("10");
+        seed(header);
+        QuizQuestionListBean untimed = question("7", "13", "Single Select", "2");
+        untimed.setQues_time_limit("0");
+        db().insertQuizQuestionsData(Arrays.asList(untimed));
+        QuizStartOverviewActivity start = open();
+        start.findViewById(R.id.quizStartButton).performClick();
+        ActivityController<QuizQuestionsActivity> screen =
+                Robolectric.buildActivity(QuizQuestionsActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        QuizQuestionsActivity play = screen.get();
+        choose(play, 0);
+        screen.pause().resume();
+        passTime(30);
+        assertTrue(text(play, R.id.timerSeconds).startsWith("Time Left:"));
+        assertEquals("1/3", text(play, R.id.questionSummary));
+        assertEquals(View.VISIBLE, play.findViewById(R.id.feedbackMessage).getVisibility());
     }
 }
