@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,16 @@ public class LeadsRulesTest extends LeadsTestBase {
         assertEquals(queued.get(1).getString("lead_closed"), db.getLeadBasedOnId("open").getLeadClosed());
         assertEquals("1700000000", db.getLeadBasedOnId("shut").getLeadClosed());
         assertEquals(13, db.getLeadBasedOnId("shut").getLeadDealStage());
+    }
+
+    @Test
+    public void contactActionsOfAScreenWithoutALeadDoNothing() {
+        LeadDetailsActivity details = Robolectric.buildActivity(LeadDetailsActivity.class,
+                new Intent(context, LeadDetailsActivity.class)).setup().get();
+        details.findViewById(R.id.mailAction).performClick();
+        details.findViewById(R.id.callAction).performClick();
+        details.findViewById(R.id.messageAction).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
