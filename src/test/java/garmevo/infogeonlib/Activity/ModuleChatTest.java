@@ -3,6 +3,7 @@ package garmevo.infogeonlib.Activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -314,6 +315,22 @@ public class ModuleChatTest {
         roomScreen.resume();
         assertEquals(1, ((ListView) room.findViewById(R.id.chatListView)).getAdapter().getCount());
         assertEquals("", ((TextView) room.findViewById(R.id.chatEditText)).getText().toString());
+    }
+
+    @Test
+    public void grantingTheCameraOpensThePhotoPicker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ModuleDocumentsDetailsActivity module = openModule();
+        module.findViewById(R.id.chat_cardview).performClick();
+        ModuleChatRoomActivity room = open(module);
+        room.findViewById(R.id.chatImageButton).performClick();
+        ModuleChatImageSelectActivity select = Robolectric.buildActivity(ModuleChatImageSelectActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+        assertEquals(1, shadowOf(select).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        select.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.linear2) != null);
     }
 
     @Test
