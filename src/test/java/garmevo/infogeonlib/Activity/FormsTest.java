@@ -18,6 +18,7 @@ import garmevo.infogeonlib.POJO.ReportListBean;
 import garmevo.infogeonlib.POJO.WebformReportDataBean;
 import garmevo.infogeonlib.POJO.WebformReportDataJSON;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +87,16 @@ public class FormsTest {
         WebformReportDataBean photo = db().getSubmittedReportDetails(sid, "").get(2);
         assertEquals("photo", photo.getFieldType());
         assertTrue(photo.getFieldValue().endsWith(".jpg"));
+    }
+
+    @Test
+    public void voiceNoteStoppedFromAnotherVoiceFieldStaysOnItsOwnField() {
+        db().insertWebfromFields(Arrays.asList(field(11, 4, "Visit note", "voice", 0, false), field(11, 5, "Owner note", "voice", 0, false)));
+        OnDemandFromActivity form = openFromReportsTab("Store visit");
+        click(form, "Record");
+        click(form, "Record");
+        assertEquals(1, form.values(4).size());
+        assertTrue(form.values(5).isEmpty());
     }
 
     @Test
