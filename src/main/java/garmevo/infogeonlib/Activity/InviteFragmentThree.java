@@ -323,6 +323,8 @@ public class InviteFragmentThree extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             // An empty result matches no branch in onPostExecute, so only the dialog is hidden and
