@@ -127,6 +127,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 + "Quitting now, will require you to begin again. ";
         adDocEnd = new AlertDialog.Builder(this).setIcon(R.drawable.appicon).setTitle("Are you sure you want to quit?")
                 .setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        sw.resume();
+                    }
+                })
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         sw.resume();
