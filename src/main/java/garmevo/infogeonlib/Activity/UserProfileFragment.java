@@ -633,10 +633,10 @@ public class UserProfileFragment extends Fragment {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                // This list is the same object as the adapter's items, so clearing it empties the
-                // displayed rows. The source lists modulesListLocal and modulesListLocalIncomplete
-                // are never changed, so refilling from them restores the entries.
-                filteredList.clear();
+                // Matches are collected into a new list here. They are taken only from
+                // modulesListLocal and modulesListLocalIncomplete, which are never changed, so an
+                // empty search restores the entries.
+                final ArrayList<ModulesDataBean> matches = new ArrayList<>();
 
                 // isComplete selects the source list, so it has to match the tab whose adapter is
                 // showing.
@@ -646,7 +646,7 @@ public class UserProfileFragment extends Fragment {
                     // length 1 but trims to "", which every name contains, so it also matches
                     // everything.
                     if (constraint.length() == 0) {
-                        filteredList.addAll(modulesListLocal);
+                        matches.addAll(modulesListLocal);
                     } else {
                         String filterString = constraint.toString().toLowerCase().trim();
 
@@ -655,17 +655,17 @@ public class UserProfileFragment extends Fragment {
                             //if search string matches then add it to display list
                             if (moduleData.getModule_name().toLowerCase().contains(filterString)
                                     || moduleData.getModule_tags().toLowerCase().contains(filterString)) {
-                                filteredList.add(moduleData);
+                                matches.add(moduleData);
                             }
                         }
                     }
-                    results.values = filteredList;
-                    results.count = filteredList.size();
+                    results.values = matches;
+                    results.count = matches.size();
                     return results;
                 } else {
                     FilterResults results = new FilterResults();
                     if (constraint.length() == 0) {
-                        filteredList.addAll(modulesListLocalIncomplete);
+                        matches.addAll(modulesListLocalIncomplete);
                     } else {
                         String filterString = constraint.toString().toLowerCase().trim();
 
@@ -674,20 +674,22 @@ public class UserProfileFragment extends Fragment {
                             //if search string matches then add it to display list
                             if (moduleData.getModule_name().toLowerCase().contains(filterString)
                                     || moduleData.getModule_tags().toLowerCase().contains(filterString)) {
-                                filteredList.add(moduleData);
+                                matches.add(moduleData);
                             }
                         }
                     }
-                    results.values = filteredList;
-                    results.count = filteredList.size();
+                    results.values = matches;
+                    results.count = matches.size();
                     return results;
                 }
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The results object is ignored because filteredList was already refilled in place
-                // above.
+                // Publishing runs on the UI thread, refills filteredList in place from the
+                // results and then redraws.
+                filteredList.clear();
+                filteredList.addAll((ArrayList<ModulesDataBean>) results.values);
                 my_pins_adapter.notifyDataSetChanged();
             }
 
