@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import garmevo.infogeonlib.POJO.ModulesDataBean;
 import garmevo.infogeonlib.R;
 import garmevo.infogeonlib.Util.GarvezoUtil;
 
@@ -103,6 +104,26 @@ public class ChannelDetailsTest extends ContentTestBase {
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(((CheckBox) ((LinearLayout) dialog.findViewById(R.id.parentLL)).getChildAt(1).findViewById(R.id.checkBox)).isChecked());
         dialog.findViewById(R.id.clearButton).performClick();
+        dialog.findViewById(R.id.okTv).performClick();
+        assertEquals(2, count(channel));
+    }
+
+    @Test // J-CHAN-9
+    public void theFilterStillAppliesAfterAReloadDropsATickedSubChannel() {
+        ChannelDetailsActivity channel = openChannel(1);
+        channel.findViewById(R.id.filter_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) ((LinearLayout) dialog.findViewById(R.id.parentLL)).getChildAt(1).findViewById(R.id.checkBox)).setChecked(true);
+        dialog.findViewById(R.id.okTv).performClick();
+        ModulesDataBean sizes = module("23", "12", "Paper Sizes", "print", NOW - 90 * DAY);
+        sizes.setSub_channel_id("0");
+        db.insertModulesData(Arrays.asList(sizes));
+        channel.sendBroadcast(new Intent(ChannelDetailsActivity.ModuleRequestReceiver.PROCESS_RESPONSE).putExtra("Success", 1));
+        waitFor(() -> count(channel) == 2);
+
+        channel.findViewById(R.id.filter_button).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(1, ((LinearLayout) dialog.findViewById(R.id.parentLL)).getChildCount());
         dialog.findViewById(R.id.okTv).performClick();
         assertEquals(2, count(channel));
     }
