@@ -88,6 +88,20 @@ public class DocumentJobsTest extends ContentTestBase {
         waitFor(() -> text(row(mdd, 1), R.id.seenDoc).equals("Seen"));
     }
 
+    @Test // J-MOD-11
+    public void aPdfLeftAndOpenedAgainQueuesTheTimeOfEachVisit() throws Exception {
+        write(files("81.pdf"), "%PDF-1.4");
+        ModuleDocumentsDetailsActivity mdd = openModule();
+        tap(mdd, 1);
+        ActivityController<PDFWebviewActivity> screen = open(mdd, PDFWebviewActivity.class);
+        secondsPass(1);
+        screen.pause().stop();
+        screen.restart().start().resume();
+        secondsPass(1);
+        screen.pause().stop();
+        assertEquals(2, queued("2").size());
+    }
+
     @Test // J-MOD-12
     public void anOfficeFileOpensInTheDeviceViewerAndCompletesOnReturnAfterItsMinimumTime() throws Exception {
         write(files("85.docx"), "PK");
