@@ -193,6 +193,20 @@ public class ModuleJobsTest extends ContentTestBase {
         assertEquals(1, queued("2").get(0).getInt("viewed"));
     }
 
+    @Test // J-MOD-7
+    public void aVideoLeftAndOpenedAgainQueuesTheTimeOfEachVisit() throws Exception {
+        ModuleDocumentsDetailsActivity mdd = openModule();
+        setOnline(true);
+        tap(mdd, 4);
+        ActivityController<VideoPlayerActivity> screen = open(mdd, VideoPlayerActivity.class);
+        secondsPass(1);
+        screen.pause().stop();
+        screen.restart().start().resume();
+        secondsPass(1);
+        screen.pause().stop();
+        assertEquals(2, queued("2").size());
+    }
+
     @Test // J-MOD-8
     public void otherFilesStreamInTheWebView() {
         ModuleDocumentsDetailsActivity mdd = openModule();
