@@ -373,6 +373,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
         mypins_listview = (RecyclerViewEmptySupport) view.findViewById(R.id.mypins_listview);
         mypins_listview.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mypins_listview.setNestedScrollingEnabled(false);
+        initSwipe();
         appBar = (AppBarLayout) view.findViewById(R.id.appbar);
         seperation1 = (View) view.findViewById(R.id.seperation1);
         seperation2 = (View) view.findViewById(R.id.seperation2);
@@ -1064,7 +1065,6 @@ public class LandingHomeFragmentRedesign extends Fragment {
                         my_pins_adapter = new MyPinsListAdapter(getActivity(), R.layout.channel_list_overview_single_layout, myPins);
                         mypins_listview.setAdapter(my_pins_adapter);
                         my_pins_adapter.notifyDataSetChanged();
-                        initSwipe();
                     }
                     if ((myPins.size() > 0)) {
                         pin_cardView.setVisibility(View.VISIBLE);
