@@ -299,8 +299,8 @@ public class GarvezoUtil {
                         }
                         divisionValue++;
                     } else if (doc.getEntity_type().equalsIgnoreCase("doc") && doc.getDoc_type().equalsIgnoreCase("html5")) {
-                        if (quizMaxAvgInfo.get(doc.getEntity_id()) != null) {
-                            value += quizMaxAvgInfo.get(doc.getEntity_id());
+                        if (quizMaxAvgInfo.get(doc.getDocid()) != null) {
+                            value += quizMaxAvgInfo.get(doc.getDocid());
                         }
                         divisionValue++;
                     }
