@@ -190,6 +190,7 @@ public class DownloadImageService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
