@@ -633,7 +633,7 @@ public class JobIntentConnectionService extends JobIntentService
                         }else{
                             // The file is already in storage from an earlier run. This only asks
                             // the server for a fid for the stored name.
-                            String mResult_Server = WebServiceUtil.callFilePathUploadWebservice(uploadedFileInfoHashMap.get(report_details.getFieldId()), "png", cookie, token);
+                            String mResult_Server = WebServiceUtil.callFilePathUploadWebservice(uploadedFileInfoHashMap.get(report_details.getFieldId()), "mp4", cookie, token);
                             String server_fid = JSONUtil.parseJSONResponse(mResult_Server, "fid");
                             if (!server_fid.isEmpty() && !server_fid.equals("0")) {
                                 replacementValue = server_fid;
@@ -791,16 +791,15 @@ public class JobIntentConnectionService extends JobIntentService
                     String responseString = EntityUtils.toString(returnResponse.getEntity()).trim();
                     System.out.println("Response message: " + responseString);
                     String responseCode = String.valueOf(returnResponse.getStatusLine().getStatusCode());
-                    // A reply that is not JSON, or lacks "status", "sid" or "data", keeps the
-                    // defaults "FALSE", "0" and "". The defaults set before the failing key stay
-                    // as they are.
+                    // A reply that is not JSON, or lacks "status" or "sid", goes to the catch
+                    // below: nothing is stored and the report is sent again on the next run.
                     try {
                         result  = new JSONObject(responseString);
                         status = result.getString("status");
                         nid_result=result.getString("sid");
-                        message=result.getString("data");
+                        message=result.optString("data");
                     }catch (Exception e){
-                        e.printStackTrace();
+                        throw e;
                     }
 
                     // Maps the server reply to the stored status. "true" with any sid other than
@@ -815,8 +814,7 @@ public class JobIntentConnectionService extends JobIntentService
                         garvezoDatabaseHandler.updateWebfromReportDataJSONDuplicate(String.valueOf(sid), "-2","");
                     }
 
-                    // The server sid is stored whatever the outcome. That includes the default "0"
-                    // when the reply could not be parsed.
+                    // The server sid is stored whatever the outcome.
                     garvezoDatabaseHandler.updateWebfromReportDataServerSid(String.valueOf(sid),nid_result);
                     // Sent after every completed post, whatever status was stored.
                     outboxNotificationAction(1);
@@ -824,6 +822,7 @@ public class JobIntentConnectionService extends JobIntentService
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (tracker != null)
                 tracker.send(new HitBuilders.ExceptionBuilder()
                         .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(Thread.currentThread().getName(), e))
                         .setFatal(false)
@@ -1691,7 +1690,7 @@ public class JobIntentConnectionService extends JobIntentService
                           // startAt is inclusive, so the newest stored alert is delivered again.
                           // onChildAdded drops it because that chat id is already in the local
                           // database.
-                          dbRef.orderByChild("time").startAt(chat_id).addChildEventListener(dbList2);
+                          dbRef.orderByChild("time").startAt(array_list.get(pos).getTime()).addChildEventListener(dbList2);
                       }
                       // Incremented once for each unmuted id, whether or not a listener was
                       // attached. Notifications are posted later from listener callbacks, so they

@@ -86,6 +86,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         sw.resume();
+        if (!formFlag && startTime.equals("0")) {
+            startTime = String.valueOf(System.currentTimeMillis() / 1000);
+        }
     }
 
     @Override
@@ -124,6 +127,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 + "Quitting now, will require you to begin again. ";
         adDocEnd = new AlertDialog.Builder(this).setIcon(R.drawable.appicon).setTitle("Are you sure you want to quit?")
                 .setMessage(message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        sw.resume();
+                    }
+                })
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         sw.resume();

@@ -201,7 +201,7 @@ public class GarvezoUtil {
     }
 
     public static String getTimeDifferenceInDays(String unixSeconds) {
-        long days = (getTodayAt(0) - getDayStart(Long.parseLong(unixSeconds))) / (24 * 60 * 60);
+        long days = Math.round((getTodayAt(0) - getDayStart(Long.parseLong(unixSeconds))) / (24 * 60 * 60.0));
         if (days <= 0) {
             return "Today";
         } else if (days == 1) {
@@ -299,8 +299,8 @@ public class GarvezoUtil {
                         }
                         divisionValue++;
                     } else if (doc.getEntity_type().equalsIgnoreCase("doc") && doc.getDoc_type().equalsIgnoreCase("html5")) {
-                        if (quizMaxAvgInfo.get(doc.getEntity_id()) != null) {
-                            value += quizMaxAvgInfo.get(doc.getEntity_id());
+                        if (quizMaxAvgInfo.get(doc.getDocid()) != null) {
+                            value += quizMaxAvgInfo.get(doc.getDocid());
                         }
                         divisionValue++;
                     }
