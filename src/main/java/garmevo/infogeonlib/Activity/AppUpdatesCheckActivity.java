@@ -123,7 +123,7 @@ public class AppUpdatesCheckActivity extends AppCompatActivity {
     }
 
     private void webServicesToCheckAppUpdaes() {
-        AsyncTask<Void, Void, String> fetchChaperAsunc = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> checkUpdateTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 // Stays empty if anything above throws, and onPostExecute treats an empty code
@@ -213,7 +213,7 @@ public class AppUpdatesCheckActivity extends AppCompatActivity {
                 }
             }
         };
-        fetchChaperAsunc.execute(null, null, null);
+        checkUpdateTask.execute(null, null, null);
     }
 
     private long lastDownload = -1L;

@@ -291,7 +291,7 @@ public class BasicInformationActivity extends AppCompatActivity {
 
     private void deletePushNotificationToken() {
         final String registrationId = sharedPreferences.getString("registration_id", "");
-        AsyncTask<Void, Void, String> fetchChaperAsunc = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> deleteTokenTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String response = "";
@@ -314,7 +314,7 @@ public class BasicInformationActivity extends AppCompatActivity {
                 return response;
             }
         };
-        fetchChaperAsunc.execute(null, null, null);
+        deleteTokenTask.execute(null, null, null);
     }
 
 

@@ -181,7 +181,6 @@ public class LandingHomeFragmentRedesign extends Fragment {
 
     ArrayList<String> moduleActiveList = new ArrayList<>();
 
-    ArrayList<MyPinsDataBean> myHomeSearch = null;
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
