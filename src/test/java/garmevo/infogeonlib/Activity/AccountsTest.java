@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-ACC-1 … J-ACC-5: accounts and code search, from the app's start, on data stored as the pulls store it.
+// Accounts and code search, from the app's start, on data stored as the pulls store it.
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -242,7 +242,7 @@ public class AccountsTest {
 
     @Test
     public void aFormPicksACode() throws Exception {
-        // the form screens of issue 10 are not in the tree: started as their caller would, for a result with "pos"
+        // the form screens are not in the tree: started as their caller would, for a result with "pos"
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesCodeSearchActivity.class).putExtra("pos", 3);
         SalesCodeSearchActivity codes = codes(intent);
         ((ListView) codes.findViewById(R.id.code_listView)).performItemClick(null, 1, 1);

@@ -39,11 +39,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-QUIZ-9, J-QUIZ-11 and J-QUIZ-12 against the stand-in backend; J-QUIZ-13.
+// The module certificate against the stand-in backend, and the Insights row.
 @RunWith(RobolectricTestRunner.class)
 public class CertificateAndInsightsTest {
 
-    // J-QUIZ-9, J-QUIZ-11, J-QUIZ-12: the passed quiz certifies the module; once its points reach the server, the card
+    // The passed quiz certifies the module; once its points reach the server, the card
     // opens the certificate the server made for this user and module, maximise shows that image, share sends the saved one.
     @After
     public void letBackgroundWorkEnd() throws Exception {
@@ -100,7 +100,7 @@ public class CertificateAndInsightsTest {
         }
     }
 
-    // J-QUIZ-12: the full-screen page shows the image at its URL.
+    // The full-screen page shows the image at its URL.
     @Test
     public void fullScreenShowsTheCertificateImage() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "certificate.png");
@@ -114,7 +114,7 @@ public class CertificateAndInsightsTest {
         assertNotNull(image.getDrawable());
     }
 
-    // J-QUIZ-13: the Home tab's Insights row opens the portal page with the login cookie.
+    // The Home tab's Insights row opens the portal page with the login cookie.
     @Test
     public void insightsRowOpensThePortalWithTheLoginCookie() {
         RuntimeEnvironment.getApplication().getSharedPreferences("garvezo", Context.MODE_PRIVATE).edit()

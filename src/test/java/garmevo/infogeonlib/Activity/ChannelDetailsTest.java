@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-CHAN-6 … J-CHAN-13: a channel's screen and the info screens, from the app's start.
+// A channel's screen and the info screens, from the app's start.
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDetailsTest extends ContentTestBase {
 
@@ -42,7 +42,7 @@ public class ChannelDetailsTest extends ContentTestBase {
         return ((RecyclerView) channel.findViewById(R.id.recyclerview)).getAdapter().getItemCount();
     }
 
-    @Test // J-CHAN-6
+    @Test
     public void channelScreenShowsItsModulesWithProgressAndDeadline() {
         ChannelDetailsActivity channel = openChannel(1);
         assertEquals("Product Knowledge", text(channel, R.id.channelName));
@@ -65,7 +65,7 @@ public class ChannelDetailsTest extends ContentTestBase {
         assertEquals("4", text(welcome, R.id.channelRatingIcon));
     }
 
-    @Test // J-CHAN-7
+    @Test
     public void aModuleIsPinnedAndUnpinnedFromItsRow() {
         ChannelDetailsActivity channel = openChannel(1);
         moduleRow(channel, 1).findViewById(R.id.channelPinIcon).performClick();
@@ -74,7 +74,7 @@ public class ChannelDetailsTest extends ContentTestBase {
         assertFalse(db.getContentPinInfo("1").containsKey("23"));
     }
 
-    @Test // J-CHAN-8
+    @Test
     public void moduleSearchNarrowsTheListAndTheDashboard() {
         ChannelDetailsActivity channel = openChannel(1);
         channel.findViewById(R.id.search_button).performClick();
@@ -86,7 +86,7 @@ public class ChannelDetailsTest extends ContentTestBase {
         waitFor(() -> count(channel) == 2 && text(channel, R.id.modCompletion).equals("50%"));
     }
 
-    @Test // J-CHAN-9
+    @Test
     public void subChannelFilterShowsTheTickedSubChannelsOnly() {
         ChannelDetailsActivity channel = openChannel(1);
         channel.findViewById(R.id.filter_button).performClick();
@@ -108,7 +108,7 @@ public class ChannelDetailsTest extends ContentTestBase {
         assertEquals(2, count(channel));
     }
 
-    @Test // J-CHAN-9
+    @Test
     public void theFilterStillAppliesAfterAReloadDropsATickedSubChannel() {
         ChannelDetailsActivity channel = openChannel(1);
         channel.findViewById(R.id.filter_button).performClick();
@@ -128,7 +128,7 @@ public class ChannelDetailsTest extends ContentTestBase {
         assertEquals(2, count(channel));
     }
 
-    @Test // J-CHAN-10
+    @Test
     public void aModuleRowOpensTheModuleAndASwipeItsInfo() {
         ChannelDetailsActivity channel = openChannel(1);
         moduleRow(channel, 1).performClick();
@@ -142,7 +142,7 @@ public class ChannelDetailsTest extends ContentTestBase {
         assertEquals("1", text(info, R.id.modulesCount));
     }
 
-    @Test // J-CHAN-11
+    @Test
     public void pullToRefreshStartsTheModulePullAndTheModuleBroadcastReloads() throws Exception {
         ChannelDetailsActivity channel = openChannel(1);
         setOnline(true);
@@ -155,7 +155,7 @@ public class ChannelDetailsTest extends ContentTestBase {
         assertFalse(((SwipeRefreshLayout) channel.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
-    @Test // J-CHAN-12
+    @Test
     public void infoScreensDescribeTheChannelTheModuleAndTheDocument() {
         ChannelDetailsActivity channel = openChannel(0);
         channel.findViewById(R.id.info_button).performClick();
@@ -177,7 +177,7 @@ public class ChannelDetailsTest extends ContentTestBase {
         assertEquals("Quiz", text(follow(mdd, ChannelModuleInfoActivity.class), R.id.modulesCount));
     }
 
-    @Test // J-CHAN-13
+    @Test
     public void swipedChannelRowAndChatTitleOpenTheirInfo() throws Exception {
         HomePageActivity home = home(1);
         View tab = channelsTab(home);

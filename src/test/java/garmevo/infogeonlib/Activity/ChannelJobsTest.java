@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-CHAN-1 … J-CHAN-5: the Channels tab, from the app's start.
+// The Channels tab, from the app's start.
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest extends ContentTestBase {
 
@@ -38,7 +38,7 @@ public class ChannelJobsTest extends ContentTestBase {
         return ((RecyclerView) tab.findViewById(R.id.accounts_list_view)).getAdapter().getItemCount();
     }
 
-    @Test // J-CHAN-1
+    @Test
     public void channelsWithModulesAreListedUnderACarouselOfTheFirstThree() {
         View tab = channelsTab(home(1));
         // "Archive" has no module
@@ -53,7 +53,7 @@ public class ChannelJobsTest extends ContentTestBase {
         assertEquals("1/3", text(carousel, R.id.channelModules));
     }
 
-    @Test // J-CHAN-2
+    @Test
     public void aRowOrACarouselImageOpensTheChannel() {
         HomePageActivity home = home(1);
         View tab = channelsTab(home);
@@ -65,7 +65,7 @@ public class ChannelJobsTest extends ContentTestBase {
         assertEquals("11", shadowOf(home).getNextStartedActivity().getStringExtra("chid"));
     }
 
-    @Test // J-CHAN-3
+    @Test
     public void aChannelIsPinnedFromItsRowAndUnpinnedOnItsScreen() {
         HomePageActivity home = home(1);
         listRow(channelsTab(home), 0).findViewById(R.id.channelPinIcon).performClick();
@@ -76,7 +76,7 @@ public class ChannelJobsTest extends ContentTestBase {
         assertFalse(db.getContentPinInfo("0").containsKey("11"));
     }
 
-    @Test // J-CHAN-4
+    @Test
     public void searchKeepsChannelsHoldingEveryWordAndBackClearsIt() {
         View tab = channelsTab(home(1));
         tab.findViewById(R.id.search_button).performClick();
@@ -93,7 +93,7 @@ public class ChannelJobsTest extends ContentTestBase {
         assertEquals(View.GONE, tab.findViewById(R.id.account_top_view).getVisibility());
     }
 
-    @Test // J-CHAN-5
+    @Test
     public void pullToRefreshStartsTheContentPullAndTheChannelBroadcastReloads() throws Exception {
         HomePageActivity home = home(1);
         View tab = channelsTab(home);

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-FAQ-1 … J-FAQ-3: the FAQ list from the drawer, an answer, and its attachments, against the stand-in.
+// The FAQ list from the drawer, an answer, and its attachments, against the stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class ConverseTest {
 
@@ -72,7 +72,6 @@ public class ConverseTest {
         return shadowOf((WebView) document.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
-    // J-FAQ-1
     @Test
     public void drawerFaqRowListsTheServersFaqs() {
         ListView list = openFaqs().findViewById(R.id.faqListView);
@@ -82,7 +81,6 @@ public class ConverseTest {
         assertEquals("Passwords", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
     }
 
-    // J-FAQ-2
     @Test
     public void answerShowsTheQuestionTheSignedAnswerAndItsAttachments() {
         ConverseDetailActivity answer = openSafetyAnswer();
@@ -110,7 +108,6 @@ public class ConverseTest {
         assertEquals(View.GONE, answer.findViewById(R.id.docsHeader).getVisibility());
     }
 
-    // J-FAQ-3
     @Test
     public void pdfAttachmentOpensInTheGoogleDocsViewer() {
         ConverseDetailActivity answer = openSafetyAnswer();

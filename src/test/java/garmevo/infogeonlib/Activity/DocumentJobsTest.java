@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-MOD-11 … J-MOD-20: documents read, downloaded, liked and scored on the module screen, from the app's start.
+// Documents read, downloaded, liked and scored on the module screen, from the app's start.
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest extends ContentTestBase {
 
@@ -62,7 +62,7 @@ public class DocumentJobsTest extends ContentTestBase {
         }
     }
 
-    @Test // J-MOD-11
+    @Test
     public void aDownloadedPdfAsksBeforeQuittingEarlyAndCompletesAfterItsMinimumTime() throws Exception {
         write(files("81.pdf"), "%PDF-1.4");
         ModuleDocumentsDetailsActivity mdd = openModule();
@@ -88,7 +88,7 @@ public class DocumentJobsTest extends ContentTestBase {
         waitFor(() -> text(row(mdd, 1), R.id.seenDoc).equals("Seen"));
     }
 
-    @Test // J-MOD-11
+    @Test
     public void aPdfLeftAndOpenedAgainQueuesTheTimeOfEachVisit() throws Exception {
         write(files("81.pdf"), "%PDF-1.4");
         ModuleDocumentsDetailsActivity mdd = openModule();
@@ -102,7 +102,7 @@ public class DocumentJobsTest extends ContentTestBase {
         assertEquals(2, queued("2").size());
     }
 
-    @Test // J-MOD-12
+    @Test
     public void anOfficeFileOpensInTheDeviceViewerAndCompletesOnReturnAfterItsMinimumTime() throws Exception {
         write(files("85.docx"), "PK");
         ModuleDocumentsDetailsActivity mdd = openModule();
@@ -128,7 +128,7 @@ public class DocumentJobsTest extends ContentTestBase {
         assertEquals(1, queued("2").get(1).getInt("viewed"));
     }
 
-    @Test // J-MOD-13
+    @Test
     public void documentsAndPackagesAreDownloadedAndDeleted() throws Exception {
         StandInBackend.start().putFile("tour.zip", zip(true));
         ModuleDocumentsDetailsActivity mdd = openModule();
@@ -156,7 +156,7 @@ public class DocumentJobsTest extends ContentTestBase {
         assertFalse(html5("84").exists());
     }
 
-    @Test // J-MOD-14
+    @Test
     public void aDocumentIsLikedOnceAndTheLikeIsQueued() throws Exception {
         ModuleDocumentsDetailsActivity mdd = openModule();
         row(mdd, 1).findViewById(R.id.likeLL).performClick();
@@ -170,7 +170,7 @@ public class DocumentJobsTest extends ContentTestBase {
         assertEquals("51", likes.get(0).getString("entity_id"));
     }
 
-    @Test // J-MOD-15
+    @Test
     public void feedbackOnACompletedModuleIsQueuedAndThanked() throws Exception {
         completeAll();
         ModuleDocumentsDetailsActivity mdd = openModule();
@@ -190,7 +190,7 @@ public class DocumentJobsTest extends ContentTestBase {
         started(mdd, DownloadContentService.class);
     }
 
-    @Test // J-MOD-16
+    @Test
     public void aCompletedModuleWhoseAverageReachesThePassMarkIsCertified() throws Exception {
         completeAll();
         QuizQuestionListBean question = new QuizQuestionListBean();
@@ -211,7 +211,7 @@ public class DocumentJobsTest extends ContentTestBase {
         assertEquals("100%", text(mdd, R.id.modCompletion));
     }
 
-    @Test // J-MOD-17
+    @Test
     public void aTrainingScoreBroadcastRefreshesTheRowsAndBackStartsTheUpload() {
         ModuleDocumentsDetailsActivity mdd = openModule();
         assertEquals("Unseen", text(row(mdd, 2), R.id.seenDoc));
@@ -222,7 +222,7 @@ public class DocumentJobsTest extends ContentTestBase {
         started(mdd, ConnectionPushDataToSever.class);
     }
 
-    @Test // J-MOD-18
+    @Test
     public void moduleListSearchesPinsAndSplitsCompletedFromIncomplete() {
         // nothing in the tree opens this list: started as the home content page would
         ModuleAllListActivity list = Robolectric.buildActivity(ModuleAllListActivity.class,
@@ -252,7 +252,7 @@ public class DocumentJobsTest extends ContentTestBase {
         waitFor(() -> doneList.getAdapter() != null && doneList.getAdapter().getItemCount() == 1);
     }
 
-    @Test // J-MOD-19
+    @Test
     public void packagesUnzipIntoTheirFolder() throws Exception {
         File zip = files("p.zip");
         write(zip, "");
@@ -265,7 +265,7 @@ public class DocumentJobsTest extends ContentTestBase {
         assertFalse(zip.exists());
     }
 
-    @Test // J-MOD-20
+    @Test
     public void scoresArePulledRowsSwipeToTheirInfoAndTheSearchCardCloses() throws Exception {
         logInToServer();
         ModuleDocumentsDetailsActivity mdd = openModule();

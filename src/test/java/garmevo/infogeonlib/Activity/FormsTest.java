@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Filling in and submitting forms: J-FORM-1, J-ACC-5, the mandatory and branching rules.
+// Filling in and submitting forms: from the Reports tab, with a code from the code search, the mandatory and branching rules.
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 
@@ -53,7 +53,7 @@ public class FormsTest {
         return next(home, OnDemandFromActivity.class);
     }
 
-    // J-FORM-1: Reports tab → form → submit: the submission is queued for upload and listed under the form.
+    // Reports tab → form → submit: the submission is queued for upload and listed under the form.
     @Test
     public void reportsTabFormIsSubmittedAndListed() throws Exception {
         OnDemandFromActivity form = openFromReportsTab("Store visit");
@@ -129,7 +129,7 @@ public class FormsTest {
         assertFalse(answers.has("3"));
     }
 
-    // J-ACC-5 and the sales-capture lines: the code comes from the code search, revenue is mandatory.
+    // The sales-capture lines: the code comes from the code search, revenue is mandatory.
     @Test
     public void salesCaptureFormPicksACode() throws Exception {
         ReportListBean sales = form(13, 23, "Sales", "0", "1", "");

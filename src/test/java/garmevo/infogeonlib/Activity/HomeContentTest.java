@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-LAND-3, J-LAND-4, J-LAND-6 … J-LAND-8 (the Home tab's content cards) and J-SYNC-14 (Download Manager), from the app's start.
+// The Home tab's content cards and the Download Manager, from the app's start.
 @RunWith(RobolectricTestRunner.class)
 public class HomeContentTest extends ContentTestBase {
 
@@ -49,7 +49,7 @@ public class HomeContentTest extends ContentTestBase {
         write(files(fid + "." + ext), new String(new char[bytes]).replace('\0', 'x'));
     }
 
-    @Test // J-LAND-3
+    @Test
     public void aCarouselImageWithAModuleOpensTheModule() throws Exception {
         homeImage("h1", "image/png", "21", "png", 10);
         HomePageActivity home = home(0);
@@ -59,7 +59,7 @@ public class HomeContentTest extends ContentTestBase {
         assertEquals("21", module.getStringExtra("mid"));
     }
 
-    @Test // J-LAND-4
+    @Test
     public void aCarouselVideoPlaysFullScreenWithoutTiming() throws Exception {
         homeImage("h2", "video/mp4", "0", "mp4", 2048);
         HomePageActivity home = home(0);
@@ -73,7 +73,7 @@ public class HomeContentTest extends ContentTestBase {
         assertTrue(db.getAllContentJsonByType("2", "").isEmpty());
     }
 
-    @Test // J-LAND-6
+    @Test
     public void channelCardsShowTheirShareDoneAndOpenTheChannel() {
         HomePageActivity home = home(0);
         RecyclerView channels = homeTab(home).findViewById(R.id.channels_recView);
@@ -86,7 +86,7 @@ public class HomeContentTest extends ContentTestBase {
         assertEquals("12", shadowOf(home).getNextStartedActivity().getStringExtra("chid"));
     }
 
-    @Test // J-LAND-7
+    @Test
     public void latestModulesShowTheNewestThreeAndOpenTheModule() {
         db.updateModulesDocumentsViewed("50", "1");
         HomePageActivity home = home(0);
@@ -101,7 +101,7 @@ public class HomeContentTest extends ContentTestBase {
         assertEquals("22", shadowOf(home).getNextStartedActivity().getStringExtra("mid"));
     }
 
-    @Test // J-LAND-8
+    @Test
     public void moreOpensEveryModuleOfTheLastSixtyDays() {
         HomePageActivity home = home(0);
         View tab = homeTab(home);
@@ -124,7 +124,7 @@ public class HomeContentTest extends ContentTestBase {
         assertEquals("25", shadowOf(list).getNextStartedActivity().getStringExtra("mid"));
     }
 
-    @Test // J-SYNC-14
+    @Test
     public void downloadManagerListsTheKeptDocumentsAndDeletesOne() throws Exception {
         write(files("81.pdf"), "%PDF");
         write(new File(html5("82"), "index.html"), "<html></html>");

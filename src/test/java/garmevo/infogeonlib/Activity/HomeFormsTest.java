@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-// Forms from the Home tab: J-FORM-2, J-FORM-3, J-FORM-4, J-HOME-4; the one-submission rule and the outbox count.
+// Forms from the Home tab and the outbox prompt at start; the one-submission rule and the outbox count.
 @RunWith(RobolectricTestRunner.class)
 public class HomeFormsTest {
 
@@ -64,7 +64,7 @@ public class HomeFormsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // J-FORM-2: the Reports tile counts forms and the outbox; Forms opens the Reports tab, Outbox the outbox.
+    // The Reports tile counts forms and the outbox; Forms opens the Reports tab, Outbox the outbox.
     @Test
     public void reportsTileCountsAndOpensTheLists() {
         submitted(11, 21, "0", "0", "0");
@@ -96,7 +96,7 @@ public class HomeFormsTest {
         assertEquals(1, db().getSubmittedReportList("21", "0", "", "0").size());
     }
 
-    // J-FORM-3: the three recent forms and "+1 More", which lists them all; a row opens its form.
+    // The three recent forms and "+1 More", which lists them all; a row opens its form.
     @Test
     public void recentFormsAndTheFullList() {
         insert(form(13, 23, "Survey", "0", "0", ""), form(14, 24, "Checklist", "0", "0", ""));
@@ -116,7 +116,7 @@ public class HomeFormsTest {
         assertEquals(0, db().getAllPinDataCount());
     }
 
-    // J-FORM-4: a pinned customer form asks for the account, then is filled in for it.
+    // A pinned customer form asks for the account, then is filled in for it.
     @Test
     public void pinnedCustomerFormIsFilledInForAnAccount() throws Exception {
         ReportListBean customer = form(15, 25, "Customer call", "0", "0", "");
@@ -164,7 +164,7 @@ public class HomeFormsTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // J-HOME-4: at start a pending submission brings the outbox prompt; Yes opens the outbox, whose Send uploads.
+    // At start a pending submission brings the outbox prompt; Yes opens the outbox, whose Send uploads.
     @Test
     public void startupPromptOpensTheOutboxWhichSends() {
         submitted(11, 21, "0", "0", "0");

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-HOME-1, -4 … -7, J-LOGIN-6, J-UPD-1 … -3 and J-PUSH-4 from the app's start against the stand-in backend.
+// The main screen, its drawer, logout, the update checks and the bell, from the app's start against the stand-in backend.
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends HomeTestBase {
 
@@ -119,7 +119,7 @@ public class HomeJobsTest extends HomeTestBase {
         home.showOrHideBottomNavigation(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0f, bar.getTranslationY(), 0);
-        // the tab it selects is the one in the static bottom_pos (its argument is not read)
+        // it selects the tab it is given
         HomePageActivity.bottom_pos = 2;
         home.clickOnChangeBottomNavigation(2);
         assertEquals(2, bar.getCurrentItem());

@@ -125,7 +125,7 @@ public class HomeRulesTest extends HomeTestBase {
                 HomePageActivity home = storedLogin(flags.getKey(), role);
                 assertEquals(flags.getKey() + " role " + role, expected, rows(home));
                 if (flags.getKey().matches("0*")) {
-                    continue;   // no screen is mapped to these rows
+                    continue;   // drawerRowsStillWorkWithEveryFeatureOff opens these rows
                 }
                 setOnline(true);
                 for (String row : expected) {

@@ -42,7 +42,7 @@ import static garmevo.infogeonlib.Activity.AlertsDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-ALERT-1 … J-ALERT-4: the instant alerts list from the Home tab, one alert's screen, and the refresh from the stand-in.
+// The instant alerts list from the Home tab, one alert's screen, and the refresh from the stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class InstantAlertsTest {
 
@@ -120,7 +120,6 @@ public class InstantAlertsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    // J-ALERT-1
     @Test
     public void homeRowOpensTheAlertsWithTodaysResponsesUnreadCountAndBell() {
         View row = row(openList(), 0);
@@ -151,7 +150,6 @@ public class InstantAlertsTest {
         assertEquals(View.VISIBLE, alerts.findViewById(R.id.empty_view).getVisibility());
     }
 
-    // J-ALERT-2
     @Test
     public void bellMutesAndUnmutesTheAlert() {
         View row = row(openList(), 0);
@@ -163,7 +161,6 @@ public class InstantAlertsTest {
         assertEquals("0", db.getAllInstantAlerts("").get(0).getMuteStatus());
     }
 
-    // J-ALERT-3
     @Test
     public void tappingAnAlertOpensItsScreen() {
         InstantAlertsActivity alerts = openList();
@@ -227,7 +224,6 @@ public class InstantAlertsTest {
         assertEquals(R.drawable.ic_mute, icon(row(alerts, 0), R.id.ivNotification));
     }
 
-    // J-ALERT-4
     @Test
     public void pullToRefreshStoresTheServersAlertsAndStops() throws Exception {
         InstantAlertsActivity alerts = openList();

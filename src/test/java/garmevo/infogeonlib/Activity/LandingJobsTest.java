@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-LAND-1, -2, -5, -9 … -14 and J-PROF-8: the Home tab from the app's start against the stand-in backend.
+// The Home tab from the app's start against the stand-in backend.
 @RunWith(RobolectricTestRunner.class)
 public class LandingJobsTest extends HomeTestBase {
 
@@ -118,7 +118,7 @@ public class LandingJobsTest extends HomeTestBase {
         assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         // nothing fills the dashboard row, so it shows nothing
         assertEquals(View.GONE, tab.findViewById(R.id.channles_cardview).getVisibility());
-        // the profile turns the Insights row on (J-QUIZ-13): the next start shows it
+        // the profile turns the Insights row on: the next start shows it
         waitFor(() -> prefs.getInt("garmevo_insights", 0) == 1);
         assertEquals(View.VISIBLE, tab(home(new Intent(home, HomePageActivity.class)).get()).findViewById(R.id.dataLL).getVisibility());
     }

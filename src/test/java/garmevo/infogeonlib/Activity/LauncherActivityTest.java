@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-START-1: the launcher routes by the stored login.
+// The launcher routes by the stored login.
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

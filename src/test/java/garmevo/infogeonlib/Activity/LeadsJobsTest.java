@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-LEAD-1 … J-LEAD-13, each from the app's start.
+// The leads screens, each from the app's start.
 @RunWith(RobolectricTestRunner.class)
 public class LeadsJobsTest extends LeadsTestBase {
 
@@ -58,7 +58,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test // J-LEAD-1
+    @Test
     public void leadsTabListsTheLeadsFilteredBySearch() {
         lead("g1", "Asha Rao", NOW + 3 * DAY);
         lead("g2", "Vikram Shah", NOW + 30 * DAY);
@@ -78,7 +78,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals("g2", shadowOf(home).getNextStartedActivity().getStringExtra("leadId"));
     }
 
-    @Test // J-LEAD-2
+    @Test
     public void leadsTileCountsAndOpensItsLists() throws Exception {
         lead("g1", "Asha Rao", NOW + 3 * DAY);
         lead("g2", "Vikram Shah", NOW + 30 * DAY);
@@ -111,7 +111,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals("g1", shadowOf(today).getNextStartedActivity().getStringExtra("leadId"));
     }
 
-    @Test // J-LEAD-3
+    @Test
     public void hotLeadsOnHomeShowThreeAndMoreOpensTheRest() throws Exception {
         for (int i = 1; i <= 5; i++) {
             lead("g" + i, "Lead " + i, NOW + i * DAY);
@@ -129,7 +129,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(5, ((RecyclerView) more.findViewById(R.id.leads_recView)).getAdapter().getItemCount());
     }
 
-    @Test // J-LEAD-4
+    @Test
     public void leadDetailsShowTheLead() throws Exception {
         lead("g1", "Asha Rao", NOW + 36 * HOUR);
         action("g1", 2, "You called Asha Rao for lead enquiry.", NOW - 2 * DAY);
@@ -146,7 +146,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(1, ((ViewGroup) details.findViewById(R.id.timelineLL)).getChildCount());
     }
 
-    @Test // J-LEAD-4, J-LAND-10
+    @Test
     public void leadIsPinnedToHomeFromItsScreenAndUnpinned() throws Exception {
         lead("g1", "Asha Rao", NOW + 2 * DAY);
         LeadDetailsActivity details = openHotLead().get();
@@ -157,7 +157,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(0, db.getAllPinDataCount());
     }
 
-    @Test // J-LEAD-5
+    @Test
     public void mailCallAndSmsOpenTheDeviceAppAndAreLogged() throws Exception {
         lead("g1", "Asha Rao", NOW + 2 * DAY);
         LeadDetailsActivity details = openHotLead().get();
@@ -179,7 +179,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals("You called Asha Rao for lead enquiry.", queued.get(1).getString("lead_act_desc"));
     }
 
-    @Test // J-LEAD-6
+    @Test
     public void meetingAndNoteAreLoggedFromThePopup() throws Exception {
         lead("g1", "Asha Rao", NOW + 2 * DAY);
         LeadDetailsActivity details = openHotLead().get();
@@ -199,7 +199,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(2, ((ViewGroup) details.findViewById(R.id.timelineLL)).getChildCount());
     }
 
-    @Test // J-LEAD-7
+    @Test
     public void stageChangeIsLoggedAndAClosureStageSetsTheCloseDate() throws Exception {
         lead("g1", "Asha Rao", NOW + 2 * DAY);
         LeadDetailsActivity details = openHotLead().get();
@@ -214,7 +214,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(queued.getString("lead_closed"), db.getLeadBasedOnId("g1").getLeadClosed());
     }
 
-    @Test // J-LEAD-8
+    @Test
     public void reminderRingsAtTheChosenTimeAndIsLogged() throws Exception {
         lead("g1", "Asha Rao", NOW + 2 * DAY);
         ActivityController<LeadDetailsActivity> details = openHotLead();
@@ -250,7 +250,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(String.valueOf(at.getTimeInMillis() / 1000), queued.getString("lead_act_value"));
     }
 
-    @Test // J-LEAD-9
+    @Test
     public void editedLeadIsQueuedAndReloadedOnReturn() throws Exception {
         lead("g1", "Asha Rao", NOW + 2 * DAY);
         ActivityController<LeadDetailsActivity> details = openHotLead();
@@ -274,7 +274,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(1, json.getInt("lead_c_product"));
     }
 
-    @Test // J-LEAD-10
+    @Test
     public void accountIconOpensTheLinkedAccount() throws Exception {
         lead("g1", "Asha Rao", NOW + 2 * DAY);
         LeadDetailsActivity details = openHotLead().get();
@@ -284,7 +284,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals("acc-g1", next.getStringExtra("guid"));
     }
 
-    @Test // J-LEAD-11
+    @Test
     public void backStartsTheUpload() throws Exception {
         lead("g1", "Asha Rao", NOW + 2 * DAY);
         LeadDetailsActivity details = openHotLead().get();
@@ -341,7 +341,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         return recommended;
     }
 
-    @Test // J-LEAD-12
+    @Test
     public void recommendedContentListsTheProductsSectionsHighlighted() throws Exception {
         LeadRecomContentActivity recommended = openRecommended();
         RecyclerView list = recommended.findViewById(R.id.recommend_list_view);
@@ -357,7 +357,7 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(2, ((Spanned) name).getSpans(0, name.length(), ForegroundColorSpan.class).length);
     }
 
-    @Test // J-LEAD-13
+    @Test
     public void recommendedDocumentsOpenByType() throws Exception {
         LeadRecomContentActivity recommended = openRecommended();
         setOnline(true);

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-LOGIN-1, -2, -4, -5 and J-PUSH-1 against the stand-in backend (stubs/backend, data.json).
+// Login, re-login, Firebase sign-in and the push registration against the stand-in backend (stubs/backend, data.json).
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

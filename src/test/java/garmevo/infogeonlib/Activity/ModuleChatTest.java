@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-CHAT-1 … J-CHAT-5: module and document discussions on the Firebase Database and Storage stand-ins.
+// Module and document discussions on the Firebase Database and Storage stand-ins.
 @RunWith(RobolectricTestRunner.class)
 public class ModuleChatTest {
 
@@ -251,7 +251,7 @@ public class ModuleChatTest {
         assertEquals(2, ((ListView) room.findViewById(R.id.chatListView)).getAdapter().getCount());
     }
 
-    // J-CHAT-1, J-CHAT-3: the start's content download stores what others posted, unread until the discussion is opened
+    // The start's content download stores what others posted, unread until the discussion is opened
     @Test
     public void whatOthersPostedIsStoredUnreadByTheStartsContentDownload() throws Exception {
         FirebaseDatabase.getInstance().getReference("channels/fm1/messages/-k1").setValue(message("Hello all", "Asha", "100"));

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-MOD-1 … J-MOD-10: a module's screen and the ways its rows open, from the app's start.
+// A module's screen and the ways its rows open, from the app's start.
 @RunWith(RobolectricTestRunner.class)
 public class ModuleJobsTest extends ContentTestBase {
 
@@ -51,7 +51,7 @@ public class ModuleJobsTest extends ContentTestBase {
         return ((TextView) ((android.view.ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString();
     }
 
-    @Test // J-MOD-1
+    @Test
     public void moduleScreenShowsItsHeaderRowsLocksAndPoints() {
         score("61", "1", "60", "5");
         ModuleDocumentsDetailsActivity mdd = openModule();
@@ -75,7 +75,7 @@ public class ModuleJobsTest extends ContentTestBase {
         assertEquals("Not able get the module information. Please refresh and try again.", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // J-MOD-2
+    @Test
     public void theModuleIsPinnedAndUnpinned() {
         ModuleDocumentsDetailsActivity mdd = openModule();
         mdd.findViewById(R.id.pin_button).performClick();
@@ -84,7 +84,7 @@ public class ModuleJobsTest extends ContentTestBase {
         assertTrue(db.getContentPinInfo("1").isEmpty());
     }
 
-    @Test // J-MOD-3
+    @Test
     public void aRowOpensAfterTheLockCheckAndIsMarkedViewed() {
         ModuleDocumentsDetailsActivity mdd = openModule();
         tap(mdd, 9);
@@ -100,7 +100,7 @@ public class ModuleJobsTest extends ContentTestBase {
         assertEquals(1, stored("32").getDoc_viewed());
     }
 
-    @Test // J-MOD-4
+    @Test
     public void aLinkOpensOnlineWithItsMinimumViewingTime() {
         ModuleDocumentsDetailsActivity mdd = openModule();
         tap(mdd, 3);
@@ -118,7 +118,7 @@ public class ModuleJobsTest extends ContentTestBase {
         assertEquals(1, stored("36").getDoc_completed());
     }
 
-    @Test // J-MOD-5
+    @Test
     public void anHtml5TrainingStreamsWithSignedCookiesAndItsTimeIsQueued() throws Exception {
         logInToServer();
         ModuleDocumentsDetailsActivity mdd = openModule();
@@ -140,7 +140,7 @@ public class ModuleJobsTest extends ContentTestBase {
         assertTrue(started(player, DownloadContentService.class).getBooleanExtra("HTML", false));
     }
 
-    @Test // J-MOD-6
+    @Test
     public void aScormPackageStreamsThroughTheViewerAndItsBridgeStoresTheResult() throws Exception {
         StandInBackend backend = logInToServer();
         backend.putRow("module_docs", null, new JSONObject().put("mdid", "38").put("html5_s3_url", "tour/sco/index.html"));
@@ -176,7 +176,7 @@ public class ModuleJobsTest extends ContentTestBase {
         return JSONObject.quote(data.toString());
     }
 
-    @Test // J-MOD-7
+    @Test
     public void audioAndVideoPlayInThePlayer() throws Exception {
         ModuleDocumentsDetailsActivity mdd = openModule();
         tap(mdd, 4);
@@ -193,7 +193,7 @@ public class ModuleJobsTest extends ContentTestBase {
         assertEquals(1, queued("2").get(0).getInt("viewed"));
     }
 
-    @Test // J-MOD-7
+    @Test
     public void aVideoLeftAndOpenedAgainQueuesTheTimeOfEachVisit() throws Exception {
         ModuleDocumentsDetailsActivity mdd = openModule();
         setOnline(true);
@@ -207,7 +207,7 @@ public class ModuleJobsTest extends ContentTestBase {
         assertEquals(2, queued("2").size());
     }
 
-    @Test // J-MOD-8
+    @Test
     public void otherFilesStreamInTheWebView() {
         ModuleDocumentsDetailsActivity mdd = openModule();
         setOnline(true);
@@ -221,7 +221,7 @@ public class ModuleJobsTest extends ContentTestBase {
                 shadowOf((WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    @Test // J-MOD-9
+    @Test
     public void aDownloadedHtml5TrainingPlaysFromTheDevice() throws Exception {
         write(new File(html5("82"), "index.html"), "<html></html>");
         ModuleDocumentsDetailsActivity mdd = openModule();
@@ -237,7 +237,7 @@ public class ModuleJobsTest extends ContentTestBase {
         assertTrue(started(mdd, DownloadContentService.class).getBooleanExtra("HTML", false));
     }
 
-    @Test // J-MOD-10
+    @Test
     public void aDownloadedScormPackagePlaysOfflineAndItsBridgeStoresTheResult() throws Exception {
         write(new File(html5("84"), "imsmanifest.xml"), "<manifest/>");
         write(new File(html5("84"), "sco/index.html"), "<html></html>");

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-PROF-1 … J-PROF-12, J-LOGIN-7 and J-LOGIN-8 from the app's start against the stand-in backend.
+// The profile screens and logout from the app's start against the stand-in backend.
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends ProfileTestBase {
 
@@ -113,7 +113,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
-    // J-PROF-1: the drawer header opens the profile: name, e-mail, points, rank and group, three tabs.
+    // The drawer header opens the profile: name, e-mail, points, rank and group, three tabs.
     @Test
     public void profileHubShowsTheUserWithPointsRankAndGroup() throws Exception {
         ProfileActivityTab profile = profile().get();
@@ -129,7 +129,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals("Awards", tabs.getTabAt(2).getText());
     }
 
-    // J-PROF-2: avatar → gallery → crop → upload; the new picture is stored and shown.
+    // Avatar → gallery → crop → upload; the new picture is stored and shown.
     @Test
     public void newPhotoFromTheGalleryIsUploaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -143,7 +143,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals(prefs.getString("user_pic", ""), server.getString("user_pic"));
     }
 
-    // J-PROF-3: the points label opens how the points were earned.
+    // The points label opens how the points were earned.
     @Test
     public void pointsLabelOpensThePointsEarned() throws Exception {
         module("m1", "Safety Basics", String.valueOf(NOW - 3600), "10");
@@ -157,7 +157,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertTrue(list.getAdapter().getItem(0).toString().contains("Safety Basics"));
     }
 
-    // J-PROF-4: the group row picks the group whose leaderboard shows.
+    // The group row picks the group whose leaderboard shows.
     @Test
     public void groupRowPicksTheLeaderboardGroup() throws Exception {
         ActivityController<ProfileActivityTab> controller = profile();
@@ -178,7 +178,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals(1, board.getAdapter().getItemCount());
     }
 
-    // J-PROF-5: the leaderboard tab ranks the group's users, month to date or quarter to date.
+    // The leaderboard tab ranks the group's users, month to date or quarter to date.
     @Test
     public void leaderboardTabRanksTheGroupsUsers() throws Exception {
         ProfileActivityTab profile = profile().get();
@@ -200,7 +200,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals("Points: 90", text(profile, R.id.pointsTv));
     }
 
-    // J-PROF-6: the Achievements tab shows the module achievements page.
+    // The Achievements tab shows the module achievements page.
     @Test
     public void achievementsTabShowsTheCompletedModules() throws Exception {
         module("m1", "Safety Basics", String.valueOf(NOW - 3600), "10");
@@ -211,7 +211,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertTrue(row(achievements.findViewById(R.id.recyclerview), 0).contains("Safety Basics"));
     }
 
-    // J-PROF-7: the Awards tab lists the rewards with their total in the header.
+    // The Awards tab lists the rewards with their total in the header.
     @Test
     public void awardsTabListsTheRewardsAndTheirTotal() throws Exception {
         reward("1", "Finished Safety Basics", "10", NOW - 7200);
@@ -226,7 +226,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertTrue(rewards.getAdapter().getItem(0).toString().contains("Quiz streak"));
     }
 
-    // J-PROF-8: one new reward → gift dialog on Home; unbox opens Awards; once seen it is no longer new.
+    // One new reward → gift dialog on Home; unbox opens Awards; once seen it is no longer new.
     @Test
     public void newRewardShowsTheGiftOnHomeUntilSeen() throws Exception {
         reward("1", "Finished Safety Basics", "10", NOW - 3600);
@@ -239,7 +239,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals(0, db.getRewardsCount(String.valueOf(prefs.getLong("rewards_last_seen_time", 0))));
     }
 
-    // J-PROF-9: Basic information shows name, e-mail, the mobile number of the home screen's profile fetch and the member/manager groups.
+    // Basic information shows name, e-mail, the mobile number of the home screen's profile fetch and the member/manager groups.
     @Test
     public void basicInformationShowsNameEmailAndGroups() throws Exception {
         ProfileActivityTab profile = profile().get();
@@ -254,7 +254,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals("South Sales, ", text(info, R.id.tvGroupManagerOf));
     }
 
-    // J-PROF-10: Reset password from Basic information opens the reset step for the user's e-mail.
+    // Reset password from Basic information opens the reset step for the user's e-mail.
     @Test
     public void resetPasswordFromBasicInformationAsksForTheEmail() throws Exception {
         ProfileActivityTab profile = profile().get();
@@ -267,7 +267,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals("7", reset.getStringExtra("uid"));
     }
 
-    // J-PROF-11: the modules page: completed and incomplete lists with points, search, open a module, reset.
+    // The modules page: completed and incomplete lists with points, search, open a module, reset.
     @Test
     public void achievementsPageSearchesAndOpensModules() throws Exception {
         module("m1", "Safety Basics", String.valueOf(NOW - 3600), "10");
@@ -297,7 +297,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals(ASHA, reset.getStringExtra("email_id"));
     }
 
-    // J-PROF-12: the separate photo page uploads the picked picture; Cancel goes home.
+    // The separate photo page uploads the picked picture; Cancel goes home.
     @Test
     public void pictureUpdatePageUploadsThePhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -311,7 +311,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertTrue(page.isFinishing());
     }
 
-    // J-LOGIN-7: Logout from Basic information, confirmed: push token removed, data wiped, login screen.
+    // Logout from Basic information, confirmed: push token removed, data wiped, login screen.
     @Test
     public void logoutFromBasicInformationWipesAndOpensLogin() throws Exception {
         prefs.edit().putString("registration_id", "fcm-7").commit();
@@ -332,7 +332,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         waitFor(() -> !backend.rowsOf("push_tokens", "7").toString().contains("fcm-7"));
     }
 
-    // J-LOGIN-7 while an earlier background task still runs: the token removal waits its turn and still removes the token.
+    // Logout from Basic information while an earlier background task still runs: the token removal waits its turn and still removes the token.
     @Test
     public void logoutWhileBackgroundWorkRunsStillRemovesThePushToken() throws Exception {
         prefs.edit().putString("registration_id", "fcm-7").commit();
@@ -355,7 +355,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         waitFor(() -> !backend.rowsOf("push_tokens", "7").toString().contains("fcm-7"));
     }
 
-    // J-LOGIN-8: Logout from the achievements page clears the session only and opens the login screen.
+    // Logout from the achievements page clears the session only and opens the login screen.
     @Test
     public void logoutFromAchievementsClearsTheSession() throws Exception {
         ProfileActivityTab profile = profile().get();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-PUSH-2, J-PUSH-3: a push message as FCM hands it, its notification, and the screen its tap opens.
+// A push message as FCM hands it, its notification, and the screen its tap opens.
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -100,7 +100,6 @@ public class PushTest {
         db.insertReportList(Arrays.asList(form), "0");
     }
 
-    // J-PUSH-2
     @Test
     public void pushPostsANotificationRecordsItAndStartsTheDownload() {
         setForeground(true);
@@ -129,7 +128,6 @@ public class PushTest {
         assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // J-PUSH-3
     @Test
     public void tappingAModuleNotificationOpensTheModule() {
         setForeground(false);

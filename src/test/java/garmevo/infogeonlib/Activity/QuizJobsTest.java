@@ -39,11 +39,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-QUIZ-1 … J-QUIZ-7: a quiz taken from its row on the module screen.
+// A quiz taken from its row on the module screen.
 @RunWith(RobolectricTestRunner.class)
 public class QuizJobsTest {
 
-    // J-QUIZ-1
     @After
     public void letBackgroundWorkEnd() throws Exception {
         HomeTestBase.endTasks();
@@ -62,7 +61,6 @@ public class QuizJobsTest {
         assertEquals(QuizQuestionsActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J-QUIZ-2
     @Test
     public void answersGetFeedbackAndATimedQuestionRunsOut() {
         seed(header());
@@ -89,7 +87,6 @@ public class QuizJobsTest {
         assertNull(answers.get("13"));
     }
 
-    // J-QUIZ-3
     @Test
     public void videoQuestionOpensFullScreen() {
         seedModule(header());
@@ -106,7 +103,6 @@ public class QuizJobsTest {
         assertTrue(player.getPlayer().getPlayWhenReady());
     }
 
-    // J-QUIZ-4
     @Test
     public void urlQuestionOpensItsPageInTheInAppBrowser() {
         seedModule(header());
@@ -120,7 +116,6 @@ public class QuizJobsTest {
         assertEquals("https://learn.example/page", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    // J-QUIZ-5
     @Test
     public void resultShowsPointsPassesAndQueuesTheResult() {
         seed(header());
@@ -137,7 +132,6 @@ public class QuizJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
-    // J-QUIZ-6
     @Test
     public void offlineResultPointsToTheOutbox() {
         seed(header());
@@ -160,7 +154,6 @@ public class QuizJobsTest {
         assertTrue(titles.toString(), titles.contains("Quiz result") && titles.contains("Module points"));
     }
 
-    // J-QUIZ-7
     @Test
     public void summaryReviewsEachAnswer() {
         seed(header());

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// The Reports tab's lists: J-FORM-5 … J-FORM-11, J-PUSH-5; the periodic windows (due, done, missed).
+// The Reports tab's lists, drafts, outbox and daily reminder; the periodic windows (due, done, missed).
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private static final long DAY = 24 * 60 * 60, NOW = System.currentTimeMillis() / 1000;
@@ -93,7 +93,7 @@ public class ReportsTest {
         return home;
     }
 
-    // J-FORM-7 and the due windows: the PERIODIC page lists only the window still due, and search filters it.
+    // The due windows: the PERIODIC page lists only the window still due, and search filters it.
     @Test
     public void periodicPageListsTheDueWindowAndSearches() {
         HomePageActivity home = periodicPage();
@@ -108,7 +108,7 @@ public class ReportsTest {
         assertEquals("3", shadowOf(home).getNextStartedActivity().getStringExtra("rdid"));
     }
 
-    // J-FORM-8 and the done windows: submitted periodic reports grouped by report; a submission opens its details.
+    // The done windows: submitted periodic reports grouped by report; a submission opens its details.
     @Test
     public void submittedPeriodicReportsOpenTheirDetails() {
         HomePageActivity home = periodicPage();
@@ -120,7 +120,7 @@ public class ReportsTest {
         assertNotNull(find(details, "Ann"));
     }
 
-    // J-FORM-9 and the missed windows: window 2 is missed; a report outside the user's groups is deleted.
+    // The missed windows: window 2 is missed; a report outside the user's groups is deleted.
     @Test
     public void missedWindowsAreListed() {
         ReportListBean other = form(18, 8, "Old survey", "1", "0", "");
@@ -137,7 +137,7 @@ public class ReportsTest {
         assertTrue(db().getReportListFromNid("18").isEmpty());
     }
 
-    // J-FORM-10: a form's Responses list its submissions with their score; one opens its details.
+    // A form's Responses list its submissions with their score; one opens its details.
     @Test
     public void formResponsesShowScores() {
         FormFieldPointsBean blue = new FormFieldPointsBean();
@@ -162,7 +162,7 @@ public class ReportsTest {
         assertNotNull(find(next(form, ReportDetailsActivity.class), "Blue"));
     }
 
-    // J-FORM-11: from a submission's details, a field opens its answers over a date range.
+    // From a submission's details, a field opens its answers over a date range.
     @Test
     public void fieldAnswersOverTime() {
         HomePageActivity home = periodicPage();
@@ -176,7 +176,7 @@ public class ReportsTest {
         assertNotNull(find(answers.findViewById(R.id.done_list_view), "Ann"));
     }
 
-    // J-FORM-5: a draft saved from a form is listed under the drawer's Drafts and reopens with its answers.
+    // A draft saved from a form is listed under the drawer's Drafts and reopens with its answers.
     @Test
     public void draftReopensWithItsAnswers() {
         HomePageActivity home = home(2);
@@ -196,7 +196,7 @@ public class ReportsTest {
         assertTrue(db().getFormDrafts().isEmpty());
     }
 
-    // J-FORM-6: the drawer's Outbox lists the submissions not sent yet.
+    // The drawer's Outbox lists the submissions not sent yet.
     @Test
     public void drawerOutboxListsPendingSubmissions() {
         HomePageActivity home = home(2);
@@ -220,7 +220,7 @@ public class ReportsTest {
         return texts;
     }
 
-    // J-PUSH-5: the PERIODIC page sets the daily 09:00 alarm, whose receiver has the pending reports notified.
+    // The PERIODIC page sets the daily 09:00 alarm, whose receiver has the pending reports notified.
     @Test
     public void dailyAlarmNotifiesPendingReports() {
         periodicPage();
@@ -244,7 +244,7 @@ public class ReportsTest {
         assertEquals(Arrays.asList("Weekly stock is pending."), notices());
     }
 
-    // J-PUSH-5: the PERIODIC page, which also sets the daily alarm, has LocalService remind of the pending reports, at most once a day.
+    // The PERIODIC page, which also sets the daily alarm, has LocalService remind of the pending reports, at most once a day.
     @Test
     public void reminderComesOnceADay() {
         periodicPage();

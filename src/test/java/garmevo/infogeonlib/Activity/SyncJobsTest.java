@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-HOME-2, J-HOME-3, J-SYNC-4 … J-SYNC-12, J-FORM-12 and J-FORM-13 against the stand-in backend (data.json):
+// The first run's download, the profile refresh and the pulls against the stand-in backend (data.json):
 // each pull fills its tables and sends its broadcast; a row changed on the server after it arrives with the next pull.
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest extends SyncTestBase {

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-SYNC-1..3, J-ALERT-5 and the upload's error paths, checked on the stand-in backend's side.
+// The uploads, the new-alert listener and the upload's error paths, checked on the stand-in backend's side.
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
@@ -234,7 +234,6 @@ public class UploadTest {
         Robolectric.buildService(JobIntentConnectionService.class).create().get().onHandleWork(new Intent());
     }
 
-    // J-SYNC-1
     @Test
     public void uploadServiceSendsEveryQueuedKindMarksItSentAndTellsTheOutbox() throws Exception {
         File photo = file("shelf.png", "photo of the shelf");
@@ -284,7 +283,6 @@ public class UploadTest {
         assertTrue(outboxBroadcast());
     }
 
-    // J-SYNC-2
     @Test
     public void scheduledUploadSendsTheSameChainButNotLeads() throws Exception {
         queueReport("rep-s2", file("till.png", "photo of the till"), null);
@@ -302,7 +300,6 @@ public class UploadTest {
         assertTrue(outboxBroadcast());
     }
 
-    // J-SYNC-3
     @Test
     public void homeSchedulesTheNetworkJobAndRunsTheServiceWhileItIsShown() {
         setOnline(false);
@@ -323,7 +320,6 @@ public class UploadTest {
         assertEquals(NetworkSchedulerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    // J-ALERT-5
     @Test
     public void newInstantAlertPostsANotificationWhoseTapOpensTheAlerts() throws Exception {
         // two alerts, each with a message seen; the new message below is filed under its own alert, not the last one

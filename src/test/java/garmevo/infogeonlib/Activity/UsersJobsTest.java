@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J-USER-1 … J-USER-5 and J-LOGIN-3 from the app's start against the stand-in backend; the invite's
+// The users screens, the invite and the password reset from the app's start against the stand-in backend; the invite's
 // duplicate e-mail or number and a wrong one-time code.
 @RunWith(RobolectricTestRunner.class)
 public class UsersJobsTest extends ProfileTestBase {
@@ -93,7 +93,7 @@ public class UsersJobsTest extends ProfileTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 100, 0));
     }
 
-    // J-USER-1: the drawer's Users row lists the company's users; the search narrows them.
+    // The drawer's Users row lists the company's users; the search narrows them.
     @Test
     public void usersRowListsAndSearchesTheUsers() throws Exception {
         UserSearchActivity search = users();
@@ -105,7 +105,7 @@ public class UsersJobsTest extends ProfileTestBase {
         assertTrue(list.getItemAtPosition(0).toString().contains("liam.ortiz@partner.example"));
     }
 
-    // J-USER-2: the wizard's host asks for the contacts on step 1; Back returns to the search as it was.
+    // The wizard's host asks for the contacts on step 1; Back returns to the search as it was.
     @Test
     public void inviteWizardAsksForContactsAndBackReturnsToTheSearch() throws Exception {
         UserSearchActivity search = users();
@@ -123,7 +123,7 @@ public class UsersJobsTest extends ProfileTestBase {
         assertEquals(1, ((ListView) back.findViewById(R.id.usersList)).getCount());
     }
 
-    // J-USER-3: step 2 lists the groups; the ticked ones go on to the summary; right swipes go back to step 1.
+    // Step 2 lists the groups; the ticked ones go on to the summary; right swipes go back to step 1.
     @Test
     public void groupStepKeepsTheTickedGroupsAndSwipesBack() throws Exception {
         InviteUserActivity wizard = wizard(users());
@@ -141,7 +141,7 @@ public class UsersJobsTest extends ProfileTestBase {
         assertEquals("Nina", ((EditText) current(wizard, R.id.firstName)).getText().toString());
     }
 
-    // J-USER-4: Submit adds the user; step 4; Done returns to the search, which lists the new user.
+    // Submit adds the user; step 4; Done returns to the search, which lists the new user.
     @Test
     public void submitAddsTheUserAndTheSearchListsThem() throws Exception {
         InviteUserActivity wizard = wizard(users());
@@ -159,7 +159,7 @@ public class UsersJobsTest extends ProfileTestBase {
         assertTrue(list.getItemAtPosition(list.getCount() - 1).toString().contains("ravi.k@company.example"));
     }
 
-    // J-USER-5, J-LOGIN-3: an invited user sets a password with the one-time code and then logs in.
+    // An invited user sets a password with the one-time code and then logs in.
     @Test
     public void invitedUserSetsAPasswordWithTheCodeAndLogsIn() throws Exception {
         InviteUserActivity wizard = wizard(users());
@@ -192,7 +192,7 @@ public class UsersJobsTest extends ProfileTestBase {
         assertTrue(prefs.getBoolean("already_login", false));
     }
 
-    // J-LOGIN-3: the login screen's reset link asks for the typed e-mail; another e-mail is refused.
+    // The login screen's reset link asks for the typed e-mail; another e-mail is refused.
     @Test
     public void resetLinkAsksForTheTypedEmailOnly() throws Exception {
         prefs.edit().clear().commit();
