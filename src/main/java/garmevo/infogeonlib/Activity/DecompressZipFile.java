@@ -116,15 +116,7 @@ public class DecompressZipFile {
                 } else {
                     // _target throws for a name that resolves outside _location. That aborts the
                     // whole extraction and deletes the archive.
-                    FileOutputStream fout = new FileOutputStream(_target(entryName));
-                    try {
-                        int length;
-                        while ((length = zin.read(buffer)) != -1) {
-                            fout.write(buffer, 0, length);
-                        }
-                    } finally {
-                        fout.close();
-                    }
+                    _extract(zin, _target(entryName), buffer);
                     zin.closeEntry();
 
                 }
@@ -149,12 +141,7 @@ public class DecompressZipFile {
             }
 
         } finally {
-            if (zin != null) {
-                try {
-                    zin.close();
-                } catch (IOException ignored) {
-                }
-            }
+            _close(zin);
         }
         if(pd!=null) {
             pd.dismiss();
@@ -175,7 +162,6 @@ public class DecompressZipFile {
             zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             byte[] buffer = new byte[1024];
-            int count;
             int lastIndex = 0;
 
             // the first entry only gives the root folder
@@ -198,14 +184,7 @@ public class DecompressZipFile {
                 if(ze.isDirectory()){
                     _dirChecker(filename);
                 } else {
-                    FileOutputStream fout = new FileOutputStream(_target(filename));
-                    try {
-                        while ((count = zis.read(buffer)) != -1) {
-                            fout.write(buffer, 0, count);
-                        }
-                    } finally {
-                        fout.close();
-                    }
+                    _extract(zis, _target(filename), buffer);
                     zis.closeEntry();
                 }
             }
@@ -227,12 +206,7 @@ public class DecompressZipFile {
                 file.delete();
             }
         } finally {
-            if (zis != null) {
-                try {
-                    zis.close();
-                } catch (IOException ignored) {
-                }
-            }
+            _close(zis);
         }
     }
 
@@ -282,15 +256,7 @@ public class DecompressZipFile {
                     _dirChecker(entryName);
                 } else {
                     per++;
-                    FileOutputStream fout = new FileOutputStream(_target(entryName));
-                    try {
-                        int length;
-                        while ((length = zin.read(buffer)) != -1) {
-                            fout.write(buffer, 0, length);
-                        }
-                    } finally {
-                        fout.close();
-                    }
+                    _extract(zin, _target(entryName), buffer);
                     zin.closeEntry();
                 }
             }
@@ -310,12 +276,7 @@ public class DecompressZipFile {
             }
 
         } finally {
-            if (zin != null) {
-                try {
-                    zin.close();
-                } catch (IOException ignored) {
-                }
-            }
+            _close(zin);
         }
     }
 
@@ -353,6 +314,33 @@ public class DecompressZipFile {
         if (!f.exists()) {
             f.mkdirs();
             System.out.println("Directory>>>>" + f.getPath());
+        }
+    }
+
+    /**
+     * Writes the stream's current entry to target, closing the file even when a read or write fails.
+     */
+    private void _extract(ZipInputStream zin, File target, byte[] buffer) throws IOException {
+        FileOutputStream fout = new FileOutputStream(target);
+        try {
+            int length;
+            while ((length = zin.read(buffer)) != -1) {
+                fout.write(buffer, 0, length);
+            }
+        } finally {
+            fout.close();
+        }
+    }
+
+    /**
+     * Closes the archive stream, if it was opened; a failure to close is ignored.
+     */
+    private void _close(ZipInputStream zin) {
+        if (zin != null) {
+            try {
+                zin.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
