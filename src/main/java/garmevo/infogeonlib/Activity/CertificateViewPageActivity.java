@@ -164,12 +164,7 @@ public class CertificateViewPageActivity extends AppCompatActivity {
                     requestPermissions(PERMISSIONS, USER_STORAGE_CODE);
                 } else {
                     try {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                saveImageToStorage();
-                            }
-                        }).start();
+                        saveOnWorkerThread(false);
                     } catch (Exception e) {
                         System.out.println(e);
                     }
@@ -205,13 +200,7 @@ public class CertificateViewPageActivity extends AppCompatActivity {
                     } else {
                         progressBar.show();
                         try {
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    saveImageToStorage();
-                                    shareImageClicked();
-                                }
-                            }).start();
+                            saveOnWorkerThread(true);
                         } catch (Exception e) {
                             System.out.println(e);
                         }
@@ -235,6 +224,22 @@ public class CertificateViewPageActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    /**
+     * Runs saveImageToStorage on a worker thread, because it opens a network connection. With
+     * share, sharing follows on the same thread, once the write has been attempted.
+     */
+    private void saveOnWorkerThread(final boolean share) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                saveImageToStorage();
+                if (share) {
+                    shareImageClicked();
+                }
+            }
+        }).start();
     }
 
     /**
@@ -313,14 +318,7 @@ public class CertificateViewPageActivity extends AppCompatActivity {
             if (permissionGranted) {
                 progressBar.show();
                 try {
-                    // Runs on a worker thread because saveImageToStorage opens a network
-                    // connection.
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            saveImageToStorage();
-                        }
-                    }).start();
+                    saveOnWorkerThread(false);
                 } catch (Exception e) {
                     System.out.println(e);
                 }
@@ -331,15 +329,7 @@ public class CertificateViewPageActivity extends AppCompatActivity {
             if (permissionGranted) {
                 progressBar.show();
                 try {
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            saveImageToStorage();
-                            // Runs on the same worker thread, after the save has returned, so
-                            // sharing starts only once the write has been attempted.
-                            shareImageClicked();
-                        }
-                    }).start();
+                    saveOnWorkerThread(true);
                 } catch (Exception e) {
                     System.out.println(e);
                 }
