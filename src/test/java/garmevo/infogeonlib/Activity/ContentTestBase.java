@@ -436,6 +436,15 @@ abstract class ContentTestBase {
         }
     }
 
+    /** Spends a second on the screen, leaves it, returns to it and leaves again after another second. */
+    static void twoVisits(ActivityController<?> screen) {
+        secondsPass(1);
+        screen.pause().stop();
+        screen.restart().start().resume();
+        secondsPass(1);
+        screen.pause().stop();
+    }
+
     /** Lets worker threads finish and runs what they post to the main thread, until the check holds (at most 5 s). */
     static void waitFor(BooleanSupplier check) {
         for (int i = 0; i < 250 && !check.getAsBoolean(); i++) {

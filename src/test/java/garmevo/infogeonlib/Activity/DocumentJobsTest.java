@@ -94,11 +94,7 @@ public class DocumentJobsTest extends ContentTestBase {
         ModuleDocumentsDetailsActivity mdd = openModule();
         tap(mdd, 1);
         ActivityController<PDFWebviewActivity> screen = open(mdd, PDFWebviewActivity.class);
-        secondsPass(1);
-        screen.pause().stop();
-        screen.restart().start().resume();
-        secondsPass(1);
-        screen.pause().stop();
+        twoVisits(screen);
         assertEquals(2, queued("2").size());
     }
 

@@ -199,11 +199,7 @@ public class ModuleJobsTest extends ContentTestBase {
         setOnline(true);
         tap(mdd, 4);
         ActivityController<VideoPlayerActivity> screen = open(mdd, VideoPlayerActivity.class);
-        secondsPass(1);
-        screen.pause().stop();
-        screen.restart().start().resume();
-        secondsPass(1);
-        screen.pause().stop();
+        twoVisits(screen);
         assertEquals(2, queued("2").size());
     }
 

@@ -183,14 +183,19 @@ public class QuizRulesTest {
         assertEquals("You are certified", text(mdd, R.id.certificate_text));
     }
 
-    @Test
-    public void quizTimerPausesForFeedbackAndEndsTheQuizWhenTimeIsUp() {
+    /** The quiz with a 10-second limit, plus a question that has no time limit of its own. */
+    private void seedTenSecondQuizWithAnUntimedQuestion() {
         QuizHeaderListBean header = header();
         header.setQuiz_limit("10");
         seed(header);
         QuizQuestionListBean untimed = question("7", "13", "Single Select", "2");
         untimed.setQues_time_limit("0");
         db().insertQuizQuestionsData(Arrays.asList(untimed));
+    }
+
+    @Test
+    public void quizTimerPausesForFeedbackAndEndsTheQuizWhenTimeIsUp() {
+        seedTenSecondQuizWithAnUntimedQuestion();
         QuizQuestionsActivity play = play();
         passTime(1);
         assertTrue(text(play, R.id.timerSeconds).startsWith("Time Left:"));
@@ -212,12 +217,7 @@ public class QuizRulesTest {
 
     @Test
     public void quizTimerStaysPausedForFeedbackWhenThePlayerIsLeftAndReturnedTo() {
-        QuizHeaderListBean header = header();
-        header.setQuiz_limit("10");
-        seed(header);
-        QuizQuestionListBean untimed = question("7", "13", "Single Select", "2");
-        untimed.setQues_time_limit("0");
-        db().insertQuizQuestionsData(Arrays.asList(untimed));
+        seedTenSecondQuizWithAnUntimedQuestion();
         QuizStartOverviewActivity start = open();
         start.findViewById(R.id.quizStartButton).performClick();
         ActivityController<QuizQuestionsActivity> screen =
