@@ -74,22 +74,15 @@ public class DownloadImageService extends IntentService {
             token = cookieToken.get("token");
 
             if (GarvezoUtil.isOnline(this)) {
-                Thread worker = new Thread(new Runnable() {
-
-
-                    @Override
-                    public void run() {
-                        try {
-                            if (homeimgaes != null) {
-                                downloadFiles();
-                            }
-                        } catch (NullPointerException e) {
-                            e.printStackTrace();
-                        }
+                // onHandleIntent already runs on the service's own worker thread, one intent at a
+                // time, so the download runs here while this intent's fields hold.
+                try {
+                    if (homeimgaes != null) {
+                        downloadFiles();
                     }
-                });
-                worker.start();
-                worker.join();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
 
 
             }
