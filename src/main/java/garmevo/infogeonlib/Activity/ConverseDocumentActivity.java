@@ -80,6 +80,9 @@ public class ConverseDocumentActivity extends AppCompatActivity {
         uid = sharedPreferences.getString("uid","");
         editSharedPreferences = sharedPreferences .edit();
         cmid = sharedPreferences.getString("cmid","0");
+        compnay_login_url = getResources().getString(R.string.login_url);
+        userEmail = sharedPreferences.getString("username", "");
+        userPassword = sharedPreferences.getString("password", "");
         webView.requestFocus(View.FOCUS_DOWN);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowContentAccess(true);

@@ -164,7 +164,7 @@ public class DecompressZipFile {
             byte[] buffer = new byte[1024];
             int lastIndex = 0;
 
-            // the first entry only gives the root folder
+            // the first entry gives the root folder, and is extracted as well when it is a file
             if ((ze = zis.getNextEntry()) != null) {
                 filename = ze.getName();
                 if (filename != null && filename.length() > 0) {
@@ -172,6 +172,9 @@ public class DecompressZipFile {
                         String lastFolder = filename.substring(0, lastIndex);
                         System.out.println("Final folder>>" + lastFolder);
                         _dirChecker(lastFolder.replaceAll("\\s+", "").replaceAll("\\(", "").replaceAll("\\)", ""));
+                    }
+                    if (!ze.isDirectory()) {
+                        _extract(zis, _target(filename.replaceAll("\\s+", "").replaceAll("\\(", "").replaceAll("\\)", "")), buffer);
                     }
                 }
             }

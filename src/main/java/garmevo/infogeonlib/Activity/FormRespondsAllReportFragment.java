@@ -87,8 +87,8 @@ public class FormRespondsAllReportFragment extends Fragment {
 
 
     /**
-     * nid, rid, reportName, cust_guid and type are read only from fields; with the no-arg
-     * constructor nid and rid are 0 and the strings are null.
+     * nid, rid, reportName, cust_guid and type are kept in the arguments as well, so a fragment
+     * that the system recreates through the no-arg constructor reads them back in onCreateView.
      */
     public FormRespondsAllReportFragment(int nid, int rid, String reportName, String cust_guid, String type) {
         this.nid = nid;
@@ -96,12 +96,26 @@ public class FormRespondsAllReportFragment extends Fragment {
         this.reportName = reportName;
         this.cust_guid = cust_guid;
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("nid", nid);
+        arguments.putInt("rid", rid);
+        arguments.putString("reportName", reportName);
+        arguments.putString("cust_guid", cust_guid);
+        arguments.putString("type", type);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_form_all_reports_layout, container, false);
+        if (getArguments() != null) {
+            nid = getArguments().getInt("nid");
+            rid = getArguments().getInt("rid");
+            reportName = getArguments().getString("reportName");
+            cust_guid = getArguments().getString("cust_guid");
+            type = getArguments().getString("type");
+        }
         garvezoDatabaseHandler = new GarvezoDatabaseHandler(getActivity());
         onDemandListView = (RecyclerView) view.findViewById(R.id.lvExp);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -249,8 +263,7 @@ public class FormRespondsAllReportFragment extends Fragment {
                 }
             }
 
-            // The due date appears only when type is "1". Type is set only by the five-argument
-            // constructor; the no-arg constructor leaves it null.
+            // The due date appears only when type is "1".
             if (type.equals("1")) {
                 holder.dueDate.setVisibility(View.VISIBLE);
                 holder.dueDate.setText("Due Date: " + GarvezoUtil.getDate(items.get(position).getDueDateTime()));

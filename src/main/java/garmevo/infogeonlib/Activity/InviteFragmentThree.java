@@ -341,6 +341,11 @@ public class InviteFragmentThree extends Fragment {
                 }
             }
 
+            // A step left while the request ran has no fragment manager or activity to show the
+            // result with. A screen only stopped (Home) still moves on to the fourth step.
+            if (!isAdded()) {
+                return;
+            }
             // Only an exact "200" moves on to the fourth step. Any other status, e.g. 201, matches
             // no branch.
             if (s.equalsIgnoreCase("200")) {
@@ -354,7 +359,7 @@ public class InviteFragmentThree extends Fragment {
                 fragmentTransaction.replace(R.id.fragment_place,
                         fragment2);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             } else if (s.equalsIgnoreCase("00")) {
                 // Duplicate alerts cannot be dismissed without OK. OK returns to the first step so
                 // the details can be edited, and resets the button to "Next".

@@ -57,6 +57,12 @@ public class InviteUserActivity extends AppCompatActivity {
 
         nextButton = (CustomFontTextView) findViewById(R.id.nextButton);
 
+        // Step one goes in by a transaction, like the later steps, so that a recreated screen
+        // restores the step it showed and the shown step is found in fragment_place.
+        if (savedInstanceState == null) {
+            fragment = new InviteFragmentOne();
+            getFragmentManager().beginTransaction().add(R.id.fragment_place, fragment).commit();
+        }
     }
 
     @Override
@@ -72,7 +78,7 @@ public class InviteUserActivity extends AppCompatActivity {
                     // permission was granted
                     Toast.makeText(this, "Permission granted. ", Toast.LENGTH_SHORT).show();
 
-                    new InviteFragmentOne().onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    getFragmentManager().findFragmentById(R.id.fragment_place).onRequestPermissionsResult(requestCode, permissions, grantResults);
 
                 } else {
                     Toast.makeText(this, "Contacts permission denied. ", Toast.LENGTH_SHORT).show();

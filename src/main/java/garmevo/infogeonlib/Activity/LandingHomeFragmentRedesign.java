@@ -1887,7 +1887,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                             }
                         } else if (search.equals("3")) {
                             if (form.equals("1")) {
-                                if (!myHomeSearch.get(a).getForm_guid().equals("0")) {
+                                if (myHomeSearch.get(a).getForm_guid().equals("0")) {
                                     filtereData.add(myHomeSearch.get(a));
                                 } else if (accountsNames.get(myHomeSearch.get(a).getForm_guid()) != null) {
                                     filtereData.add(myHomeSearch.get(a));

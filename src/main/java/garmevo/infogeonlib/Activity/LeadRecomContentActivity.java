@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import garmevo.infogeonlib.CustomFonts.CustomFontTextView;
@@ -620,25 +621,25 @@ public class LeadRecomContentActivity extends AppCompatActivity {
                             startActivity(pdfActivity);
                         } else if (moduleDocsDataBean.getDoc_type().equalsIgnoreCase("powerpoint")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-powerpoint");
+                            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", file), "application/vnd.ms-powerpoint");
                             // The external viewer is started in a new task.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         } else if (moduleDocsDataBean.getDoc_type().equalsIgnoreCase("word")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(file), "application/msword");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", file), "application/msword");
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                             String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
                             String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                             if (extension.equalsIgnoreCase("") || mimetype == null) {
-                                intent.setDataAndType(Uri.fromFile(file), "text/*");
+                                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", file), "text/*");
                             } else {
-                                intent.setDataAndType(Uri.fromFile(file), mimetype);
+                                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", file), mimetype);
                             }
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         }
                     } else {

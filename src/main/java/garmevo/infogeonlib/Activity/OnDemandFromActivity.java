@@ -126,6 +126,10 @@ public class OnDemandFromActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setSubtitle(intent.getStringExtra("account_name"));
         fieldsLayout = findViewById(R.id.form_fields);
+        // The Responses panel is open while its fragment is there, also on a recreated screen.
+        if (getSupportFragmentManager().findFragmentById(R.id.form_responses) != null) {
+            findViewById(R.id.form_responses).setVisibility(View.VISIBLE);
+        }
 
         for (WebformKeyValueBean option : garvezoDatabaseHandler.getWebformFieldOptions(nid)) {
             if (options.get(option.getFieldId()) == null) {
@@ -490,6 +494,7 @@ public class OnDemandFromActivity extends AppCompatActivity {
         View responses = findViewById(R.id.form_responses);
         if (responses.getVisibility() == View.VISIBLE) {
             responses.setVisibility(View.GONE);
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.form_responses)).commit();
         } else {
             super.onBackPressed();
         }

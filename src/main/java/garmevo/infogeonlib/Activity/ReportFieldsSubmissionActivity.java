@@ -564,8 +564,8 @@ try{
 	}
 	
 	/**
-	 * The framework recreates this fragment through the no-arg constructor, and after that isFrom
-	 * is false, so the picker then sets the "to" date.
+	 * isFrom is kept in the arguments as well, so a picker that the framework recreates through
+	 * the no-arg constructor still sets the date it was opened for.
 	 */
 	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		int tyear,tmonth,tday;
@@ -580,11 +580,17 @@ try{
 		public DatePickerFragment(boolean isFrom) {
 			super();
 			this.isFrom = isFrom;
+			Bundle arguments = new Bundle();
+			arguments.putBoolean("isFrom", isFrom);
+			setArguments(arguments);
 		}
 
 
 		@Override
 		public Dialog onCreateDialog(Bundle datePickerDialog){
+			if (getArguments() != null) {
+				isFrom = getArguments().getBoolean("isFrom");
+			}
 			
 			// The picker always opens on today, not on the date shown on screen.
 			final Calendar c = Calendar.getInstance();

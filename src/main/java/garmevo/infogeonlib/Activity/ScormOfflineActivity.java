@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class ScormOfflineActivity extends Activity {
             web.getSettings().setUseWideViewPort(true);
             web.getSettings().setPluginState(WebSettings.PluginState.ON);
             web.getSettings().setAllowFileAccessFromFileURLs(true);
-            web.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            web.getSettings().setAllowUniversalAccessFromFileURLs(false);
             web.getSettings().setAllowContentAccess(true);
 
             getScormStartPath(filePath, html_s3_url);
@@ -166,7 +167,13 @@ public class ScormOfflineActivity extends Activity {
 
             web.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    return false; // let the WebView load the url itself
+                    // The package's own pages load here, where the bridge is; web pages open
+                    // outside the player.
+                    if (!url.startsWith("http")) {
+                        return false;
+                    }
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 }
             });
             setHtmlWebiew();

@@ -826,7 +826,7 @@ public class GarvezoDatabaseHandler {
         addGroup(out, "Accounts", list(searchRow("2"), "SELECT account_id AS id, account_name AS name, city AS description,"
                 + " account_logo AS image, guid AS form_guid FROM accounts WHERE account_name LIKE ?"
                 + " ORDER BY account_name COLLATE NOCASE", like));
-        addGroup(out, "Forms", list(searchRow("3"), "SELECT nid AS id, title AS name, '' AS form_guid, is_customer_form"
+        addGroup(out, "Forms", list(searchRow("3"), "SELECT nid AS id, title AS name, '0' AS form_guid, is_customer_form"
                 + " FROM report_list WHERE type='0' AND title LIKE ? GROUP BY nid ORDER BY title COLLATE NOCASE", like));
         addGroup(out, "Leads", list(searchRow("4"), "SELECT lead_guid AS id, leadName AS name, leadEmail AS description,"
                 + " '0' AS form_guid, leadEmail, leadMobile, leadEdc, leadCreatedBy, leadManager FROM leads"

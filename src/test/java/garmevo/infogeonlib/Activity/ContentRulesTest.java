@@ -216,6 +216,26 @@ public class ContentRulesTest extends ContentTestBase {
         assertFalse(zip.exists());
     }
 
+    // The single-pass unpacking keeps a first entry that is a file, not only its folder.
+    @Test
+    public void unpackingKeepsAFileThatComesFirstInTheArchive() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (String name : new String[]{"course/index.html", "course/page.html"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write("x".getBytes("UTF-8"));
+            }
+        }
+        File zip = files("d.zip");
+        write(zip, "");
+        java.nio.file.Files.write(zip.toPath(), bytes.toByteArray());
+        File target = html5("92");
+        new DecompressZipFile(zip.getPath(), target.getPath() + "/", context, null, null, null, "", null, null, null)
+                .unpackZip(null);
+        assertTrue(new File(target, "course/index.html").exists());
+        assertTrue(new File(target, "course/page.html").exists());
+    }
+
     @Test
     public void anExpiredSessionIsRenewedOnceAndAResumedTrainingIsTimedFromItsResume() throws Exception {
         StandInBackend backend = logInToServer();
@@ -267,6 +287,22 @@ public class ContentRulesTest extends ContentTestBase {
                 .showToast(JSONObject.quote(data.toString()));
         assertEquals("completed", db.getScormCompletionStatusValues("21").get("55"));
         assertEquals(data.toString(), db.getAllContentJsonByType("4", "55").get(0).getJson());
+    }
+
+    // In the offline player, where the bridge is, the package's own pages load and a web link opens outside it.
+    @Test
+    public void offlineScormOpensWebLinksOutsideThePlayer() throws Exception {
+        write(new File(html5("84"), "imsmanifest.xml"), "<manifest/>");
+        write(new File(html5("84"), "sco/index.html"), "<html></html>");
+        ModuleDocumentsDetailsActivity mdd = moduleScreen("21");
+        tap(mdd, 5);
+        ScormOfflineActivity player = open(mdd, ScormOfflineActivity.class).get();
+        WebView web = player.findViewById(R.id.scrom_play);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///sdcard/sco/page2.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/more"));
+        Intent link = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.org/more", link.getDataString());
     }
 
     @Test

@@ -108,6 +108,18 @@ public class ConverseTest {
         assertEquals(View.GONE, answer.findViewById(R.id.docsHeader).getVisibility());
     }
 
+    // An attachment asked for after the session expired logs in again with the stored account and loads.
+    @Test
+    public void attachmentAfterTheSessionExpiredLogsInAgainAndLoads() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("garvezo", 0);
+        String cookie = prefs.getString("Cookie", "");
+        backend.expireSessions();
+        ConverseDocumentActivity text = Robolectric.buildActivity(ConverseDocumentActivity.class,
+                new Intent().putExtra("path", "opening-hours.txt").putExtra("type", "txt")).setup().get();
+        assertEquals(FILES + "opening-hours.txt", webViewUrl(text));
+        assertNotEquals(cookie, prefs.getString("Cookie", ""));
+    }
+
     @Test
     public void pdfAttachmentOpensInTheGoogleDocsViewer() {
         ConverseDetailActivity answer = openSafetyAnswer();

@@ -375,4 +375,20 @@ public class LeadsJobsTest extends LeadsTestBase {
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://cdn.example/d4", video.getStringExtra("path"));
     }
+
+    // A downloaded word document goes to the viewer as a content URI it may read, not as a file URI.
+    @Test
+    public void downloadedWordDocumentOpensInTheViewerThroughTheFileProvider() throws Exception {
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        LeadRecomContentActivity recommended = openRecommended();
+        new File(context.getExternalFilesDir("Garmevo/") + "/Files/fd3.docx").createNewFile();
+        click((RecyclerView) recommended.findViewById(R.id.recommend_list_view), 7);
+        Intent word = shadowOf(recommended).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, word.getAction());
+        assertEquals("content", word.getData().getScheme());
+        assertTrue((word.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
 }

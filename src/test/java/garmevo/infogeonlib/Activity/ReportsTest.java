@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -162,6 +164,27 @@ public class ReportsTest {
         assertNotNull(find(next(form, ReportDetailsActivity.class), "Blue"));
     }
 
+    // The Responses panel, restored with the screen (rotation, process death), stays open and lists the form's submission.
+    @Test
+    public void formResponsesSurviveRecreation() {
+        WebformReportBean sent = new WebformReportBean();
+        sent.setNid(11);
+        sent.setRid(21);
+        sent.setType("0");
+        sent.setCustGuid("0");
+        sent.setSubmittedTime(String.valueOf(NOW - DAY));
+        db().insertWebformReport(sent);
+        HomePageActivity home = home(2);
+        click(home, "Store visit");
+        ActivityController<OnDemandFromActivity> form = Robolectric.buildActivity(OnDemandFromActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(form.get()).clickMenuItem(0);
+        ShadowLooper.idleMainLooper();
+        form.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, form.get().findViewById(R.id.form_responses).getVisibility());
+        assertNotNull(find(form.get(), GarvezoUtil.getDate(String.valueOf(NOW - DAY))));
+    }
+
     // From a submission's details, a field opens its answers over a date range.
     @Test
     public void fieldAnswersOverTime() {
@@ -174,6 +197,27 @@ public class ReportsTest {
         click(details, "Name");
         ReportFieldsSubmissionActivity answers = next(details, ReportFieldsSubmissionActivity.class);
         assertNotNull(find(answers.findViewById(R.id.done_list_view), "Ann"));
+    }
+
+    // A "from" date picker restored with the screen (rotation) still sets the "from" date.
+    @Test
+    public void fromDatePickerRestoredWithTheScreenSetsTheFromDate() {
+        HomePageActivity home = periodicPage();
+        click(home, "Submitted reports");
+        PeriodicDoneReportActivity done = next(home, PeriodicDoneReportActivity.class);
+        click(done, "Weekly stock (1)");
+        click(done, GarvezoUtil.getDateAndTime(String.valueOf(NOW - 3 * DAY)));
+        ReportDetailsActivity details = next(done, ReportDetailsActivity.class);
+        click(details, "Name");
+        ActivityController<ReportFieldsSubmissionActivity> answers = Robolectric.buildActivity(ReportFieldsSubmissionActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup();
+        answers.get().findViewById(R.id.fromLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        answers.recreate();
+        ShadowLooper.idleMainLooper();
+        ((ReportFieldsSubmissionActivity.DatePickerFragment) answers.get().getFragmentManager().findFragmentByTag("datePicker"))
+                .onDateSet(null, 2026, 2, 14);
+        assertEquals("14", ReportFieldsSubmissionActivity.fromDateText.getText().toString());
     }
 
     // A draft saved from a form is listed under the drawer's Drafts and reopens with its answers.

@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import garmevo.infogeonlib.R;
 import garmevo.infogeonlib.WebServices.WebServiceUtil;
@@ -49,9 +55,13 @@ public class UsersJobsTest extends ProfileTestBase {
         return search;
     }
 
-    InviteUserActivity wizard(UserSearchActivity search) {
+    ActivityController<InviteUserActivity> invite(UserSearchActivity search) {
         search.findViewById(R.id.inviteUser).performClick();
-        return follow(search, InviteUserActivity.class).get();
+        return follow(search, InviteUserActivity.class);
+    }
+
+    InviteUserActivity wizard(UserSearchActivity search) {
+        return invite(search).get();
     }
 
     static void step(InviteUserActivity wizard, Class<?> type) throws Exception {
@@ -80,6 +90,14 @@ public class UsersJobsTest extends ProfileTestBase {
         }
         InviteUserActivity.nextButton.performClick();
         step(wizard, InviteFragmentThree.class);
+    }
+
+    /** Step 3's Submit, until the request's answer is posted to the main thread (not yet handled). */
+    static void submitAndAwaitTheAnswer() throws Exception {
+        InviteUserActivity.nextButton.performClick();
+        FutureTask<Void> answered = new FutureTask<>(() -> null);   // runs after the request, once its answer is posted
+        AsyncTask.SERIAL_EXECUTOR.execute(answered);
+        answered.get(20, TimeUnit.SECONDS);
     }
 
     static View current(InviteUserActivity wizard, int id) {
@@ -123,13 +141,29 @@ public class UsersJobsTest extends ProfileTestBase {
         assertEquals(1, ((ListView) back.findViewById(R.id.usersList)).getCount());
     }
 
-    // Step 2 lists the groups; the ticked ones go on to the summary; right swipes go back to step 1.
+    // Granting the contacts permission that step 1 asks for opens the contact picker.
+    @Test
+    public void grantingContactsOpensTheContactPicker() throws Exception {
+        InviteUserActivity wizard = wizard(users());
+        wizard.findViewById(R.id.fromContacts).performClick();
+        assertEquals(125, shadowOf(wizard).getLastRequestedPermission().requestCode);
+        shadowOf(wizard.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        wizard.onRequestPermissionsResult(125, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, pick.getData());
+    }
+
+    // Step 2 lists the groups; the ticked ones go on to the summary, which a rotation keeps; right swipes go back to step 1.
     @Test
     public void groupStepKeepsTheTickedGroupsAndSwipesBack() throws Exception {
-        InviteUserActivity wizard = wizard(users());
+        ActivityController<InviteUserActivity> controller = invite(users());
+        InviteUserActivity wizard = controller.get();
         personal(wizard, "Nina", "nina.k@company.example", "9845000001");
         assertEquals(2, ((ListView) wizard.findViewById(R.id.listView)).getCount());
         groups(wizard);
+        wizard = controller.recreate().get();   // rotated on the summary
+        step(wizard, InviteFragmentThree.class);
         assertEquals(Arrays.asList("81"), UserSearchActivity.grpsArray);
         assertTrue(text(wizard, R.id.personalDetails).contains("1. South Sales"));
         assertEquals("Submit", InviteUserActivity.nextButton.getText().toString());
@@ -157,6 +191,34 @@ public class UsersJobsTest extends ProfileTestBase {
         ListView list = back.findViewById(R.id.usersList);
         waitFor(() -> list.getCount() > 2);
         assertTrue(list.getItemAtPosition(list.getCount() - 1).toString().contains("ravi.k@company.example"));
+    }
+
+    // The wizard destroyed in the background while Submit's request runs: the late answer is dropped without a crash.
+    @Test
+    public void wizardDestroyedWhileSubmittingDropsTheAnswer() throws Exception {
+        ActivityController<InviteUserActivity> wizard = invite(users());
+        personal(wizard.get(), "Ira", "ira.k@company.example", "9845000005");
+        groups(wizard.get());
+        submitAndAwaitTheAnswer();
+        wizard.pause().stop().saveInstanceState(new Bundle()).destroy();
+        ShadowLooper.idleMainLooper();
+        JSONObject users = new JSONObject(WebServiceUtil.callWebServiceUsers(prefs.getString("Cookie", ""), prefs.getString("token", ""), "0"));
+        assertTrue(users.toString().contains("ira.k@company.example"));
+    }
+
+    // Home pressed during Submit: the answer arrives while the wizard is stopped, and step 4 is shown on return.
+    @Test
+    public void wizardStoppedWhileSubmittingShowsStepFourOnReturn() throws Exception {
+        ActivityController<InviteUserActivity> wizard = invite(users());
+        personal(wizard.get(), "Uma", "uma.k@company.example", "9845000006");
+        groups(wizard.get());
+        submitAndAwaitTheAnswer();
+        wizard.pause().stop().saveInstanceState(new Bundle());
+        ShadowLooper.idleMainLooper();
+        wizard.restart().resume();
+        step(wizard.get(), InviteFragmentFour.class);
+        assertEquals("Uma (uma.k@company.example) has been invited.", text(wizard.get(), R.id.inviteDoneTv));
+        assertEquals("Done", InviteUserActivity.nextButton.getText().toString());
     }
 
     // An invited user sets a password with the one-time code and then logs in.
