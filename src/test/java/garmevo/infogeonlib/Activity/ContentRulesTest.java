@@ -196,18 +196,24 @@ public class ContentRulesTest extends ContentTestBase {
         assertEquals("Download", text(row(mdd, 1), R.id.downloadText));
     }
 
-    @Test
-    public void unzippingStripsSpacesAndBracketsAndKeepsEntriesInsideTheFolder() throws Exception {
+    /** An archive of these entries in the Files folder: names ending in "/" are folders, the rest hold "x". */
+    private File zip(String fileName, String... entries) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            for (String name : new String[]{"My Course (1)/", "My Course (1)/story page.html", "../outside.html"}) {
+            for (String name : entries) {
                 out.putNextEntry(new ZipEntry(name));
                 out.write(name.endsWith("/") ? new byte[0] : "x".getBytes("UTF-8"));
             }
         }
-        File zip = files("c.zip");
+        File zip = files(fileName);
         write(zip, "");
         java.nio.file.Files.write(zip.toPath(), bytes.toByteArray());
+        return zip;
+    }
+
+    @Test
+    public void unzippingStripsSpacesAndBracketsAndKeepsEntriesInsideTheFolder() throws Exception {
+        File zip = zip("c.zip", "My Course (1)/", "My Course (1)/story page.html", "../outside.html");
         File target = html5("91");
         new DecompressZipFile(zip.getPath(), target.getPath() + "/", context, null, null, null, "", null, null, null)
                 .unzip(null);
@@ -219,16 +225,7 @@ public class ContentRulesTest extends ContentTestBase {
     // The single-pass unpacking keeps a first entry that is a file, not only its folder.
     @Test
     public void unpackingKeepsAFileThatComesFirstInTheArchive() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            for (String name : new String[]{"course/index.html", "course/page.html"}) {
-                out.putNextEntry(new ZipEntry(name));
-                out.write("x".getBytes("UTF-8"));
-            }
-        }
-        File zip = files("d.zip");
-        write(zip, "");
-        java.nio.file.Files.write(zip.toPath(), bytes.toByteArray());
+        File zip = zip("d.zip", "course/index.html", "course/page.html");
         File target = html5("92");
         new DecompressZipFile(zip.getPath(), target.getPath() + "/", context, null, null, null, "", null, null, null)
                 .unpackZip(null);

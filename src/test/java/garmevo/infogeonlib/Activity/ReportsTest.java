@@ -185,15 +185,20 @@ public class ReportsTest {
         assertNotNull(find(form.get(), GarvezoUtil.getDate(String.valueOf(NOW - DAY))));
     }
 
-    // From a submission's details, a field opens its answers over a date range.
-    @Test
-    public void fieldAnswersOverTime() {
+    /** Submitted reports → Weekly stock → its submission: the details screen. */
+    private ReportDetailsActivity submittedDetails() {
         HomePageActivity home = periodicPage();
         click(home, "Submitted reports");
         PeriodicDoneReportActivity done = next(home, PeriodicDoneReportActivity.class);
         click(done, "Weekly stock (1)");
         click(done, GarvezoUtil.getDateAndTime(String.valueOf(NOW - 3 * DAY)));
-        ReportDetailsActivity details = next(done, ReportDetailsActivity.class);
+        return next(done, ReportDetailsActivity.class);
+    }
+
+    // From a submission's details, a field opens its answers over a date range.
+    @Test
+    public void fieldAnswersOverTime() {
+        ReportDetailsActivity details = submittedDetails();
         click(details, "Name");
         ReportFieldsSubmissionActivity answers = next(details, ReportFieldsSubmissionActivity.class);
         assertNotNull(find(answers.findViewById(R.id.done_list_view), "Ann"));
@@ -202,12 +207,7 @@ public class ReportsTest {
     // A "from" date picker restored with the screen (rotation) still sets the "from" date.
     @Test
     public void fromDatePickerRestoredWithTheScreenSetsTheFromDate() {
-        HomePageActivity home = periodicPage();
-        click(home, "Submitted reports");
-        PeriodicDoneReportActivity done = next(home, PeriodicDoneReportActivity.class);
-        click(done, "Weekly stock (1)");
-        click(done, GarvezoUtil.getDateAndTime(String.valueOf(NOW - 3 * DAY)));
-        ReportDetailsActivity details = next(done, ReportDetailsActivity.class);
+        ReportDetailsActivity details = submittedDetails();
         click(details, "Name");
         ActivityController<ReportFieldsSubmissionActivity> answers = Robolectric.buildActivity(ReportFieldsSubmissionActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup();
